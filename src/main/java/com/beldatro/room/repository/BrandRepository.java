@@ -1,0 +1,108 @@
+package com.beldatro.room.repository;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import androidx.lifecycle.LiveData;
+
+import com.beldatro.model.Brand;
+import com.beldatro.room.db.MyDatabase;
+
+import java.util.List;
+
+/**
+ * Room repository for brands; every write runs on a fresh AsyncTask so no database call happens on
+ * the main thread, and reads return LiveData that Room refreshes on its own.
+ */
+public class BrandRepository {
+    private MyDatabase noteDatabase;
+
+    public BrandRepository(Context context) {
+        noteDatabase = MyDatabase.getDatabase(context);
+    }
+
+    /**
+     * Fire-and-forget: returns before the rows are written, so a read made right after may not see
+     * them yet.
+     */
+    public void insertAll(List<Brand> brands) {
+        new AsyncTask<Void, Void, Void>() {
+
+            @Override
+            protected Void doInBackground(Void... voids) {
+                noteDatabase.daoBrand().insertAll(brands);
+                return null;
+            }
+        }.execute();
+    }
+
+    public void insertBrand(Brand brand) {
+        new AsyncTask<Void, Void, Void>() {
+
+            @Override
+            protected Void doInBackground(Void... voids) {
+                noteDatabase.daoBrand().insertBrand(brand);
+                return null;
+            }
+        }.execute();
+    }
+
+    public void updateBrand(Brand brand) {
+        new AsyncTask<Void, Void, Void>() {
+
+            @Override
+            protected Void doInBackground(Void... voids) {
+                noteDatabase.daoBrand().updateBrand(brand);
+                return null;
+            }
+        }.execute();
+    }
+
+    /**
+     * The LiveData from getBrand has no value until something observes it, so task.getValue() in
+     * the background may be null when the delete runs.
+     */
+    public void deleteBrand(int noteid) {
+        final LiveData<Brand> task = getBrand(noteid);
+        if (task != null)
+            new AsyncTask<Void, Void, Void>() {
+
+                @Override
+                protected Void doInBackground(Void... voids) {
+                    noteDatabase.daoBrand().deleteBrand(task.getValue());
+                    return null;
+                }
+            }.execute();
+    }
+
+    public void deleteBrand(Brand note) {
+        new AsyncTask<Void, Void, Void>() {
+
+            @Override
+            protected Void doInBackground(Void... voids) {
+                noteDatabase.daoBrand().deleteBrand(note);
+                return null;
+            }
+        }.execute();
+    }
+
+    /**
+     * Room runs this query off the main thread once the LiveData is observed; the result is null
+     * while no row has the id.
+     */
+    public LiveData<Brand> getBrand(int taskId) {
+        return noteDatabase.daoBrand().getTask(taskId);
+    }
+
+    public LiveData<List<Brand>> getNewTractorBrands() {
+        return noteDatabase.daoBrand().fetchAllNewTractorBrand();
+    }
+
+    public LiveData<List<Brand>> getOldTractorBrands() {
+        return noteDatabase.daoBrand().fetchAllOldTractorBrand();
+    }
+
+    public LiveData<List<Brand>> getImplementBrands() {
+        return noteDatabase.daoBrand().fetchAllImplementBrand();
+    }
+}

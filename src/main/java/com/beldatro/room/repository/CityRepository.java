@@ -1,0 +1,102 @@
+package com.beldatro.room.repository;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import androidx.lifecycle.LiveData;
+
+import com.beldatro.model.City;
+import com.beldatro.room.db.MyDatabase;
+
+import java.util.List;
+
+/**
+ * Room repository for cities; writes go through AsyncTask and return before they finish, reads are
+ * LiveData.
+ */
+public class CityRepository {
+    private MyDatabase myDatabase;
+
+    public CityRepository(Context context) {
+        myDatabase = MyDatabase.getDatabase(context);
+    }
+
+    public void insertAll(List<City> cities) {
+        new AsyncTask<Void, Void, Void>() {
+
+            @Override
+            protected Void doInBackground(Void... voids) {
+                myDatabase.daoCity().insertAll(cities);
+                return null;
+            }
+        }.execute();
+    }
+
+    /**
+     * Despite the name this inserts a City, not a Type.
+     */
+    public void insertType(City city) {
+        new AsyncTask<Void, Void, Void>() {
+
+            @Override
+            protected Void doInBackground(Void... voids) {
+                myDatabase.daoCity().insertCity(city);
+                return null;
+            }
+        }.execute();
+    }
+
+    public void updateType(City city) {
+        new AsyncTask<Void, Void, Void>() {
+
+            @Override
+            protected Void doInBackground(Void... voids) {
+                myDatabase.daoCity().updateCity(city);
+                return null;
+            }
+        }.execute();
+    }
+
+    /**
+     * Deletes by looking the row up through LiveData; with no observer getValue() can still be
+     * null when the background task runs.
+     */
+    public void deleteCity(int id) {
+        final LiveData<City> task = getCity(id);
+        if (task != null)
+            new AsyncTask<Void, Void, Void>() {
+
+                @Override
+                protected Void doInBackground(Void... voids) {
+                    myDatabase.daoCity().deleteCity(task.getValue());
+                    return null;
+                }
+            }.execute();
+    }
+
+    public void deleteCity(City city) {
+        new AsyncTask<Void, Void, Void>() {
+
+            @Override
+            protected Void doInBackground(Void... voids) {
+                myDatabase.daoCity().deleteCity(city);
+                return null;
+            }
+        }.execute();
+    }
+
+    public LiveData<City> getCity(int taskId) {
+        return myDatabase.daoCity().getCity(taskId);
+    }
+
+    public LiveData<List<City>> getCities() {
+        return myDatabase.daoCity().getCites();
+    }
+
+    /**
+     * Same LiveData contract as getCities(), narrowed by the name passed to the DAO.
+     */
+    public LiveData<List<City>> getCities(String name) {
+        return myDatabase.daoCity().getCities(name);
+    }
+}
