@@ -3,6 +3,8 @@ package com.beldatro.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import androidx.room.Entity;
+
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -10,6 +12,7 @@ import com.google.gson.annotations.SerializedName;
  * Primitive ints default to 0 when "brand_id" or "type_id" is missing from the JSON, so 0 cannot
  * be told apart from absent.
  */
+@Entity(tableName = "brand_type_master", primaryKeys = {"brandId", "typeId"})
 public class BrandTypeMaster implements Parcelable {
 
 

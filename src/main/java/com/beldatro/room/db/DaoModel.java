@@ -1,0 +1,35 @@
+package com.beldatro.room.db;
+
+import androidx.lifecycle.LiveData;
+import androidx.room.Dao;
+import androidx.room.Delete;
+import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
+import androidx.room.Query;
+import androidx.room.Update;
+
+import com.beldatro.model.Model;
+
+import java.util.List;
+
+@Dao
+public interface DaoModel {
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    void insertAll(List<Model> models);
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    void insertModel(Model model);
+
+    @Update
+    void updateModel(Model model);
+
+    @Delete
+    void deleteModel(Model model);
+
+    @Query("SELECT * FROM model WHERE brandId = :brandId ORDER BY name")
+    LiveData<List<Model>> getModels(int brandId);
+
+    @Query("SELECT * FROM model ORDER BY name")
+    LiveData<List<Model>> fetchAllModel();
+}

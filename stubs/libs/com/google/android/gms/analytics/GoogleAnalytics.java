@@ -1,0 +1,21 @@
+// Stand-in for Google Play services Analytics' GoogleAnalytics (play-services-analytics-impl is
+// not served here): one instance per process that makes Trackers recording their hits in memory.
+package com.google.android.gms.analytics;
+
+import android.content.Context;
+
+public class GoogleAnalytics {
+    private static GoogleAnalytics instance;
+
+    private GoogleAnalytics() {
+    }
+
+    public static synchronized GoogleAnalytics getInstance(Context context) {
+        if (instance == null) instance = new GoogleAnalytics();
+        return instance;
+    }
+
+    public Tracker newTracker(String trackingId) {
+        return new Tracker(trackingId);
+    }
+}
