@@ -1,0 +1,151 @@
+package com.beldatro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Looper;
+
+import com.beldatro.model.User;
+import com.beldatro.user.UserSessionManager;
+import com.beldatro.util.SharedPreferenceUtils;
+import com.google.gson.Gson;
+
+import org.json.JSONObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.Backend;
+import stubserver.StubServer;
+
+/**
+ * Runs the app under Robolectric as a device would, against the stub server: a fresh install for
+ * each test, with the host's signing certificate in place.
+ */
+@RunWith(AppTest.Runner.class)
+public abstract class AppTest {
+
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .doNotAcquirePackage("stubserver").build();
+        }
+    }
+
+    protected StubServer server;
+
+    @Before
+    public void freshInstall() throws Exception {
+        server = Backend.server();
+        server.reset();
+        AppController app = (AppController) RuntimeEnvironment.getApplication();
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.signatures = new Signature[]{new Signature("308201a53082010ea003020102")};
+    }
+
+    /** The preference store is a static singleton; the next test's app gets its own. */
+    @After
+    public void uninstall() {
+        ReflectionHelpers.setStaticField(SharedPreferenceUtils.class, "sInstance", null);
+    }
+
+    /**
+     * A seller with a complete profile, signed in as a completed sign-in leaves the app: the
+     * server's user and token stored in the session.
+     */
+    protected User signedIn(String mobile, String firstName) throws Exception {
+        call("POST", "user/seller/otp", "{\"mobile\":\"" + mobile + "\"}", null);
+        JSONObject login = call("POST", "user/seller/login",
+                "{\"mobile\":\"" + mobile + "\",\"otp\":\"" + server.otp(mobile) + "\"}", null);
+        String token = login.getJSONObject("data").getString("token");
+        JSONObject profile = call("PUT", "seller/profile", "{\"first_name\":\"" + firstName
+                + "\",\"last_name\":\"Singh\",\"state\":{\"state_id\":2},\"city\":{\"city_id\":4}}", token);
+        User user = new Gson().fromJson(profile.getJSONObject("data").toString(), User.class);
+        UserSessionManager session = new UserSessionManager(RuntimeEnvironment.getApplication());
+        session.setLogin(true);
+        session.setUser(user);
+        SharedPreferenceUtils pref = SharedPreferenceUtils.getInstance(RuntimeEnvironment.getApplication());
+        pref.setValue("TOKEN_ID", token);
+        pref.setUserImagePath(login.getJSONObject("others").getString("userImagePath"));
+        pref.setLogin("true");
+        return user;
+    }
+
+    /** A request to the stub server, as the app sends it. */
+    protected JSONObject call(String method, String path, String body, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(AppConfig.URL + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Content-Type", "application/json");
+        if (token != null) {
+            c.setRequestProperty("Authorization", token);
+        }
+        if (body != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Starts the launcher activity and lets the splash delay pass: the screen it lands on. */
+    protected Activity launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName("com.beldatro", SplashScreen.class.getName());
+        Activity splash = Robolectric.buildActivity(SplashScreen.class, intent).setup().get();
+        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        return follow(splash);
+    }
+
+    /** Opens the activity that the given one started last, as Android would. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T follow(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        try {
+            Class<T> cls = (Class<T>) Class.forName(next.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, next).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (replies from the server come in on it). */
+    protected void waitFor(BooleanSupplier condition) {
+        long end = System.nanoTime() + Duration.ofSeconds(10).toNanos();
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}
