@@ -6,8 +6,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 
+import com.andexert.library.RippleView;
 import com.beldatro.model.User;
 import com.beldatro.user.UserSessionManager;
 import com.beldatro.util.SharedPreferenceUtils;
@@ -130,6 +133,21 @@ public abstract class AppTest {
             return Robolectric.buildActivity(cls, next).setup().get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Taps a RippleView: its listener hears of it once the ripple has been drawn through. Each
+     * frame is drawn inside a save, as a parent view draws its children.
+     */
+    protected void tap(RippleView ripple) {
+        ripple.animateRipple(ripple.getWidth() / 2f, ripple.getHeight() / 2f);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, ripple.getWidth()), Math.max(1, ripple.getHeight()), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i <= ripple.getRippleDuration() / ripple.getFrameRate() + 2; i++) {
+            Canvas canvas = new Canvas(bitmap);
+            canvas.save();
+            ripple.draw(canvas);
+            ShadowLooper.idleMainLooper(ripple.getFrameRate(), java.util.concurrent.TimeUnit.MILLISECONDS);
         }
     }
 
