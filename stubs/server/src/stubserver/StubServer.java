@@ -596,7 +596,7 @@ public class StubServer {
         String key = rent ? "rent_tractor_id" : "used_tractor_id";
         Tractor t = mine(auth(r), toInt(r.fields.get(key)), rent);
         List<byte[]> got = new ArrayList<>();
-        for (String p : PARTS.subList(0, rent ? 4 : 6)) if (r.files.containsKey(p)) got.add(r.files.get(p));
+        for (String p : PARTS.subList(0, rent ? 4 : 6)) if (r.files.containsKey(p) && r.files.get(p).length > 0) got.add(r.files.get(p));
         if (got.isEmpty()) throw fail("Please add the photos of your tractor");
         if (got.stream().anyMatch(b -> ext(b) == null)) throw fail(BAD_PHOTO);
         got.forEach(b -> t.images.add(store(t.folder(), t.folder() + t.id, b)));

@@ -70,10 +70,14 @@ public abstract class AppTest {
         info.signatures = new Signature[]{new Signature("308201a53082010ea003020102")};
     }
 
-    /** The preference store is a static singleton; the next test's app gets its own. */
+    /**
+     * The preference store and the snackbar queue are static singletons; the next test's app, a
+     * new process on a device, gets its own.
+     */
     @After
-    public void uninstall() {
+    public void uninstall() throws Exception {
         ReflectionHelpers.setStaticField(SharedPreferenceUtils.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
     }
 
     /**

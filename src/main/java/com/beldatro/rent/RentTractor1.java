@@ -81,6 +81,7 @@ public class RentTractor1 extends BaseFragment {
     private FloatingActionButton plusIcon;
 
     private LinearLayout containerLinearLayout;
+    private View typeRow;
     private RippleView btnFinish, btnPrevious;
     private Tracker mTracker;
 
@@ -155,9 +156,11 @@ public class RentTractor1 extends BaseFragment {
 
             ImageView ivTrash = view1.findViewById(R.id.ivTrash);
             EditText etType = view1.findViewById(R.id.et_type);
-            // All rows share request code 49, and the result is always written into the last row,
-            // so tapping the type field of an earlier row fills in the newest row instead.
-            etType.setOnClickListener(v1 -> startActivityForResult(new Intent(activity, TypeSelectionActivity.class), 49));
+            // All rows share request code 49; the row whose type field was tapped gets the result.
+            etType.setOnClickListener(v1 -> {
+                typeRow = view1;
+                startActivityForResult(new Intent(activity, TypeSelectionActivity.class), 49);
+            });
 
             ivTrash.setVisibility(View.VISIBLE);
             ivTrash.setOnClickListener(v12 -> containerLinearLayout.removeView(view1));
@@ -356,12 +359,10 @@ public class RentTractor1 extends BaseFragment {
             ((MainActivity) activity).hideSoftKeyboard();
             switch (requestCode) {
                 case 49:
-                    // The type result is applied to the last row only; with no rows,
-                    // getChildAt(-1) returns null and the next line throws.
+                    // The type result is applied to the row whose type field was tapped.
                     Type selectedType = data.getParcelableExtra("selectedType");
                     if (selectedType != null) {
-                        int childCount = containerLinearLayout.getChildCount();
-                        View v = containerLinearLayout.getChildAt(childCount - 1);
+                        View v = typeRow;
                         EditText etType = v.findViewById(R.id.et_type);
                         etType.setText(selectedType.getName());
                         etType.setTag(selectedType);

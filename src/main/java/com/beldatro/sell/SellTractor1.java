@@ -236,6 +236,10 @@ public class SellTractor1 extends BaseFragment {
                         Log.e(TAG, "onResponse: " + response1.toString());
                         MyResponse response = new Gson().
                                 fromJson(response1.toString(), MyResponse.class);
+                        if (response.isError()) {
+                            Toast.makeText(activity, response.getMsg().get(0), Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         FragmentManager fragmentManager = getFragmentManager();
                         // Pops every back-stack entry so the new Home replaces the whole sell flow
                         // instead of sitting on top of it.

@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -96,6 +97,7 @@ public class OthersUsedTractorListFilter extends Fragment {
     private RippleView riApplyFilter;
     private ArrayList<Integer> selectedBrandIds;
     private ArrayList<Integer> selectedCityNames;
+    private LiveData<List<Model>> modelsLiveData;
     /**
      * These tags must match the ones passed to addToRequestQueue, because onPause cancels pending
      * requests by tag. The city request uses TAG_GET_CITIES and is never cancelled here.
@@ -235,9 +237,9 @@ public class OthersUsedTractorListFilter extends Fragment {
             }
             if (jsonObject.has("price")) {
                 JSONObject price = jsonObject.getJSONObject("price");
-                // price_to is read as a string and parsed. A value that is not numeric throws, the
-                // catch skips the remaining city section, and the earlier brand and model ids are
-                // kept.
+                // price_to is read as a string and parsed. A value that is not numeric or missing
+                // (the list's default filter) throws, the catch skips the remaining city and hours
+                // sections, and the earlier brand and model ids are kept.
                 priceSeekBar.setProgress(Integer.parseInt(price.getString("price_to")));
             }
             if (jsonObject.has("city")) {
@@ -246,6 +248,9 @@ public class OthersUsedTractorListFilter extends Fragment {
                     JSONObject pro = tractor_types.getJSONObject(i);
                     selectedCityNames.add(pro.getInt("city_id"));
                 }
+            }
+            if (jsonObject.has("driven")) {
+                hoursSeekBar.setProgress(jsonObject.getJSONObject("driven").getInt("max_driven"));
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -330,12 +335,11 @@ public class OthersUsedTractorListFilter extends Fragment {
                         }
                     }
 
-                    // The slider value is written under price_from, and price_to is fixed at 0.
-                    // This is the reverse of the restore step, which reads price_to into the
-                    // slider. Both sides have to agree on which key holds the slider value.
+                    // The slider value is the upper bound, written under price_to, the key the
+                    // restore step reads back into the slider.
                     JSONObject priceFilterObj = new JSONObject();
-                    priceFilterObj.put("price_to", 0);
-                    priceFilterObj.put("price_from", priceSeekBar.getProgress());
+                    priceFilterObj.put("price_to", priceSeekBar.getProgress());
+                    priceFilterObj.put("price_from", 0);
 
                     JSONObject hoursDrivenObj = new JSONObject();
                     hoursDrivenObj.put("max_driven", hoursSeekBar.getProgress());
@@ -345,9 +349,7 @@ public class OthersUsedTractorListFilter extends Fragment {
                     jsonObject.put("brands", selectedBrandList);
                     jsonObject.put("models", selectedModelList);
                     jsonObject.put("price", priceFilterObj);
-                    // Hours driven is always sent as an empty array. hoursDrivenObj is built but
-                    // never put into the JSON.
-                    jsonObject.put("driven", new JSONArray());
+                    jsonObject.put("driven", hoursDrivenObj);
                     jsonObject.put("city", selectedCityList);
 
                     OthersUsedTractorList filterList = new OthersUsedTractorList();
@@ -640,9 +642,12 @@ public class OthersUsedTractorListFilter extends Fragment {
     private void getModelNames() {
 
         // This observer is bound to the fragment, not the view lifecycle, and a new one is added
-        // on each Model tab visit. The repository is queried with the selected brand ids at call
-        // time.
-        modelRepository.getModels(selectedBrandIds).observe(this, models -> {
+        // on each Model tab visit, after the earlier visit's one is removed (it would put back the
+        // models of the brands checked then). The repository is queried with the selected brand
+        // ids at call time.
+        if (modelsLiveData != null) modelsLiveData.removeObservers(this);
+        modelsLiveData = modelRepository.getModels(selectedBrandIds);
+        modelsLiveData.observe(this, models -> {
             modelList.clear();
 
             for (int i = 0; i < models.size(); i++) {

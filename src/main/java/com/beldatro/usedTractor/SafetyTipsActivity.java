@@ -1,6 +1,6 @@
 /*
  * Shows safety tips. onCreate binds the tip text view with ButterKnife, sets up the toolbar and
- * GETs the tips from a fixed URL; the "description" inside the response's "data" object is
+ * GETs the tips from AppConfig.URL; the "description" inside the response's "data" object is
  * rendered as HTML into tvTips. A progress layout is visible while the request runs and hidden on
  * success or failure, and onStop cancels the request by its GET_TIPS tag.
  */
@@ -22,6 +22,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.beldatro.AppConfig;
 import com.beldatro.AppController;
 import com.beldatro.R;
 
@@ -52,8 +53,7 @@ public class SafetyTipsActivity extends AppCompatActivity {
 
     private void getTips() {
         llProgress.setVisibility(View.VISIBLE);
-        // Fixed URL that does not depend on AppConfig.
-        String url = "https://tractorportal.example/api/v22/get-safety-tips/hi";
+        String url = AppConfig.URL + "v22/get-safety-tips/hi";
 
         JsonObjectRequest tipsRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {

@@ -375,7 +375,7 @@ public class UsedTractorDetails extends BaseActivity {
                                     try {
                                         // The seller-details button is hidden for the owner's own
                                         // listing and for any sold_status other than "0".
-                                        if (!tractorJson.isNull("user") && tractorJson.has("user") && user.getId().equals(tractorJson.getString("user"))) {
+                                        if (!tractorJson.isNull("user") && tractorJson.has("user") && user.getId().equals(tractorJson.getJSONObject("user").getInt("id"))) {
 
                                             btnSellerDetails.setVisibility(View.GONE);
                                         } else {

@@ -1013,10 +1013,9 @@ public class EditProfileActivity extends BaseActivity  {
                                       if(isCompalsory){
                                           startActivity(new Intent(EditProfileActivity.this, MainActivity.class));
                                       }
-                                      // In the compulsory flow MainActivity is started first.
-                                      // onBackPressed then shows the exit confirmation instead of
-                                      // finishing, because isCompalsory is still true.
-                                      onBackPressed();
+                                      // In the compulsory flow MainActivity is started first;
+                                      // the screen closes either way, as after a photo upload.
+                                      finish();
                                     }
 
                                 }
@@ -1091,8 +1090,6 @@ public class EditProfileActivity extends BaseActivity  {
 
                                 JSONObject jsonObject = new JSONObject(new String(response.data));
 
-                                Toast.makeText(getApplicationContext(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
-
                                 JSONObject jsonObjectOthers = jsonObject.getJSONObject("others");
                                 pref.setUserImagePath(jsonObjectOthers.getString("userImagePath"));
 
@@ -1118,11 +1115,11 @@ public class EditProfileActivity extends BaseActivity  {
                                         }
                                         EditProfileActivity.this.finish();
 
-                                        // The "message" key was already read as a string above. If
-                                        // it is not a JSON array, this throws after the activity
-                                        // has already been asked to finish.
+                                        // Each server message is shown, as after a save without a
+                                        // new photo.
                                         JSONArray jsonArray = jsonObject.getJSONArray("message");
                                         for (int j = 0; j < jsonArray.length(); j++) {
+                                            Toast.makeText(getApplicationContext(), jsonArray.getString(j), Toast.LENGTH_SHORT).show();
                                         }
                                     } else {
                                         Toast.makeText(EditProfileActivity.this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();

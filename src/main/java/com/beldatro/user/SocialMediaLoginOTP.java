@@ -341,6 +341,8 @@ public class SocialMediaLoginOTP extends BaseActivity {
                 }
 
             } else {
+                sb.setLength(0);
+                sb.append(jObj.getJSONArray("message").getString(0));
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.com_facebook_auth_dialog);
                 builder.setMessage(sb);
                 builder.setCancelable(false);

@@ -5,8 +5,8 @@
  * and its image comes from the camera or gallery, then passes through uCrop into imageFile. The
  * add button validates the dialog, compresses the photo and posts a multipart request. The
  * server's reply becomes an AddImplementPojo appended to alAddImpl. Continue stores that list as
- * JSON in shared preferences and opens RentTractorOther, while the close menu clears the stored
- * rent draft and returns to MainActivity.
+ * JSON in shared preferences and opens RentTractorImages for the tractor photos, while the close
+ * menu clears the stored rent draft and returns to MainActivity.
  */
 package com.beldatro.rent.rentTractorNewUi;
 
@@ -244,11 +244,11 @@ public class RentTractorImplement extends BaseActivity {
             // Continuing needs at least one uploaded implement; an empty list only shows a toast.
             if (alAddImpl.size() != 0) {
                 Gson gson = new Gson();
-                // Gson writes the list as a JSON array into preferences for the next screen.
-                // onBackPressed and addSomething remove this entry again.
+                // Gson writes the list as a JSON array into preferences for RentTractorOther,
+                // after the photo step. onBackPressed and addSomething remove this entry again.
                 String jsonText = gson.toJson(alAddImpl);
                 sharedPref.setImplementImageList(jsonText);
-                Intent intent = new Intent(RentTractorImplement.this, RentTractorOther.class);
+                Intent intent = new Intent(RentTractorImplement.this, RentTractorImages.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             } else {

@@ -224,36 +224,17 @@ public class RentTractorOther extends BaseActivity {
                                 if (!jObj.getBoolean("error")) {
 
                                     JSONObject jsonObject = jObj.getJSONObject("data");
-                                    // The id is read but not passed on, and the loop over
-                                    // "message" below has an empty body, so a success shows no
-                                    // text to the user.
+                                    // The loop over "message" below has an empty body, so a
+                                    // success shows no text to the user.
                                     int rentTractorId = jsonObject.getInt("rent_tractor_id");
 
                                     JSONArray jsonArray1 = jObj.getJSONArray("message");
                                     for (int i = 0; i < jsonArray1.length(); i++) {
                                     }
 
-                                    // These keys are cleared only after the server reports no
-                                    // error, so a failed insert keeps the entered rent data for
-                                    // another attempt.
-                                    pref.removeKey("RENTBRANDID");
-                                    pref.removeKey("RENTMODELID");
-                                    pref.removeKey("RENTYEAR");
-                                    pref.removeKey("RENTMONTH");
-                                    pref.removeKey("RENTHOUR");
-                                    pref.removeKey("IMPLEMENTLIST");
-                                    pref.removeKey("RENTIMAGE1");
-                                    pref.removeKey("RENTIMAGE2");
-                                    pref.removeKey("RENTIMAGE3");
-                                    pref.removeKey("RENTIMAGE4");
-                                    dismissProgressDialog();
-                                    Intent intent = new Intent(this, MainActivity.class);
-                                    // CLEAR_TASK together with a new activity start replaces the
-                                    // whole back stack, so pressing back from the main screen
-                                    // cannot return to this half-finished form.
-                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                    startActivity(intent);
-                                    finish();
+                                    // The photos go up under the new id; that upload's success
+                                    // clears the draft and opens the main screen.
+                                    uploadRentTractorImage(rentTractorId);
                                 } else {
                                     JSONArray jsonArray2 = jObj.getJSONArray("message");
                                     for (int i = 0; i < jsonArray2.length(); i++) {
@@ -300,8 +281,8 @@ public class RentTractorOther extends BaseActivity {
     }
 
     /**
-     * Sends the four stored Base64 photos as a multipart upload tied to the given rent id, then
-     * clears the draft on success the same way the insert does.
+     * Sends the four stored Base64 photos as a multipart upload tied to the rent id the insert
+     * returned, then clears the draft on success and opens the main screen.
      */
     private void uploadRentTractorImage(int rentTractorId){
         // Base64.decode throws IllegalArgumentException on malformed input, and this method has no
@@ -331,7 +312,7 @@ public class RentTractorOther extends BaseActivity {
                                 pref.removeKey("RENTYEAR");
                                 pref.removeKey("RENTMONTH");
                                 pref.removeKey("RENTHOUR");
-                                pref.removeKey("IMPLEMENTLIST");
+                                pref.removeKey("IMPLEMENTIMAGELIST");
                                 pref.removeKey("RENTIMAGE1");
                                 pref.removeKey("RENTIMAGE2");
                                 pref.removeKey("RENTIMAGE3");
@@ -460,8 +441,6 @@ public class RentTractorOther extends BaseActivity {
     private void addSomething() {
 
 
-        // This removes "IMPLEMENTIMAGELIST", while a successful submit clears "IMPLEMENTLIST", so
-        // the two paths do not remove the same key.
         if(pref.getImplementImageList() != null){
             pref.removeKey("IMPLEMENTIMAGELIST");
         }

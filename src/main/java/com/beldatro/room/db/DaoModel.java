@@ -32,4 +32,7 @@ public interface DaoModel {
 
     @Query("SELECT * FROM model ORDER BY name")
     LiveData<List<Model>> fetchAllModel();
+
+    @Query("SELECT * FROM model WHERE brandId IN (:brandIds) ORDER BY name")
+    LiveData<List<Model>> getModelsOfBrands(List<Integer> brandIds);
 }

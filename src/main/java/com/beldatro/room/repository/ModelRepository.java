@@ -103,9 +103,9 @@ public class ModelRepository {
     }
 
     /**
-     * modelInts is not used: this returns the same full list as getModels().
+     * Models of the brands whose ids are given; all models when none is given.
      */
     public LiveData<List<Model>> getModels(ArrayList<Integer> modelInts){
-        return myDatabase.daoModel().fetchAllModel();
+        return modelInts.isEmpty() ? myDatabase.daoModel().fetchAllModel() : myDatabase.daoModel().getModelsOfBrands(modelInts);
     }
 }
