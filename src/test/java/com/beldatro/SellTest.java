@@ -27,7 +27,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.andexert.library.RippleView;
@@ -45,9 +44,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -56,7 +54,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -71,16 +69,11 @@ public class SellTest extends AppTest {
     private String token;
     private SharedPreferenceUtils pref;
 
-    /** The host: a seller signed in, camera and storage allowed, one external storage. */
+    /** The host: a seller signed in, camera and storage allowed. */
     @Before
     public void seller() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // Robolectric roots the public directories apart from getExternalStorageDirectory, and
-        // FileProvider keeps the roots it read in an earlier test.
-        ShadowEnvironment.setExternalStorageDirectory(
-                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         signedIn("9000000001", "Ravi");
         pref = SharedPreferenceUtils.getInstance(RuntimeEnvironment.getApplication());
         token = pref.getStringValue("TOKEN_ID", "");
@@ -415,7 +408,11 @@ public class SellTest extends AppTest {
         return found;
     }
 
+    /** Whether the text shows within a few seconds (a snackbar waits for the one before to go). */
     private static boolean shows(Activity a, String text) {
+        for (int i = 0; i < 60 && texts(a.getWindow().getDecorView(), text).isEmpty(); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
         return !texts(a.getWindow().getDecorView(), text).isEmpty();
     }
 
