@@ -40,6 +40,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import stubserver.Backend;
@@ -165,10 +166,13 @@ public abstract class AppTest {
         }
     }
 
-    /** Runs the main looper until the condition holds (replies from the server come in on it). */
+    /**
+     * Runs the main looper until the condition holds and every request of the app's queue has
+     * been answered and delivered (replies from the server come in on the main looper).
+     */
     protected void waitFor(BooleanSupplier condition) {
         long end = System.nanoTime() + Duration.ofSeconds(10).toNanos();
-        while (!condition.getAsBoolean()) {
+        while (!(condition.getAsBoolean() && answered())) {
             if (System.nanoTime() > end) {
                 throw new AssertionError("timed out");
             }
@@ -178,6 +182,13 @@ public abstract class AppTest {
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    private static boolean answered() {
+        Set<?> current = ReflectionHelpers.getField(AppController.getInstance().getRequestQueue(), "mCurrentRequests");
+        synchronized (current) {
+            return current.isEmpty();
         }
     }
 }
