@@ -342,6 +342,22 @@ public class SignInAndShellTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), nextStarted(main));
     }
 
+    /** After a logout, the next seller's screens are given the new seller, not the one before. */
+    @Test
+    public void nextSellerAfterLogoutIsTheOneInjected() throws Exception {
+        signedIn("9876543210", "Ravi");
+        MainActivity main = (MainActivity) launch();
+        main.findViewById(R.id.llFeedback).performClick();
+        assertEquals("9876543210", ((TextView) shown(main).getView().findViewById(R.id.input_mobile)).getText().toString());
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_item_Logout, 0);
+        press(DialogInterface.BUTTON_POSITIVE);
+
+        signedIn("9123456789", "Asha");
+        MainActivity next = (MainActivity) launch();
+        next.findViewById(R.id.llFeedback).performClick();
+        assertEquals("9123456789", ((TextView) shown(next).getView().findViewById(R.id.input_mobile)).getText().toString());
+    }
+
     /** No dialog for the current version; for a newer one "No,Thanks" closes at the minimum only. */
     @Test
     public void updateDialogFollowsServerVersion() throws Exception {

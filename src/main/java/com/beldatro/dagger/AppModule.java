@@ -30,7 +30,6 @@ public class AppModule {
     Application providesApplication() {return mApplication;}
 
     @Provides
-    @Singleton
     User providesUser(){
         return session.getUser();
     }

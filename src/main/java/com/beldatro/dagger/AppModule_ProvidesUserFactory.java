@@ -6,8 +6,8 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Supplies User by asking AppModule every time it is called. A single shared value comes only from
- * the DoubleCheck wrapper in the component.
+ * Supplies User by asking AppModule every time it is called; the component uses it unwrapped, so
+ * each injection gets the session's current User.
  */
 public final class AppModule_ProvidesUserFactory implements Factory<User> {
   private final AppModule module;

@@ -91,9 +91,9 @@ public final class DaggerAppComponent implements AppComponent {
   private void initialize(final Builder builder) {
     this.providesBrandRepositoryProvider = DoubleCheck.provider(RoomModule_ProvidesBrandRepositoryFactory.create(builder.roomModule));
     this.providesModelRepositoryProvider = DoubleCheck.provider(RoomModule_ProvidesModelRepositoryFactory.create(builder.roomModule));
-    // The cached User is fixed at its first request. An activity injected after a login or logout
-    // still receives the earlier User object.
-    this.providesUserProvider = DoubleCheck.provider(AppModule_ProvidesUserFactory.create(builder.appModule));
+    // The User is read from the session at each injection, so a screen injected after a logout
+    // and a new sign-in receives the new User.
+    this.providesUserProvider = AppModule_ProvidesUserFactory.create(builder.appModule);
     this.providesTypeRepositoryProvider = DoubleCheck.provider(RoomModule_ProvidesTypeRepositoryFactory.create(builder.roomModule));
     this.providesCityRepositoryProvider = DoubleCheck.provider(RoomModule_ProvidesCityRepositoryFactory.create(builder.roomModule));
     // The session is the same object AppModule created in its constructor, so callers share its
