@@ -1,128 +1,36 @@
 package com.beldatro.common.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Filter;
-import android.widget.Filterable;
-import android.widget.TextView;
 
-import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.beldatro.R;
 import com.beldatro.model.City;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * City picker rows with a name search; a tap hands the City to the listener.
  */
-public class CitySelectionAdapter extends RecyclerView.Adapter<CitySelectionAdapter.ViewHolder> implements Filterable {
-    private final Context context;
-    private List<City> mData = new ArrayList<>();
-    private List<City> mFilteredData = new ArrayList<>();
+public class CitySelectionAdapter extends SelectionAdapter<City> {
     private OnClickListener onClickListener;
-    private ItemFilter mFilter;
-    private CharSequence lastConstraint = "";
 
     public CitySelectionAdapter(Context context) {
-        this.context = context;
-    }
-
-    /**
-     * Replaces the list; a search typed before the data arrived is applied to the new list.
-     */
-    public void setData(List<City> data) {
-        mData = data != null ? data : new ArrayList<>();
-        mFilteredData = mData;
-        notifyDataSetChanged();
-        if (lastConstraint.length() > 0) {
-            getFilter().filter(lastConstraint);
-        }
+        super(context);
     }
 
     public void setOnClickListener(OnClickListener onClickListener) {
         this.onClickListener = onClickListener;
     }
 
-    @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.selection_list_item, parent, false);
-        return new ViewHolder(view);
+    protected String nameOf(City city) {
+        return city.getName();
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        final City city = mFilteredData.get(position);
-        holder.tvName.setText(city.getName());
-        holder.itemView.setOnClickListener(v -> {
-            if (onClickListener != null) {
-                onClickListener.onClick(city);
-            }
-        });
-    }
-
-    @Override
-    public int getItemCount() {
-        return mFilteredData.size();
-    }
-
-    @Override
-    public Filter getFilter() {
-        if (mFilter == null) {
-            mFilter = new ItemFilter();
+    protected void onItemClick(City city) {
+        if (onClickListener != null) {
+            onClickListener.onClick(city);
         }
-        return mFilter;
     }
 
     public interface OnClickListener {
         void onClick(City city);
-    }
-
-    public static class ViewHolder extends RecyclerView.ViewHolder {
-        private final TextView tvName;
-
-        ViewHolder(View itemView) {
-            super(itemView);
-            tvName = itemView.findViewById(R.id.tvName);
-        }
-    }
-
-    /**
-     * Case-insensitive match anywhere in the name; empty text shows the whole list.
-     */
-    private class ItemFilter extends Filter {
-        @Override
-        protected FilterResults performFiltering(CharSequence constraint) {
-            FilterResults results = new FilterResults();
-            List<City> source = mData;
-            if (constraint != null && constraint.length() > 0) {
-                String text = constraint.toString().toUpperCase();
-                List<City> filterList = new ArrayList<>();
-                for (City item : source) {
-                    if (item.getName() != null && item.getName().toUpperCase().contains(text)) {
-                        filterList.add(item);
-                    }
-                }
-                results.count = filterList.size();
-                results.values = filterList;
-            } else {
-                results.count = source.size();
-                results.values = source;
-            }
-            return results;
-        }
-
-        @Override
-        @SuppressWarnings("unchecked")
-        protected void publishResults(CharSequence constraint, FilterResults results) {
-            lastConstraint = constraint != null ? constraint : "";
-            mFilteredData = (List<City>) results.values;
-            notifyDataSetChanged();
-        }
     }
 }
