@@ -15,6 +15,7 @@ import androidx.core.content.FileProvider;
 
 import com.andexert.library.RippleView;
 import com.beldatro.model.User;
+import com.beldatro.room.db.MyDatabase;
 import com.beldatro.user.UserSessionManager;
 import com.beldatro.util.SharedPreferenceUtils;
 import com.google.gson.Gson;
@@ -82,11 +83,15 @@ public abstract class AppTest {
     }
 
     /**
-     * The preference store and the snackbar queue are static singletons; the next test's app, a
-     * new process on a device, gets its own.
+     * The replies still on their way are delivered first. The preference store, the database and
+     * the snackbar queue are static singletons; the next test's app, a new process on a device,
+     * gets its own.
      */
     @After
     public void uninstall() throws Exception {
+        waitFor(() -> true);
+        MyDatabase.getDatabase(RuntimeEnvironment.getApplication()).close();
+        ReflectionHelpers.setStaticField(MyDatabase.class, "INSTANCE", null);
         ReflectionHelpers.setStaticField(SharedPreferenceUtils.class, "sInstance", null);
         ReflectionHelpers.setStaticField(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
     }

@@ -408,12 +408,17 @@ public class SellTest extends AppTest {
         return found;
     }
 
-    /** Whether the text shows within a few seconds (a snackbar waits for the one before to go). */
+    /**
+     * Whether the text shows within a few seconds. Its snackbar is then let run out, so that the
+     * next check does not depend on the queue of snackbars.
+     */
     private static boolean shows(Activity a, String text) {
         for (int i = 0; i < 60 && texts(a.getWindow().getDecorView(), text).isEmpty(); i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
-        return !texts(a.getWindow().getDecorView(), text).isEmpty();
+        boolean shown = !texts(a.getWindow().getDecorView(), text).isEmpty();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        return shown;
     }
 
     /** Taps a photo tile and answers as the camera or the gallery, then as the crop screen. */

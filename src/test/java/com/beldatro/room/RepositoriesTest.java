@@ -21,6 +21,7 @@ import com.beldatro.model.CityResp;
 import com.beldatro.model.Model;
 import com.beldatro.model.ModelResp;
 import com.beldatro.model.Type;
+import com.beldatro.room.db.MyDatabase;
 import com.beldatro.room.repository.BrandRepository;
 import com.beldatro.room.repository.CityRepository;
 import com.beldatro.room.repository.ModelRepository;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +46,7 @@ import java.util.concurrent.Executors;
 
 /**
  * The Room queries behind the repositories, fed with replies shaped like the server's. Each test
- * uses its own tables, since the database is one instance per process.
+ * gets a new database, as a new process would.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -82,6 +84,8 @@ public class RepositoriesTest {
     public void tearDown() {
         ArchTaskExecutor.getInstance().setDelegate(null);
         io.shutdown();
+        MyDatabase.getDatabase(app).close();
+        ReflectionHelpers.setStaticField(MyDatabase.class, "INSTANCE", null);
     }
 
     @Test
