@@ -13,16 +13,14 @@ for f in $T/aars/*.aar $T/test-aars/*.aar; do
   unzip -qo "$f" -d "$d"
   out=$T/classes
   case "$f" in $T/test-aars/*) out=$T/test-classes ;; esac
-  for j in "$d"/classes.jar "$d"/libs/*.jar; do
-    [ -f "$j" ] && unzip -qo "$j" -d $out
-  done
+  unzip -qo "$d"/classes.jar -d $out
   [ $out = $T/classes ] || continue
   if [ -d "$d/res" ]; then
     # aapt v1 reads <item type="id"/> but not the <id/> tag
     find "$d/res" -name '*.xml' -path '*values*' -exec sed -i 's#<id name="\([^"]*\)"\s*/>#<item type="id" name="\1"/>#g' {} +
     res+=(-S "$d/res")
+    pkgs+=($(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1))
   fi
-  pkgs+=($(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1))
 done
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 assets=()

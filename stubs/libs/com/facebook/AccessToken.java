@@ -1,12 +1,9 @@
-// Stand-in for the Facebook SDK's AccessToken (facebook-login is not on the class path here: under
-// Robolectric the real SDK would call Facebook's servers): the signed-in Facebook user's id and
-// token, and the current one (set by a completed sign-in, cleared by LoginManager.logOut; kept in
-// memory only). Unlike the real class it also holds the identity the sign-in screen returned
-// (the extras of its result), which GraphRequest's "me" request answers from.
+// Stand-in for the Facebook SDK's AccessToken (the sign-in service is not reachable here); see README.
 package com.facebook;
 
 import android.os.Bundle;
 
+/** Also holds the identity that the sign-in screen returned, which GraphRequest's "me" request answers from. */
 public final class AccessToken {
     private static AccessToken currentAccessToken;
 
@@ -17,7 +14,7 @@ public final class AccessToken {
     public AccessToken(String token, String userId, Bundle identity) {
         this.token = token;
         this.userId = userId;
-        this.identity = identity == null ? new Bundle() : new Bundle(identity);
+        this.identity = identity;
     }
 
     public String getToken() {

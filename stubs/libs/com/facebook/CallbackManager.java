@@ -1,7 +1,4 @@
-// Stand-in for the Facebook SDK's CallbackManager (facebook-login is not on the class path here:
-// under Robolectric the real SDK would call Facebook's servers): the activity hands its
-// onActivityResult to it, and it passes the result to the callback registered for that request
-// code (LoginManager registers the sign-in's).
+// Stand-in for the Facebook SDK's CallbackManager (the sign-in service is not reachable here); see README.
 package com.facebook;
 
 import android.content.Intent;

@@ -1,6 +1,4 @@
-// Stand-in for the Facebook SDK's FacebookCallback (facebook-login is not on the class path here:
-// under Robolectric the real SDK would call Facebook's servers): what LoginManager reports the
-// end of a sign-in to.
+// Stand-in for the Facebook SDK's FacebookCallback (the sign-in service is not reachable here); see README.
 package com.facebook;
 
 public interface FacebookCallback<RESULT> {

@@ -1,6 +1,4 @@
-// Stand-in for the Facebook SDK's FacebookException (facebook-login is not on the class path
-// here: under Robolectric the real SDK would call Facebook's servers): the failure that
-// FacebookCallback.onError receives.
+// Stand-in for the Facebook SDK's FacebookException (the sign-in service is not reachable here); see README.
 package com.facebook;
 
 public class FacebookException extends RuntimeException {

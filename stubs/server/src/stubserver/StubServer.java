@@ -3,47 +3,11 @@ package stubserver;
 /*
  * Stub server: a small working replacement of the app's REST backend, which can't be had here.
  * It stores users, OTPs, tokens, used and rent tractors, implements, photos, enquiries and feedback in
- * memory; master data (brands, models, states, cities, implement types, units, banners, disclaimer,
- * safety tips, version) comes from ../../seed.json, placeholder images from ../../img. Listens on 127.0.0.1.
+ * memory; master data comes from ../../seed.json, placeholder images from ../../img. Listens on 127.0.0.1.
  * Run: java -cp gson-2.8.9.jar [-Dstub.port=8089] stubs/server/src/stubserver/StubServer.java (or env STUB_PORT).
- * Tests: StubServer s = StubServer.start(0); s.port(); s.reset(); s.stop().
- *
- * Prefixes: AppConfig.URL /api/, URL_COMMON /common/, WEB_URL /web/; images /img/<folder>/<file>.
- * Every reply has "error" (bool) and "message" ([String]); mistakes come as 200 + error:true. "A": header
- * Authorization = raw token from sign-in, else 401. "others" = image base paths from the Host header
- * (userImagePath, usedTractorImagePath, brandLogoPath, brandImagePath, newTractorImagePath (rent photos),
- * implementTypeImagePath, rentTractorImplementTypeImagePath, bannerImagePath) + disclaimer.
- * Object shapes: userJson, brandJson, modelJson, usedJson, rentJson below. (new) = name chosen here.
- *   GET  /api/banner                          data{Splash,Home,OldTractor,NewTractor,NewImplement:[{image_url}],disclaimer}
- *   GET  /api/seller/version-code             data{minimumVersion,versionCode,google_play_url,whats_new}
- *   GET  /api/v22/get-safety-tips/{lang}      data{description}
- *   POST /api/user/seller/otp                 {mobile|mobile_no,id?} -> status_code, data{otp,mobile_no}
- *   POST /api/user/seller/login               {mobile,otp} -> data User+token, others
- *   POST /api/user/seller/mobile              {id,mobile_no}, after an OTP to that number -> data User+token
- *   POST /api/user/seller/social        (new) {facebook_id|id,name,email} -> data User+token (no mobile yet)
- *   GET  /api/user/dashboard              A   data{uploaded_old_tractor_list,sold_old_tractor,pending_sell_old_tractor,uploaded_rent_tractor,..}
- *   GET|PUT /api/seller/profile           A   PUT {first_name,last_name,email,dealer{..},state{state_id},city{city_id}} -> data User
- *   POST /api/uploadUserImage             A   multipart user_image -> data{image_name,profile_image}
- *   POST /api/user/feedback               A   {feedback_type,message}
- *   GET  /api/brands                          data[Brand] (brand_type new_tractor|old_tractor|implement, in order)
- *   GET  /api/new-tractor/brand/model     A   data[{brand_id,brand_name,data:[Model]}];  .../model/{brandId}: data{..same..}
- *   GET  /api/implement/type            (new) implement_types[Type], type[{brand_id,type_id}], units[{unit_id,unit_name}]
- *   GET  /common/city (A), /common/state (new), /common/state/city/{stateId}   data[City] / data[State]
- *   POST /api/tractor/old/search?page=N   A   {filter{brands,models,year,price,state,city,driven}} -> data{last_page,data[UsedTractor]}
- *   POST /api/tractor/old/insert          A   {brand{brand_id},tractor_model{tractor_model_id},tractor_year,..} -> data{used_tractor_id}
- *   POST /api/tractor/old/upload/images   A   multipart used_tractor_id + right_image,left_image,..,back_tyre_image
- *   GET  /api/tractor/old/{id}            A   data UsedTractor (a view when not the owner's)
- *   GET  /api/tractor/old/seller/{id}   (new) A  data UsedTractor with the seller's contact; records the asker as interested
- *   GET  /api/interested/buyer/old/{id}   A   data[{used_tractor_id,user,created_at}] (owner only)
- *   GET  /api/tractor/old/my/{all|pending|sold}?page=N (new) A  data[MyUplodedUsedTractor], pages, base_url
- *   POST /api/tractor/old/{sold|unsold|delete}/{id} (new) A      data{used_tractor_id,sold_status}
- *   POST /api/tractor/rent                A   {rent_tractor_id} -> data RentTractor
- *   POST /api/tractor/rent/insert         A   {brand,tractor_model,tractor_year,tractor_month,hours,implement_type_list,radious,note}
- *   POST /api/tractor/rent/upload/images  A   multipart rent_tractor_id + right_image,left_image,front_side_image,back_side_image
- *   POST /api/implement/type/rent/upload/images A  multipart implement_type_id,rate,rate_per(4 Hour, 3 Acre),image_name
- *   GET  /api/tractor/rent/my?page=N    (new) A  data[RentTractorUtil{id,trBrand,trModel,drive,radius,hp,uploadedDate,image,brandImage}], pages
- *   POST /api/tractor/rent/delete/{id}  (new) A  data{rent_tractor_id}
- *   POST /web/insert-old-tractor, /web/insert-rent-tractor   the one-page forms' bodies, owner from "seller"
+ * It answers the paths the app calls under /api/, /common/ and /web/ (see route()), and images under
+ * /img/<folder>/<file>. Every reply has "error" and "message" ([String]); mistakes come as 200 + error:true.
+ * Signed-in calls send the token from sign-in as header Authorization, else 401; "others" holds image base paths.
  */
 
 import com.google.gson.*;
@@ -112,8 +76,6 @@ public class StubServer {
 
     public int port() { return http.getAddress().getPort(); }
 
-    public void stop() { http.stop(0); pool.shutdownNow(); }
-
     /** Forgets everything stored (users, tokens, OTPs, tractors, photos, feedback) and reloads seed.json. */
     public synchronized void reset() {
         try { seed = JsonParser.parseString(new String(Files.readAllBytes(home.resolve("seed.json")), UTF_8)).getAsJsonObject(); }
@@ -130,16 +92,12 @@ public class StubServer {
     /** The OTP waiting for this mobile number, or null. */
     public synchronized String otp(String mobile) { return otps.get(mobile); }
 
+    /** The folder of seed.json: the working directory or one above it, or its stubs/server. */
     static Path findHome() {
-        String p = System.getProperty("stub.home", System.getenv("STUB_HOME"));
-        if (p != null) return Paths.get(p);
-        List<Path> starts = new ArrayList<>(List.of(Paths.get("").toAbsolutePath()));
-        try { starts.add(Paths.get(StubServer.class.getProtectionDomain().getCodeSource().getLocation().toURI())); } catch (Exception ignored) { }
-        for (Path s : starts)
-            for (Path d = s; d != null; d = d.getParent())
-                for (Path c : List.of(d, d.resolve("stubs/server")))
-                    if (Files.isRegularFile(c.resolve("seed.json"))) return c;
-        throw new IllegalStateException("seed.json not found; set -Dstub.home=<dir of seed.json>");
+        for (Path d = Paths.get("").toAbsolutePath(); d != null; d = d.getParent())
+            for (Path c : List.of(d, d.resolve("stubs/server")))
+                if (Files.isRegularFile(c.resolve("seed.json"))) return c;
+        throw new IllegalStateException("seed.json not found; run from the project");
     }
 
     // ---------------------------------------------------------------- HTTP
@@ -198,7 +156,7 @@ public class StubServer {
         if (r.is("GET /img/(\\w+)/([\\w.-]+)")) return image(r.g.group(1), r.g.group(2));
         if (r.is("GET /api/banner")) return banner(r);
         if (r.is("GET /api/seller/version-code")) return data(env(false), seed.get("version").deepCopy());
-        if (r.is("GET /api/v22/get-safety-tips/(\\w+)")) return safetyTips(r.g.group(1));
+        if (r.is("GET /api/v22/get-safety-tips/(\\w+)")) return data(env(false), o("description", seed.getAsJsonObject("safety_tips").get(r.g.group(1))));
         if (r.is("POST /api/user/seller/otp")) return otp(r);
         if (r.is("POST /api/user/seller/login")) return login(r);
         if (r.is("POST /api/user/seller/mobile")) return verifyMobile(r);
@@ -211,10 +169,10 @@ public class StubServer {
         if (r.is("GET /api/brands")) return brands(r);
         if (r.is("GET /api/new-tractor/brand/model")) { auth(r); return allModels(); }
         if (r.is("GET /api/new-tractor/brand/model/(\\d+)")) { auth(r); return data(env(false), brandModels(need(find("brands", r.id(1)), "Unknown brand"))); }
-        if (r.is("GET /api/implement/type")) return implementTypes(r);
+        if (r.is("GET /api/implement/type")) return implementTypes();
         if (r.is("GET /common/city")) { auth(r); return data(env(false), cities(null)); }
         if (r.is("GET /common/state")) return states();
-        if (r.is("GET /common/state/city/(\\d+)")) return data(env(false), cities(num(need(find("states", r.id(1)), "Unknown state"), "id")));
+        if (r.is("GET /common/state/city/(\\d+)")) { need(find("states", r.id(1)), "Unknown state"); return data(env(false), cities(r.id(1))); }
         if (r.is("POST /api/tractor/old/search")) return search(r);
         if (r.is("POST /api/tractor/old/insert")) return insertUsed(r);
         if (r.is("POST /api/tractor/(old|rent)/upload/images")) return uploadPhotos(r, r.g.group(1).equals("rent"));
@@ -240,15 +198,13 @@ public class StubServer {
                 : v instanceof Boolean ? new JsonPrimitive((Boolean) v) : new JsonPrimitive(v.toString()));
     }
 
-    static JsonObject env(boolean error, String... msgs) { return env(error, Arrays.asList(msgs)); }
-
-    static JsonObject env(boolean error, Collection<String> msgs) { JsonArray m = new JsonArray(); msgs.forEach(m::add); return o("error", error, "message", m); }
+    static JsonObject env(boolean error, String... msgs) { JsonArray m = new JsonArray(); for (String s : msgs) m.add(s); return o("error", error, "message", m); }
 
     static JsonObject data(JsonObject env, JsonElement data) { env.add("data", data); return env; }
 
     static Halt fail(String... msgs) { return new Halt(200, env(true, msgs)); }
 
-    static void check(List<String> errors) { if (!errors.isEmpty()) throw new Halt(200, env(true, errors)); }
+    static void check(List<String> errors) { if (!errors.isEmpty()) throw fail(errors.toArray(new String[0])); }
 
     static <T> T need(T v, String msg) { if (v == null) throw fail(msg); return v; }
 
@@ -275,7 +231,7 @@ public class StubServer {
     JsonObject withOthers(Req r, JsonObject reply) {
         reply.add("others", o("userImagePath", r.img("user"), "usedTractorImagePath", r.img("used"), "brandLogoPath", r.img("brand"), "brandImagePath", r.img("brand"),
                 "newTractorImagePath", r.img("rent"), "implementTypeImagePath", r.img("implement"), "rentTractorImplementTypeImagePath", r.img("implement"),
-                "bannerImagePath", r.img("banner"), "disclaimer", seed.get("disclaimer")));
+                "disclaimer", seed.get("disclaimer")));
         return reply;
     }
 
@@ -290,7 +246,7 @@ public class StubServer {
     JsonObject brandJson(Integer id) {
         JsonObject b = find("brands", id);
         return b == null ? null : o("brand_id", id, "brand_name", str(b, "name"), "brand_image", str(b, "logo"), "brand_type", str(b, "kind"),
-                "implement".equals(str(b, "kind")) ? "implement_position" : "brand_position", num(b, "position"), "brand_status", "1");
+                "implement".equals(str(b, "kind")) ? "implement_position" : "brand_position", num(b, "position"));
     }
 
     JsonObject modelJson(int id, boolean withBrand) {
@@ -331,13 +287,14 @@ public class StubServer {
         if (u == null) return null;
         JsonObject j = o("id", u.id, "first_name", u.fname, "last_name", u.lname, "profile_image", u.image, "state", stateJson(u.state), "city", cityJson(u.city));
         JsonObject d = u.dealer;
-        if (level > 0) put(j, "mobile", u.mobile);
-        if (level > 0) put(j, "email", u.email);
-        if (level > 0 && d != null) put(j, "dealer", o("dealership_name", str(d, "dealership_name"), "dealer_type", str(d, "dealer_type"),
-                "tractor_brand", brandJson(num(d, "tractor_brand")), "implement_brand", brandJson(num(d, "implement_brand")),
-                "address", str(d, "address"), "pincode", str(d, "pincode"), "telephone", str(d, "telephone")));
+        if (level > 0) {
+            put(j, "mobile", u.mobile);
+            put(j, "email", u.email);
+            if (d != null) put(j, "dealer", o("dealership_name", str(d, "dealership_name"), "dealer_type", str(d, "dealer_type"),
+                    "tractor_brand", brandJson(num(d, "tractor_brand")), "implement_brand", brandJson(num(d, "implement_brand")),
+                    "address", str(d, "address"), "pincode", str(d, "pincode"), "telephone", str(d, "telephone")));
+        }
         if (level > 1) put(j, "token", u.token);
-        if (level > 1) put(j, "facebook_id", u.fbId);
         return j;
     }
 
@@ -345,12 +302,12 @@ public class StubServer {
 
     static String ext(byte[] b) {
         String head = b == null ? "" : new String(b, 0, Math.min(b.length, 12), ISO_8859_1);
-        return head.startsWith("\u0089PNG") ? ".png" : head.startsWith("\u00ff\u00d8") ? ".jpg" : head.startsWith("GIF") ? ".gif"
-                : head.length() == 12 && head.endsWith("WEBP") ? ".webp" : null;
+        return head.startsWith("\u0089PNG") ? ".png" : head.startsWith("\u00ff\u00d8") ? ".jpg" : null;
     }
 
-    String store(String folder, String prefix, byte[] bytes) {
-        String name = prefix + "_" + (nextId++) + need(ext(bytes), BAD_PHOTO);
+    /** Keeps a photo as <folder>/<folder><id>_<n>.<ext> and gives its file name. */
+    String store(String folder, int id, byte[] bytes) {
+        String name = folder + id + "_" + (nextId++) + need(ext(bytes), BAD_PHOTO);
         images.put(folder + "/" + name, bytes);
         return name;
     }
@@ -367,20 +324,12 @@ public class StubServer {
 
     JsonObject banner(Req r) {
         JsonObject d = new JsonObject(), b = seed.getAsJsonObject("banners");
-        int id = 1;
         for (String kind : b.keySet()) {
             JsonArray list = new JsonArray();
-            for (JsonElement f : b.getAsJsonArray(kind)) list.add(o("banner_id", id++, "banner_type", kind, "image", f.getAsString(), "image_url", r.img("banner") + f.getAsString()));
+            for (JsonElement f : b.getAsJsonArray(kind)) list.add(o("image_url", r.img("banner") + f.getAsString()));
             d.add(kind, list);
         }
-        d.add("disclaimer", o("description", seed.get("disclaimer")));
         return withOthers(r, data(env(false), d));
-    }
-
-    JsonObject safetyTips(String lang) {
-        JsonObject t = seed.getAsJsonObject("safety_tips");
-        String l = t.has(lang) ? lang : "en";
-        return data(env(false), o("language", l, "description", t.get(l)));
     }
 
     JsonObject brands(Req r) {
@@ -397,14 +346,13 @@ public class StubServer {
         return data(env(false), list);
     }
 
-    JsonObject implementTypes(Req r) {
-        JsonArray types = new JsonArray(), links = new JsonArray(), units = new JsonArray();
+    JsonObject implementTypes() {
+        JsonArray types = new JsonArray(), links = new JsonArray();
         for (JsonObject t : all("implement_types")) {
             types.add(typeJson(t));
             arr(t, "brands").forEach(b -> links.add(o("brand_id", b.getAsInt(), "type_id", num(t, "id"))));
         }
-        all("units").forEach(u -> units.add(unitJson(u)));
-        return withOthers(r, o("error", false, "message", new JsonArray(), "implement_types", types, "type", links, "units", units));
+        return o("error", false, "message", new JsonArray(), "implement_types", types, "type", links);
     }
 
     JsonObject states() {
@@ -441,7 +389,7 @@ public class StubServer {
     }
 
     JsonObject otp(Req r) {
-        Integer id = num(r.json, "id") != null ? num(r.json, "id") : toInt(r.h.getFirst("user_id"));
+        Integer id = num(r.json, "id");
         try {
             String mobile = mobileOf(r.json), code = String.valueOf(1000 + rnd.nextInt(9000));
             if (id != null && id > 0 && !users.containsKey(id)) throw fail("Unknown user, please sign in again");
@@ -464,8 +412,6 @@ public class StubServer {
         otps.remove(mobile);
         User u = byMobile(mobile);
         if (u == null) { u = newUser(); u.mobile = mobile; }
-        if (blank(u.fname) && !blank(str(r.json, "first_name"))) { u.fname = str(r.json, "first_name"); u.lname = or(str(r.json, "last_name"), ""); }
-        if (blank(u.email)) u.email = str(r.json, "email");
         return signedIn(r, u, "Welcome");
     }
 
@@ -489,7 +435,7 @@ public class StubServer {
     }
 
     JsonObject social(Req r) {
-        String fb = or(str(r.json, "facebook_id"), str(r.json, "id")), name = or(str(r.json, "name"), "");
+        String fb = str(r.json, "facebook_id"), name = or(str(r.json, "name"), "");
         if (blank(fb)) throw fail("Facebook sign-in failed, please try again");
         User u = users.values().stream().filter(x -> fb.equals(x.fbId)).findFirst().orElse(null);
         if (u == null) {
@@ -507,7 +453,7 @@ public class StubServer {
         User u = auth(r);
         JsonObject b = r.json, d = obj(b, "dealer"), tb = obj(d, "tractor_brand"), ib = obj(d, "implement_brand"), city = cityJson(num(obj(b, "city"), "city_id"));
         String fn = str(b, "first_name"), email = str(b, "email"), pin = str(d, "pincode"), type = or(str(d, "dealer_type"), "broker");
-        Integer st = num(obj(b, "state"), "state_id"), tbId = toInt(or(str(tb, "id"), str(tb, "brand_id"))), ibId = toInt(or(str(ib, "id"), str(ib, "brand_id")));
+        Integer st = num(obj(b, "state"), "state_id"), tbId = num(tb, "id"), ibId = num(ib, "id");
         List<String> e = new ArrayList<>();
         if (blank(fn)) e.add("Please enter your first name");
         if (stateJson(st) == null) e.add("Please select your state");
@@ -526,8 +472,8 @@ public class StubServer {
 
     JsonObject uploadUserImage(Req r) {
         User u = auth(r);
-        u.image = store("user", "user" + u.id, need(r.files.get("user_image"), "Please choose a photo"));
-        return withOthers(r, data(env(false, "Your photo is updated"), o("image_name", u.image, "profile_image", u.image)));
+        u.image = store("user", u.id, need(r.files.get("user_image"), "Please choose a photo"));
+        return withOthers(r, data(env(false, "Your photo is updated"), o("image_name", u.image)));
     }
 
     JsonObject feedback(Req r) {
@@ -539,16 +485,14 @@ public class StubServer {
 
     JsonObject dashboard(Req r) {
         User u = auth(r);
-        int mine = 0, sold = 0, enq = 0, others = 0, rent = 0;
+        int mine = 0, sold = 0, rent = 0;
         for (Tractor t : tractors.values()) {
-            if (t.rent) rent += t.owner == u.id ? 1 : 0;
-            else if (t.owner == u.id) { mine++; sold += t.sold ? 1 : 0; enq += t.buyers.size(); }
-            else others += t.sold ? 0 : 1;
+            if (t.owner != u.id) continue;
+            if (t.rent) rent++;
+            else { mine++; sold += t.sold ? 1 : 0; }
         }
-        JsonObject reply = data(env(false), o("uploaded_old_tractor_list", "" + mine, "sold_old_tractor", "" + sold, "pending_sell_old_tractor", "" + (mine - sold),
-                "uploaded_rent_tractor", "" + rent, "OldTrEnq", "" + enq, "OtherOldTr", others));
-        reply.addProperty("notificationCount", enq);
-        return reply;
+        return data(env(false), o("uploaded_old_tractor_list", "" + mine, "sold_old_tractor", "" + sold, "pending_sell_old_tractor", "" + (mine - sold),
+                "uploaded_rent_tractor", "" + rent));
     }
 
     // ---------------------------------------------------------------- tractors (used and rent)
@@ -599,37 +543,36 @@ public class StubServer {
         for (String p : PARTS.subList(0, rent ? 4 : 6)) if (r.files.containsKey(p) && r.files.get(p).length > 0) got.add(r.files.get(p));
         if (got.isEmpty()) throw fail("Please add the photos of your tractor");
         if (got.stream().anyMatch(b -> ext(b) == null)) throw fail(BAD_PHOTO);
-        got.forEach(b -> t.images.add(store(t.folder(), t.folder() + t.id, b)));
-        return data(env(false, rent ? "Your tractor photos are uploaded" : "Your tractor is listed for sale"), o(key, t.id, "images", t.images.size()));
+        got.forEach(b -> t.images.add(store(t.folder(), t.id, b)));
+        return data(env(false, rent ? "Your tractor photos are uploaded" : "Your tractor is listed for sale"), o(key, t.id));
     }
+
+    /** The tractor's photos as [{key: file name}]. */
+    static JsonArray photos(Tractor t, String key) { JsonArray a = new JsonArray(); t.images.forEach(n -> a.add(o(key, n))); return a; }
+
+    static JsonElement first(JsonArray a) { return a.size() > 0 ? a.get(0) : null; }
 
     JsonObject usedJson(Tractor t, int userLevel) {
         JsonObject m = modelJson(t.model, true);
-        JsonArray imgs = new JsonArray();
-        t.images.forEach(n -> imgs.add(o("used_tractor_image", n)));
-        JsonObject j = o("used_tractor_id", "" + t.id, "user_id", "" + t.owner, "brand_id", t.brand, "used_tractor_brand", brandJson(t.brand), "used_tractor_model", m,
-                "drive", m.get("drive"), "exact_hp", m.get("exact_hp"), "tractor_price", "" + t.price, "hours", t.hours, "tractor_year", t.year, "tractor_month", t.month,
-                "view", "" + t.views, "sold_status", t.sold ? "1" : "0", "created_at", t.created, "interested_buyers", "" + t.buyers.size(),
-                "single_used_tractor_image", imgs.size() > 0 ? imgs.get(0) : null, "multiple_used_tractor_image", imgs, "user", userJson(users.get(t.owner), userLevel));
+        JsonArray imgs = photos(t, "used_tractor_image");
+        JsonObject j = o("used_tractor_id", "" + t.id, "brand_id", t.brand, "used_tractor_brand", brandJson(t.brand), "used_tractor_model", m,
+                "drive", m.get("drive"), "tractor_price", "" + t.price, "hours", t.hours, "tractor_year", t.year, "tractor_month", t.month,
+                "view", "" + t.views, "sold_status", t.sold ? "1" : "0", "created_at", t.created,
+                "single_used_tractor_image", first(imgs), "multiple_used_tractor_image", imgs, "user", userJson(users.get(t.owner), userLevel));
         t.extra.entrySet().forEach(e -> j.add(e.getKey(), e.getValue()));
         return j;
     }
 
-    /** Ids picked in one filter list: [{"brand_id":3}] or [3] or ["2019"]. */
-    static Set<String> picks(JsonObject f, String k, String key) {
-        Set<String> s = new HashSet<>();
-        for (JsonElement e : arr(f, k)) {
-            String v = e.isJsonObject() ? or(str(e.getAsJsonObject(), key), str(e.getAsJsonObject(), "id")) : e.isJsonPrimitive() ? e.getAsString() : null;
-            if (v != null) s.add(toInt(v) != null ? "" + toInt(v) : v);
-        }
+    /** Ids picked in one filter list: [{"brand_id":3}]. */
+    static Set<Integer> picks(JsonObject f, String k, String key) {
+        Set<Integer> s = new HashSet<>();
+        for (JsonElement e : arr(f, k)) s.add(num(e.getAsJsonObject(), key));
         return s;
     }
 
-    /** {min,max} (max 0 = no limit) from {lo,hi}, or from {from,to} in either order; null when absent. */
-    static long[] range(JsonObject f, String k, String lo, String hi, String from, String to) {
-        JsonObject p = obj(f, k);
+    /** {min,max} (max 0 = no limit) from p's lo and hi; null when both are absent. */
+    static long[] range(JsonObject p, String lo, String hi) {
         Integer a = num(p, lo), b = num(p, hi);
-        if (a == null && b == null) { a = num(p, from); b = num(p, to); if (a != null && b != null && a > b) { int x = a; a = b; b = x; } }
         return a == null && b == null ? null : new long[]{a == null ? 0 : a, b == null || b == 0 ? Long.MAX_VALUE : b};
     }
 
@@ -640,31 +583,29 @@ public class StubServer {
         while (m.find()) n.add(Long.parseLong(m.group()));
         if (n.isEmpty()) return null;
         String l = h.toLowerCase();
-        if (l.contains("less") || l.contains("below")) return new long[]{0, n.get(0) - 1};
-        if (l.contains("above") || l.contains("more")) return new long[]{n.get(0) + 1, Long.MAX_VALUE};
+        if (l.contains("less")) return new long[]{0, n.get(0) - 1};
+        if (l.contains("above")) return new long[]{n.get(0) + 1, Long.MAX_VALUE};
         return new long[]{n.get(0), n.get(n.size() - 1)};
     }
 
     boolean matches(Tractor t, JsonObject f) {
-        User owner = users.get(t.owner);
-        Set<String> brands = picks(f, "brands", "brand_id"), models = picks(f, "models", "tractor_model_id"), years = picks(f, "year", "year"),
-                states = picks(f, "state", "state_id"), cities = picks(f, "city", "city_id");
-        long[] price = range(f, "price", "min_price", "max_price", "price_from", "price_to"), hours = hoursRange(t.hours),
-                driven = range(f, "driven", "min_driven", "max_driven", "min_driven", "max_driven");
-        return (brands.isEmpty() || brands.contains("" + t.brand)) && (models.isEmpty() || models.contains("" + t.model))
-                && (years.isEmpty() || years.contains(t.year)) && (states.isEmpty() || states.contains("" + owner.state))
-                && (cities.isEmpty() || cities.contains("" + owner.city)) && (price == null || (t.price >= price[0] && t.price <= price[1]))
+        Set<Integer> brands = picks(f, "brands", "brand_id"), models = picks(f, "models", "tractor_model_id"), cities = picks(f, "city", "city_id");
+        JsonObject p = obj(f, "price");
+        long[] price = or(range(p, "min_price", "max_price"), range(p, "price_from", "price_to")), hours = hoursRange(t.hours),
+                driven = range(obj(f, "driven"), "min_driven", "max_driven");
+        return (brands.isEmpty() || brands.contains(t.brand)) && (models.isEmpty() || models.contains(t.model))
+                && (cities.isEmpty() || cities.contains(users.get(t.owner).city)) && (price == null || (t.price >= price[0] && t.price <= price[1]))
                 && (driven == null || hours == null || (hours[1] >= driven[0] && hours[0] <= driven[1]));
     }
 
     JsonObject search(Req r) {
         User u = auth(r);
-        JsonObject f = or(obj(r.json, "filter"), r.json);
+        JsonObject f = obj(r.json, "filter");
         List<Tractor> hits = new ArrayList<>();
         for (Tractor t : tractors.values()) if (!t.rent && t.owner != u.id && matches(t, f)) hits.add(0, t);
         JsonArray list = new JsonArray();
         slice(hits, r.page).forEach(t -> list.add(usedJson(t, 0)));
-        return withOthers(r, data(env(false), o("current_page", r.page, "last_page", pages(hits.size()), "per_page", PAGE, "total", hits.size(), "data", list)));
+        return withOthers(r, data(env(false), o("last_page", pages(hits.size()), "data", list)));
     }
 
     JsonObject usedDetails(Req r) {
@@ -680,7 +621,7 @@ public class StubServer {
         if (t.owner == u.id) throw fail("This is your own tractor");
         if (t.sold) throw fail("This tractor is already sold");
         t.buyers.putIfAbsent(u.id, now());
-        return withOthers(r, data(env(false, "The seller can see that you are interested"), usedJson(t, 1)));
+        return data(env(false, "The seller can see that you are interested"), usedJson(t, 1));
     }
 
     JsonObject buyers(Req r) {
@@ -706,8 +647,9 @@ public class StubServer {
                     "hours", or(t.hours, ""), "modelYear", t.year, "brandImage", logo, "buyersCount", "" + t.buyers.size()));
         }
         JsonObject reply = data(env(false), list);
-        put(reply, "pages", pages(mine.size())); put(reply, "current_page", r.page); put(reply, "total", mine.size()); put(reply, "base_url", r.img(rent ? "rent" : "used"));
-        return withOthers(r, reply);
+        put(reply, "pages", pages(mine.size()));
+        if (!rent) put(reply, "base_url", r.img("used"));
+        return reply;
     }
 
     JsonObject change(Req r) {
@@ -734,17 +676,16 @@ public class StubServer {
 
     JsonObject rentJson(Tractor t) {
         JsonObject m = modelJson(t.model, false);
-        JsonArray impls = new JsonArray(), imgs = new JsonArray();
+        JsonArray impls = new JsonArray(), imgs = photos(t, "tractor_image_name");
         for (JsonElement e : t.impls) {
             JsonObject i = e.getAsJsonObject(), type = typeJson(find("implement_types", num(i, "type")));
             put(type, "image", str(i, "image"));
             impls.add(o("rate", str(i, "rate"), "unit", unitJson(unit(str(i, "unit"))), "implement_type", type));
         }
-        t.images.forEach(n -> imgs.add(o("tractor_image_name", n)));
-        return o("rent_tractor_id", t.id, "user_id", t.owner, "rent_tractor_brand", brandJson(t.brand), "tractor_model", m, "exact_hp", m.get("exact_hp"),
+        return o("rent_tractor_id", t.id, "rent_tractor_brand", brandJson(t.brand), "tractor_model", m, "exact_hp", m.get("exact_hp"),
                 "drive", m.get("drive"), "tractor_year", t.year, "tractor_month", t.month, "hours", t.hours, "radious", "" + t.radius, "note", t.note,
                 "created_at", t.created, "user", userJson(users.get(t.owner), 0),
-                "rent_tractor_table", o("tractor_image", imgs.size() > 0 ? imgs.get(0) : null), "rent_tractor_images", imgs, "rent_tractor_implements", impls);
+                "rent_tractor_table", o("tractor_image", first(imgs)), "rent_tractor_images", imgs, "rent_tractor_implements", impls);
     }
 
     JsonObject insertRent(Req r) {
@@ -777,7 +718,7 @@ public class StubServer {
         check(e);
         JsonObject i = row.get(0).getAsJsonObject();
         return withOthers(r, data(env(false, "Implement added"), o("implement_type_id", num(type, "id"), "implement_type_name", str(type, "name"),
-                "image", store("implement", "impl" + u.id, r.files.get("image_name")), "rate", str(i, "rate"), "unit", unitJson(unit(str(i, "unit"))))));
+                "image", store("implement", u.id, r.files.get("image_name")), "rate", str(i, "rate"), "unit", unitJson(unit(str(i, "unit"))))));
     }
 
     /** The one-page sell and rent forms: no token, the owner is "seller", one photo as a data URI. */
@@ -790,7 +731,7 @@ public class StubServer {
         if (ext(img) == null) e.add("Please add a photo of your tractor");
         JsonArray impls = new JsonArray();
         Integer mi = num(b, "month"), radius = num(b, "radius");
-        String month = mi == null ? str(b, "month") : mi >= 1 && mi <= 12 ? MONTHS[mi - 1] : null;
+        String month = mi != null && mi >= 1 && mi <= 12 ? MONTHS[mi - 1] : null;
         if (rent) {
             for (JsonElement x : arr(b, "implements")) {
                 JsonObject i = x.isJsonObject() ? x.getAsJsonObject() : null;
@@ -801,7 +742,7 @@ public class StubServer {
         Tractor t = add(u, rent, num(b, "manufacturer_id"), num(b, "model_id"), e);
         if (rent) { t.radius = radius; t.note = or(str(b, "note"), ""); t.impls = impls; }
         else { t.price = num(b, "tractor_price"); t.year = str(b, "year"); t.month = month; t.hours = or(str(b, "hours"), ""); put(t.extra, "rto_no", str(b, "registration_number")); }
-        t.images.add(store(t.folder(), t.folder() + t.id, img));
+        t.images.add(store(t.folder(), t.id, img));
         return data(env(false, rent ? "Your tractor is listed for rent" : "Your tractor is uploaded"), o(rent ? "rent_tractor_id" : "used_tractor_id", t.id));
     }
 }

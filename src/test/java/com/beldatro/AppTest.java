@@ -2,6 +2,7 @@ package com.beldatro;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -10,8 +11,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.andexert.library.RippleView;
 import com.beldatro.model.User;
@@ -40,8 +46,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubserver.Backend;
@@ -140,7 +149,7 @@ public abstract class AppTest {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.beldatro", SplashScreen.class.getName());
         Activity splash = Robolectric.buildActivity(SplashScreen.class, intent).setup().get();
-        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         return follow(splash);
     }
 
@@ -167,7 +176,7 @@ public abstract class AppTest {
             Canvas canvas = new Canvas(bitmap);
             canvas.save();
             ripple.draw(canvas);
-            ShadowLooper.idleMainLooper(ripple.getFrameRate(), java.util.concurrent.TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(ripple.getFrameRate(), TimeUnit.MILLISECONDS);
         }
     }
 
@@ -195,5 +204,78 @@ public abstract class AppTest {
         synchronized (current) {
             return current.isEmpty();
         }
+    }
+
+    /** The host has granted the camera and storage permissions that the screens ask for. */
+    protected static void grantCameraAndStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** A picture of one colour. */
+    protected static Bitmap picture(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(48, 36, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return bitmap;
+    }
+
+    /** The fragment that MainActivity shows, once the main looper's due work has run. */
+    protected static Fragment current(MainActivity main) {
+        ShadowLooper.idleMainLooper();
+        return main.getSupportFragmentManager().findFragmentById(R.id.containerView);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The shown TextViews under v whose text holds text (a whole word or more). */
+    protected static List<View> texts(View v, String text) {
+        if (v instanceof TextView && v.isShown() && (" " + ((TextView) v).getText() + " ").contains(" " + text + " ")) return List.of(v);
+        List<View> found = new ArrayList<>();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) found.addAll(texts(((ViewGroup) v).getChildAt(i), text));
+        }
+        return found;
+    }
+
+    /** Whether the activity's window shows the text. */
+    protected static boolean shows(Activity activity, String text) {
+        return !texts(activity.getWindow().getDecorView(), text).isEmpty();
+    }
+
+    /** Opens the picker that the caller started last, taps the named row and hands its result back. */
+    protected void choose(Activity caller, String name) {
+        Activity picker = follow(caller);
+        waitFor(() -> names(picker).contains(name));
+        row(picker, name).performClick();
+        shadowOf(caller).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** The names of a picker's rows, with its list laid out tall enough for all of them. */
+    protected static List<String> names(Activity picker) {
+        RecyclerView list = picker.findViewById(R.id.mRecyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 100000);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(text(list.getChildAt(i), R.id.tvName));
+        }
+        return names;
+    }
+
+    protected static View row(Activity picker, String name) {
+        RecyclerView list = picker.findViewById(R.id.mRecyclerView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (name.equals(text(list.getChildAt(i), R.id.tvName))) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + name);
     }
 }

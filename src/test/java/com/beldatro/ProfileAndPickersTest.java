@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
@@ -25,12 +24,8 @@ import android.os.Looper;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.andexert.library.RippleView;
 import com.beldatro.common.activities.BrandSelectionActivity;
@@ -98,15 +93,15 @@ public class ProfileAndPickersTest extends AppTest {
         edit.findViewById(R.id.rb_new_imp_dealer).performClick();
         assertEquals(View.VISIBLE, edit.findViewById(R.id.ll_tractor_brand).getVisibility());
         edit.findViewById(R.id.etTractBrand).performClick();
-        choose(edit, follow(edit), "Greenacre");
+        choose(edit, "Greenacre");
         edit.findViewById(R.id.etImplBrand).performClick();
-        choose(edit, follow(edit), "Tillcraft");
+        choose(edit, "Tillcraft");
         set(edit, R.id.et_address, "Market Yard");
         edit.findViewById(R.id.et_state).performClick();
-        choose(edit, follow(edit), "Maharashtra");
+        choose(edit, "Maharashtra");
         assertEquals("", text(edit, R.id.et_city));
         edit.findViewById(R.id.et_city).performClick();
-        choose(edit, follow(edit), "Pune");
+        choose(edit, "Pune");
         set(edit, R.id.et_pincode, "411001");
         set(edit, R.id.et_contact, "0201234567");
         set(edit, R.id.input_email, "ramesh@example.com");
@@ -175,11 +170,11 @@ public class ProfileAndPickersTest extends AppTest {
         edit.findViewById(R.id.et_city).performClick();
         assertNull(shadowOf(edit).getNextStartedActivity());
         edit.findViewById(R.id.et_state).performClick();
-        choose(edit, follow(edit), "Punjab");
+        choose(edit, "Punjab");
         save.performClick();
         assertEquals(edit.getString(R.string.please_select_city), ShadowToast.getTextOfLatestToast());
         edit.findViewById(R.id.et_city).performClick();
-        choose(edit, follow(edit), "Amritsar");
+        choose(edit, "Amritsar");
         edit.findViewById(R.id.rb_new_imp_dealer).performClick();
         save.performClick();
         assertEquals(edit.getString(R.string.please_select_impl_brand), ShadowToast.getTextOfLatestToast());
@@ -201,16 +196,15 @@ public class ProfileAndPickersTest extends AppTest {
         signedIn("9876543210", "Ravi");
         MainActivity main = (MainActivity) launch();
         main.findViewById(R.id.llFeedback).performClick();
-        idle();
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.containerView) instanceof Feedback);
+        assertTrue(current(main) instanceof Feedback);
         assertEquals("Ravi", text(main, R.id.input_first_name));
         assertEquals("9876543210", text(main, R.id.input_mobile));
         assertEquals("Ludhiana", text(main, R.id.et_city));
         main.findViewById(R.id.et_state).performClick();
-        choose(main, follow(main), "Maharashtra");
+        choose(main, "Maharashtra");
         assertEquals("", text(main, R.id.et_city));
         main.findViewById(R.id.et_city).performClick();
-        choose(main, follow(main), "Nagpur");
+        choose(main, "Nagpur");
         Spinner type = main.findViewById(R.id.spFeedbackType);
         type.setSelection(1);
         set(main, R.id.tvComments, "The brand list could load faster.");
@@ -219,8 +213,8 @@ public class ProfileAndPickersTest extends AppTest {
         JSONObject sent = feedback().getJSONObject(0);
         assertEquals("Problem", sent.getString("feedback_type"));
         assertEquals("The brand list could load faster.", sent.getString("message"));
-        waitFor(() -> shows(main.getWindow().getDecorView(), "Thank you for your feedback"));
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.containerView) instanceof Home);
+        waitFor(() -> shows(main, "Thank you for your feedback"));
+        assertTrue(current(main) instanceof Home);
     }
 
     @Test
@@ -240,7 +234,7 @@ public class ProfileAndPickersTest extends AppTest {
         assertEquals(main.getString(R.string.please_enter_at_least_characters_in_comment), error(main, R.id.input_layout_comment));
         idle();
         assertEquals(0, feedback().length());
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.containerView) instanceof Feedback);
+        assertTrue(current(main) instanceof Feedback);
     }
 
     /** Each picker started as its callers start it: the list, the search, the result key. */
@@ -317,9 +311,9 @@ public class ProfileAndPickersTest extends AppTest {
         main.findViewById(R.id.et_city).performClick();
         assertEquals(main.getString(R.string.please_select_state), ShadowToast.getTextOfLatestToast());
         main.findViewById(R.id.et_state).performClick();
-        choose(main, follow(main), "Uttar Pradesh");
+        choose(main, "Uttar Pradesh");
         main.findViewById(R.id.et_city).performClick();
-        choose(main, follow(main), "Agra");
+        choose(main, "Agra");
         assertEquals("Uttar Pradesh", text(main, R.id.et_state));
         assertEquals("Agra", text(main, R.id.et_city));
         set(main, R.id.input_password, "secret1");
@@ -328,7 +322,7 @@ public class ProfileAndPickersTest extends AppTest {
         idle();
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals(toasts, ShadowToast.shownToastCount());
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.containerView) instanceof Registraction);
+        assertTrue(current(main) instanceof Registraction);
     }
 
     // ---------------------------------------------------------------- helpers
@@ -336,8 +330,7 @@ public class ProfileAndPickersTest extends AppTest {
     /** The host has granted the camera and storage permissions that the screens ask for. */
     @Before
     public void grant() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantCameraAndStorage();
     }
 
     /** A seller who has only signed in: mobile and token, no name, state or city yet. */
@@ -360,9 +353,9 @@ public class ProfileAndPickersTest extends AppTest {
         set(edit, R.id.input_dealership, "Kaur Motors");
         set(edit, R.id.et_address, "GT Road");
         edit.findViewById(R.id.et_state).performClick();
-        choose(edit, follow(edit), "Punjab");
+        choose(edit, "Punjab");
         edit.findViewById(R.id.et_city).performClick();
-        choose(edit, follow(edit), "Amritsar");
+        choose(edit, "Amritsar");
         set(edit, R.id.et_pincode, "143001");
         set(edit, R.id.et_contact, "0183222333");
     }
@@ -408,7 +401,7 @@ public class ProfileAndPickersTest extends AppTest {
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "farm.png");
         file.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file)) {
-            photo(Color.rgb(30, 140, 60)).compress(Bitmap.CompressFormat.PNG, 100, out);
+            picture(Color.rgb(30, 140, 60)).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         ProviderInfo info = new ProviderInfo();
         info.authority = MediaStore.AUTHORITY;
@@ -428,7 +421,7 @@ public class ProfileAndPickersTest extends AppTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri target = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (OutputStream out = edit.getContentResolver().openOutputStream(target)) {
-            photo(Color.rgb(200, 120, 40)).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            picture(Color.rgb(200, 120, 40)).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(edit).receiveResult(capture, Activity.RESULT_OK, null);
         crop(edit);
@@ -439,12 +432,6 @@ public class ProfileAndPickersTest extends AppTest {
         Activity crop = follow(edit);
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
         shadowOf(edit).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
-    }
-
-    private static Bitmap photo(int color) {
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        return bitmap;
     }
 
     @SuppressWarnings("unchecked")
@@ -464,35 +451,6 @@ public class ProfileAndPickersTest extends AppTest {
         return Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get();
     }
 
-    /** Taps the named row of a picker and hands its result back to the screen that started it. */
-    private void choose(Activity caller, Activity picker, String name) {
-        waitFor(() -> names(picker).contains(name));
-        row(picker, name).performClick();
-        shadowOf(caller).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-    }
-
-    private static List<String> names(Activity picker) {
-        RecyclerView list = picker.findViewById(R.id.mRecyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 100000);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((TextView) list.getChildAt(i).findViewById(R.id.tvName)).getText().toString());
-        }
-        return names;
-    }
-
-    private static View row(Activity picker, String name) {
-        RecyclerView list = picker.findViewById(R.id.mRecyclerView);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (name.equals(((TextView) list.getChildAt(i).findViewById(R.id.tvName)).getText().toString())) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + name);
-    }
-
     /** What the server recorded (read by reflection: the server's classes live outside the sandbox). */
     private JSONArray feedback() {
         try {
@@ -502,26 +460,8 @@ public class ProfileAndPickersTest extends AppTest {
         }
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     private static void set(Activity activity, int id, String value) {
         ((EditText) activity.findViewById(id)).setText(value);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String error(Activity activity, int id) {

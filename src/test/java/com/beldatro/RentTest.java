@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -14,8 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
@@ -24,11 +21,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.beldatro.dashboard.Home;
+import com.beldatro.model.User;
 import com.beldatro.rent.MyRentTrList;
 import com.beldatro.rent.RentTractor1;
 import com.beldatro.rent.RentTractorDetails;
@@ -43,6 +40,7 @@ import com.yalantis.ucrop.UCropActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -58,14 +56,23 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+/** J17-J20: the rent wizard, the one-page rent form, my rent tractors and their details from the list and a link. */
 public class RentTest extends AppTest {
 
     private String token;
     private int me;
 
+    /** The host: a seller signed in, camera and storage allowed. */
+    @Before
+    public void seller() throws Exception {
+        grantCameraAndStorage();
+        User user = signedIn("9000000009", "Ravi");
+        me = user.getId();
+        token = user.getToken();
+    }
+
     @Test
     public void rentWizardListsTractorWithImplementsAndPhotos() throws Exception {
-        seller();
         MainActivity main = (MainActivity) launch();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_item_rent, 0);
         RentTractorBrand brand = follow(main);
@@ -90,7 +97,7 @@ public class RentTest extends AppTest {
         assertNull(shadowOf(impl).getNextStartedActivity());
         assertEquals(impl.getString(R.string.add_implements), ShadowToast.getTextOfLatestToast());
         for (int i = 0; i < 5; i++) {
-            addImplement(impl, i, String.valueOf(300 + 100 * i));
+            addImplement(impl, i, new String[]{"Cultivator", "Rotavator", "Seed Drill"}[i % 3], String.valueOf(300 + 100 * i));
         }
         assertEquals(View.GONE, add.getVisibility());
         rows.measure(0, 0);
@@ -128,16 +135,15 @@ public class RentTest extends AppTest {
 
     @Test
     public void rentFormListsTractorAndReturnsToDashboard() throws Exception {
-        seller();
         MainActivity main = (MainActivity) launch();
         main.getSupportFragmentManager().beginTransaction().replace(R.id.containerView, new RentTractor1()).commitNow();
-        View form = main.getSupportFragmentManager().findFragmentById(R.id.containerView).getView();
+        View form = current(main).getView();
         form.findViewById(R.id.et_model).performClick();
         assertEquals(main.getString(R.string.please_select_brand), ShadowToast.getTextOfLatestToast());
         form.findViewById(R.id.et_brand).performClick();
-        pick(main, 1);
+        choose(main, "Greenacre");
         form.findViewById(R.id.et_model).performClick();
-        pick(main, 0);
+        choose(main, "GA 42");
         LinearLayout rows = form.findViewById(R.id.containerLinearLayout);
         form.findViewById(R.id.plusIcon).performClick();
         form.findViewById(R.id.plusIcon).performClick();
@@ -145,7 +151,7 @@ public class RentTest extends AppTest {
         assertEquals(2, rows.getChildCount());
         for (int i = 0; i < 2; i++) {
             rows.getChildAt(i).findViewById(R.id.et_type).performClick();
-            pick(main, 3 + i);
+            choose(main, i == 0 ? "Thresher" : "Trolley");
             ((EditText) rows.getChildAt(i).findViewById(R.id.input_rent)).setText(i == 0 ? "900" : "");
         }
         ((Spinner) rows.getChildAt(1).findViewById(R.id.spPerRent)).setSelection(1);
@@ -156,12 +162,10 @@ public class RentTest extends AppTest {
                 ((TextInputLayout) rows.getChildAt(1).findViewById(R.id.input_layout_rent)).getError().toString());
         ((EditText) rows.getChildAt(1).findViewById(R.id.input_rent)).setText("60");
         tap(form.findViewById(R.id.btnFinish));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.containerView) instanceof RentTractor1);
+        assertTrue(current(main) instanceof RentTractor1);
 
         form.findViewById(R.id.ivUploadTraImage).performClick();
-        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
-        Activity gallery = follow(main, request);
+        Activity gallery = follow(main);
         Intent pickPhoto = shadowOf(gallery).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pickPhoto.getAction());
         File photo = new File(gallery.getCacheDir(), "taken.png");
@@ -169,11 +173,11 @@ public class RentTest extends AppTest {
             picture(Color.rgb(20, 120, 40)).compress(Bitmap.CompressFormat.PNG, 100, o);
         }
         shadowOf(gallery).receiveResult(pickPhoto, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        shadowOf(main).receiveResult(request, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        shadowOf(main).receiveResult(gallery.getIntent(), shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
         Bitmap shown = ((BitmapDrawable) ((ImageView) form.findViewById(R.id.ivUploadTraImage)).getDrawable()).getBitmap();
         assertEquals(1080, shown.getWidth());
         tap(form.findViewById(R.id.btnFinish));
-        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.containerView) instanceof Home);
+        waitFor(() -> current(main) instanceof Home);
 
         JSONObject held = newest();
         assertEquals("Greenacre", held.getJSONObject("rent_tractor_brand").getString("brand_name"));
@@ -192,13 +196,12 @@ public class RentTest extends AppTest {
 
     @Test
     public void myRentTractorsFromDashboardAndDrawerOpenDetails() throws Exception {
-        seller();
         listing(401, "20");
         int newer = listing(402, "35");
         MainActivity main = (MainActivity) launch();
-        Home home = (Home) main.getSupportFragmentManager().findFragmentById(R.id.containerView);
+        Home home = (Home) current(main);
         tap(home.getView().findViewById(R.id.rvUploadRent));
-        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.containerView) instanceof MyRentTrList);
+        waitFor(() -> current(main) instanceof MyRentTrList);
         View row = myRentTractors(main, 2);
         assertEquals("Redsoil RS 60|4WD|35|60", text(row, R.id.tvTractorName) + "|" + text(row, R.id.tvDrive) + "|"
                 + text(row, R.id.tv_redius) + "|" + text(row, R.id.tvHP));
@@ -211,7 +214,6 @@ public class RentTest extends AppTest {
 
     @Test
     public void rentTractorDetailsShowTractorOwnerAndImplements() throws Exception {
-        seller();
         listing(402, "35");
         MainActivity main = (MainActivity) launch();
         myRentTractors(main, 1).performClick();
@@ -230,7 +232,6 @@ public class RentTest extends AppTest {
     /** The link's second-to-last path segment is the Base64 of the id; it wins over an id extra. */
     @Test
     public void linkOpensDetailsOfTheEncodedId() throws Exception {
-        seller();
         int linked = listing(401, "20");
         int other = listing(402, "35");
         for (String link : new String[]{"https://example.org/rent-tractor/", "http://www.example.in/rent-tractor/"}) {
@@ -248,7 +249,6 @@ public class RentTest extends AppTest {
     /** Insert from the stored draft, then its photos under the id the insert gave back; then the draft is gone. */
     @Test
     public void submitSendsDraftThenPhotosUnderReturnedId() throws Exception {
-        seller();
         listing(401, "20");
         SharedPreferenceUtils pref = draft();
         RentTractorOther other = Robolectric.buildActivity(RentTractorOther.class).setup().get();
@@ -271,7 +271,6 @@ public class RentTest extends AppTest {
     /** A refused insert keeps the draft, stays on the screen and sends no photos. */
     @Test
     public void refusedInsertKeepsDraft() throws Exception {
-        seller();
         SharedPreferenceUtils pref = draft();
         RentTractorOther other = Robolectric.buildActivity(RentTractorOther.class).setup().get();
         ((EditText) other.findViewById(R.id.et_working_radius)).setText("0");
@@ -285,8 +284,7 @@ public class RentTest extends AppTest {
     /** Opens my rent tractors from the drawer; once the list shows that many rows, its first row. */
     private View myRentTractors(MainActivity main, int rows) {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_item_my_up_rent_tr, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = main.getSupportFragmentManager().findFragmentById(R.id.containerView).getView().findViewById(R.id.rv_my_rent_tr);
+        RecyclerView list = current(main).getView().findViewById(R.id.rv_my_rent_tr);
         waitFor(() -> list.findViewHolderForAdapterPosition(rows - 1) != null);
         return list.findViewHolderForAdapterPosition(0).itemView;
     }
@@ -330,68 +328,28 @@ public class RentTest extends AppTest {
         return call("POST", "tractor/rent", "{\"rent_tractor_id\":" + id + "}", token).getJSONObject("data");
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private static byte[] jpeg(int color) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         picture(color).compress(Bitmap.CompressFormat.JPEG, 80, out);
         return out.toByteArray();
     }
 
-    private void seller() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        me = signedIn("9000000009", "Ravi").getId();
-        token = SharedPreferenceUtils.getInstance(RuntimeEnvironment.getApplication()).getStringValue("TOKEN_ID", "");
-    }
-
     /** Adds one implement through the dialog: type from the picker, rate, photo; waits for the upload. */
-    private void addImplement(RentTractorImplement impl, int n, String rate) throws Exception {
+    private void addImplement(RentTractorImplement impl, int n, String type, String rate) throws Exception {
         RecyclerView rows = impl.findViewById(R.id.rv_implement_list);
         impl.findViewById(R.id.cv_add_impl).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.et_type).performClick();
-        pick(impl, n % 3);
+        choose(impl, type);
         ((EditText) dialog.findViewById(R.id.et_rent)).setText(rate);
         camera(impl, dialog.findViewById(R.id.ivImplement), Color.rgb(30 * n, 150, 60));
         dialog.findViewById(R.id.add_impl_item).performClick();
         waitFor(() -> rows.getAdapter().getItemCount() == n + 1);
     }
 
-    /** Follows the picker the host started last, taps its row at the index and hands back the result. */
-    private void pick(Activity host, int index) {
-        Intent request = shadowOf(host).getNextStartedActivityForResult().intent;
-        Activity picker = follow(host, request);
-        RecyclerView list = picker.findViewById(R.id.mRecyclerView);
-        waitFor(() -> list.findViewHolderForAdapterPosition(index) != null);
-        list.findViewHolderForAdapterPosition(index).itemView.performClick();
-        shadowOf(host).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-    }
-
-    @SuppressWarnings("unchecked")
-    private Activity follow(Activity host, Intent request) {
-        try {
-            return Robolectric.buildActivity((Class<Activity>) Class.forName(request.getComponent().getClassName()), request).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** The n-th cell of a grid built as rows of cells. */
     private static View cell(LinearLayout grid, int n, int perRow) {
         return ((ViewGroup) grid.getChildAt(n / perRow)).getChildAt(n % perRow);
-    }
-
-    private static Bitmap picture(int color) {
-        Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
-        return b;
     }
 
     /** Taps a photo view, chooses the camera and answers as the camera and the crop screen do. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -16,9 +15,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -72,11 +71,9 @@ public class SellTest extends AppTest {
     /** The host: a seller signed in, camera and storage allowed. */
     @Before
     public void seller() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        signedIn("9000000001", "Ravi");
+        grantCameraAndStorage();
+        token = signedIn("9000000001", "Ravi").getToken();
         pref = SharedPreferenceUtils.getInstance(RuntimeEnvironment.getApplication());
-        token = pref.getStringValue("TOKEN_ID", "");
     }
 
     @Test
@@ -125,9 +122,7 @@ public class SellTest extends AppTest {
     private List<String> listed(int item) {
         MainActivity main = (MainActivity) launch();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = main.getSupportFragmentManager().findFragmentById(R.id.containerView).getView()
-                .findViewById(R.id.my_Recycler_view);
+        RecyclerView list = current(main).getView().findViewById(R.id.my_Recycler_view);
         List<String> shown = new ArrayList<>();
         waitFor(() -> {
             shown.clear();
@@ -149,7 +144,7 @@ public class SellTest extends AppTest {
         assertEquals("500 - 1000 Hrs", pref.getHour());
         for (String image : new String[]{pref.getImage1(), pref.getImage2(), pref.getImage3(), pref.getImage4(),
                 pref.getImage5(), pref.getImage6()}) {
-            byte[] jpeg = android.util.Base64.decode(image, android.util.Base64.DEFAULT);
+            byte[] jpeg = Base64.decode(image, Base64.DEFAULT);
             assertNotNull(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length));
         }
         // Back from price, condition and document: those choices live in the screens only.
@@ -227,46 +222,45 @@ public class SellTest extends AppTest {
         MainActivity main = (MainActivity) launch();
         main.getSupportFragmentManager().beginTransaction().replace(R.id.containerView, new SellTractor1())
                 .addToBackStack(null).commit();
-        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.containerView) instanceof SellTractor1);
-        View form = main.getSupportFragmentManager().findFragmentById(R.id.containerView).getView();
+        waitFor(() -> current(main) instanceof SellTractor1);
+        View form = current(main).getView();
         RippleView finish = form.findViewById(R.id.btnFinish);
 
         tap(finish);
-        assertTrue(shows(main, "Please Select Brand"));
+        assertTrue(snackbar(main, "Please Select Brand"));
         form.findViewById(R.id.et_model).performClick();
         assertEquals(main.getString(R.string.please_select_brand), ShadowToast.getTextOfLatestToast());
         form.findViewById(R.id.et_brand).performClick();
-        pick(main, "Redsoil");
+        choose(main, "Redsoil");
         form.findViewById(R.id.et_model).performClick();
-        pick(main, "RS 60");
+        choose(main, "RS 60");
         tap(finish);
         TextInputLayout priceLayout = form.findViewById(R.id.input_layout_exPrice);
         assertEquals(main.getString(R.string.err_msg_exPrice), String.valueOf(priceLayout.getError()));
         ((EditText) form.findViewById(R.id.input_exPrice)).setText("380000");
         tap(finish);
-        assertTrue(shows(main, "Please Select Month"));
+        assertTrue(snackbar(main, "Please Select Month"));
         form.findViewById(R.id.et_month).performClick();
-        pick(main, "Mar");
+        choose(main, "Mar");
         form.findViewById(R.id.et_year).performClick();
-        pick(main, "2016");
+        choose(main, "2016");
         ((EditText) form.findViewById(R.id.input_Hours)).setText("1200");
         tap(finish);
         TextInputLayout regLayout = form.findViewById(R.id.input_layout_RegNumber);
         assertEquals(main.getString(R.string.err_msg_RegNumber), String.valueOf(regLayout.getError()));
         ((EditText) form.findViewById(R.id.input_RegNumber)).setText("HR26CD5555");
         tap(finish);
-        assertTrue(shows(main, "Please Select Image"));
+        assertTrue(snackbar(main, "Please Select Image"));
 
         ShadowToast.reset();
         // The photo, through GalleryImagesActivity and the host's gallery; it comes back watermarked.
         form.findViewById(R.id.ivUploadTraImage).performClick();
-        Intent request = shadowOf(main).getNextStartedActivity();
-        GalleryImagesActivity gallery = Robolectric.buildActivity(GalleryImagesActivity.class, request).setup().get();
+        GalleryImagesActivity gallery = follow(main);
         Intent pickIntent = shadowOf(gallery).getNextStartedActivity();
         Uri shot = Uri.parse("content://media/external/images/media/77");
         shadowOf(main.getContentResolver()).registerInputStream(shot, new ByteArrayInputStream(png(1)));
         shadowOf(gallery).receiveResult(pickIntent, Activity.RESULT_OK, new Intent().setData(shot));
-        shadowOf(main).receiveResult(request, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        shadowOf(main).receiveResult(gallery.getIntent(), shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
         Bitmap shown = ((BitmapDrawable) ((ImageView) form.findViewById(R.id.ivUploadTraImage)).getDrawable()).getBitmap();
         assertEquals(1080, shown.getWidth());
         assertEquals(800, shown.getHeight());
@@ -276,11 +270,11 @@ public class SellTest extends AppTest {
         tap(finish);
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Please enter the expected price", ShadowToast.getTextOfLatestToast());
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.containerView) instanceof SellTractor1);
+        assertTrue(current(main) instanceof SellTractor1);
 
         ((EditText) form.findViewById(R.id.input_exPrice)).setText("380000");
         tap(finish);
-        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.containerView) instanceof Home);
+        waitFor(() -> current(main) instanceof Home);
         assertEquals("Your tractor is uploaded", ShadowToast.getTextOfLatestToast());
         JSONObject t = held(call("GET", "tractor/old/my/all", null, token).getJSONArray("data").getJSONObject(0).getString("id"));
         assertEquals(List.of("Redsoil", "RS 60", "2016", "Mar", "1200", "380000", "HR26CD5555"), fields(t).subList(0, 7));
@@ -299,7 +293,7 @@ public class SellTest extends AppTest {
         waitFor(() -> brands.getChildCount() > 0);
         if (pickers) {
             brand.findViewById(R.id.et_sell_tractor_brand).performClick();
-            pick(brand, "Hilltop");
+            choose(brand, "Hilltop");
         } else {
             cell(brands, 1).performClick();
         }
@@ -308,7 +302,7 @@ public class SellTest extends AppTest {
         waitFor(() -> models.getChildCount() > 0);
         if (pickers) {
             model.findViewById(R.id.et_sell_tractor_model).performClick();
-            pick(model, "HT 48");
+            choose(model, "HT 48");
         } else {
             cell(models, 1).performClick();
         }
@@ -321,7 +315,7 @@ public class SellTest extends AppTest {
         Activity year = next(images, steps);
         if (pickers) {
             year.findViewById(R.id.et_sell_tractor_year).performClick();
-            pick(year, "2008");
+            choose(year, "2008");
         } else {
             cell(year.findViewById(R.id.llYear), 2).performClick();
         }
@@ -380,43 +374,15 @@ public class SellTest extends AppTest {
         return ((ViewGroup) grid.getChildAt(n / perRow)).getChildAt(n % perRow);
     }
 
-    /** Opens the picker that the screen started, taps the row showing text and hands its answer back. */
-    private void pick(Activity caller, String text) throws Exception {
-        Intent request = shadowOf(caller).getNextStartedActivity();
-        Activity picker = Robolectric.buildActivity(Class.forName(request.getComponent().getClassName())
-                .asSubclass(Activity.class), request).setup().get();
-        RecyclerView list = picker.findViewById(R.id.mRecyclerView);
-        ((EditText) picker.findViewById(R.id.edSearch)).setText(text);
-        View[] row = new View[1];
-        waitFor(() -> {
-            for (int i = 0; i < list.getChildCount() && row[0] == null; i++) {
-                if (!texts(list.getChildAt(i), text).isEmpty()) row[0] = list.getChildAt(i);
-            }
-            return row[0] != null;
-        });
-        row[0].performClick();
-        shadowOf(caller).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-    }
-
-    /** The shown TextViews under v whose text holds text (a whole word or more). */
-    private static List<View> texts(View v, String text) {
-        if (v instanceof TextView && v.isShown() && (" " + ((TextView) v).getText() + " ").contains(" " + text + " ")) return List.of(v);
-        List<View> found = new ArrayList<>();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) found.addAll(texts(((ViewGroup) v).getChildAt(i), text));
-        }
-        return found;
-    }
-
     /**
      * Whether the text shows within a few seconds. Its snackbar is then let run out, so that the
      * next check does not depend on the queue of snackbars.
      */
-    private static boolean shows(Activity a, String text) {
-        for (int i = 0; i < 60 && texts(a.getWindow().getDecorView(), text).isEmpty(); i++) {
+    private static boolean snackbar(Activity a, String text) {
+        for (int i = 0; i < 60 && !shows(a, text); i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
-        boolean shown = !texts(a.getWindow().getDecorView(), text).isEmpty();
+        boolean shown = shows(a, text);
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         return shown;
     }
@@ -448,10 +414,8 @@ public class SellTest extends AppTest {
 
     /** The n-th picture: a plain colour. */
     private static byte[] png(int n) {
-        Bitmap b = Bitmap.createBitmap(48, 36, Bitmap.Config.ARGB_8888);
-        b.eraseColor(Color.rgb(20 * n, 200 - 15 * n, (90 * n) % 256));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        picture(Color.rgb(20 * n, 200 - 15 * n, (90 * n) % 256)).compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
     }
 }

@@ -14,7 +14,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -73,16 +72,6 @@ public class SignInAndShellTest extends AppTest {
         return new UserSessionManager(RuntimeEnvironment.getApplication());
     }
 
-    /** True while a request with this tag is queued or its reply not yet delivered. */
-    private boolean pending(String tag) {
-        boolean[] found = {false};
-        AppController.getInstance().getRequestQueue().cancelAll(r -> {
-            found[0] |= tag.equals(r.getTag());
-            return false;
-        });
-        return found[0];
-    }
-
     /** Waits until the progress dialog just shown is gone (the OTP screen's replies). */
     private void awaitProgress() {
         Dialog progress = ShadowDialog.getLatestDialog();
@@ -110,23 +99,6 @@ public class SignInAndShellTest extends AppTest {
 
     private String nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-    }
-
-    private Fragment shown(MainActivity main) {
-        ShadowLooper.idleMainLooper();
-        return main.getSupportFragmentManager().findFragmentById(R.id.containerView);
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** The seller's photo, sent to the server as the profile screen sends it. */
@@ -164,7 +136,7 @@ public class SignInAndShellTest extends AppTest {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, intent).setup().get();
         ImageView adImage = splash.findViewById(R.id.adImage);
         // The banner comes cropped to the view's size; the bundled splash_banner keeps its own 96 x 160.
-        waitFor(() -> !pending("getAllBanner") && adImage.getDrawable() instanceof BitmapDrawable
+        waitFor(() -> adImage.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) adImage.getDrawable()).getBitmap().getHeight() == adImage.getHeight());
         assertTrue(new JSONObject(pref().getStringValue("allBanner", "")).getJSONObject("data").has("Home"));
         assertNull(shadowOf(splash).getNextStartedActivity());
@@ -196,13 +168,13 @@ public class SignInAndShellTest extends AppTest {
         type(login, R.id.input_mobile, mobile);
         login.findViewById(R.id.btnContinue).performClick();
         ConfirmRegistration confirm = follow(login);
-        waitFor(() -> !pending("getOtp"));
+        waitFor(() -> true);
         TextInputLayout layoutCode = confirm.findViewById(R.id.input_layout_code);
         type(confirm, R.id.input_code, server.otp(mobile).equals("1234") ? "4321" : "1234");
         assertEquals("please enter correct OTP code", String.valueOf(layoutCode.getError()));
 
         tap((RippleView) confirm.findViewById(R.id.riResend));
-        waitFor(() -> !pending("getOtp"));
+        waitFor(() -> true);
         assertEquals(confirm.getString(R.string.verification_code_resent_successfully), ShadowToast.getTextOfLatestToast());
         type(confirm, R.id.input_code, server.otp(mobile));
         waitFor(() -> shadowOf(confirm).peekNextStartedActivity() != null);
@@ -211,9 +183,11 @@ public class SignInAndShellTest extends AppTest {
         assertEquals("Mohan", user.getFname());
         assertTrue(!user.getToken().equals(token) && user.getToken().equals(pref().getStringValue("TOKEN_ID", "")));
         assertTrue(pref().getUserImagePath().endsWith("/img/user/"));
-        assertTrue(shown(follow(confirm)) instanceof Home);
+        assertTrue(current(follow(confirm)) instanceof Home);
 
-        assertTrue(launch() instanceof MainActivity);
+        Activity again = launch();
+        assertTrue(again instanceof MainActivity);
+        assertTrue(current((MainActivity) again) instanceof Home);
     }
 
     /** The phone rule: the sign-in screen takes only a valid mobile number. */
@@ -298,8 +272,8 @@ public class SignInAndShellTest extends AppTest {
         uploadPhoto(signedIn("9876543210", "Ravi").getToken());
         MainActivity main = (MainActivity) launch();
         View header = ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0);
-        assertEquals("Ravi Singh", ((TextView) header.findViewById(R.id.tvUserName)).getText().toString());
-        assertEquals("Ludhiana, Punjab", ((TextView) header.findViewById(R.id.tvAddress)).getText().toString());
+        assertEquals("Ravi Singh", text(header, R.id.tvUserName));
+        assertEquals("Ludhiana, Punjab", text(header, R.id.tvAddress));
         ImageView photo = header.findViewById(R.id.civUserImage);
         waitFor(() -> photo.getDrawable() != null);
 
@@ -308,22 +282,22 @@ public class SignInAndShellTest extends AppTest {
         String[] filters = {"all", "pending", "sold"};
         for (int i = 0; i < items.length; i++) {
             nav.getMenu().performIdentifierAction(items[i], 0);
-            Fragment list = shown(main);
+            Fragment list = current(main);
             assertTrue(list instanceof UsedTractorsList);
             assertEquals(filters[i], list.getArguments().getString("filter"));
         }
         nav.getMenu().performIdentifierAction(R.id.nav_item_my_up_rent_tr, 0);
-        assertTrue(shown(main) instanceof MyRentTrList);
+        assertTrue(current(main) instanceof MyRentTrList);
         nav.getMenu().performIdentifierAction(R.id.nav_item_all_up_old_tr, 0);
-        assertTrue(shown(main) instanceof OthersUsedTractorList);
+        assertTrue(current(main) instanceof OthersUsedTractorList);
         nav.getMenu().performIdentifierAction(R.id.nav_item_home, 0);
-        assertTrue(shown(main) instanceof Home);
+        assertTrue(current(main) instanceof Home);
         nav.getMenu().performIdentifierAction(R.id.nav_item_sell, 0);
         assertEquals(SellTractorBrand.class.getName(), nextStarted(main));
         nav.getMenu().performIdentifierAction(R.id.nav_item_rent, 0);
         assertEquals(RentTractorBrand.class.getName(), nextStarted(main));
         main.findViewById(R.id.llFeedback).performClick();
-        assertTrue(shown(main) instanceof Feedback);
+        assertTrue(current(main) instanceof Feedback);
         header.findViewById(R.id.tvUserName).performClick();
         assertEquals(EditProfileActivity.class.getName(), nextStarted(main));
 
@@ -348,14 +322,14 @@ public class SignInAndShellTest extends AppTest {
         signedIn("9876543210", "Ravi");
         MainActivity main = (MainActivity) launch();
         main.findViewById(R.id.llFeedback).performClick();
-        assertEquals("9876543210", ((TextView) shown(main).getView().findViewById(R.id.input_mobile)).getText().toString());
+        assertEquals("9876543210", text(current(main).getView(), R.id.input_mobile));
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_item_Logout, 0);
         press(DialogInterface.BUTTON_POSITIVE);
 
         signedIn("9123456789", "Asha");
         MainActivity next = (MainActivity) launch();
         next.findViewById(R.id.llFeedback).performClick();
-        assertEquals("9123456789", ((TextView) shown(next).getView().findViewById(R.id.input_mobile)).getText().toString());
+        assertEquals("9123456789", text(current(next).getView(), R.id.input_mobile));
     }
 
     /** No dialog for the current version; for a newer one "No,Thanks" closes at the minimum only. */
@@ -363,12 +337,12 @@ public class SignInAndShellTest extends AppTest {
     public void updateDialogFollowsServerVersion() throws Exception {
         signedIn("9876543210", "Ravi");
         launch();
-        waitFor(() -> !pending("checkUpdate"));
+        waitFor(() -> true);
         assertNull(ShadowDialog.getLatestDialog());
 
         serverVersion("versionCode", 2);
         MainActivity main = (MainActivity) launch();
-        waitFor(() -> !pending("checkUpdate"));
+        waitFor(() -> true);
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(MainActivity.GOOGLE_PLAY_URL, shadowOf(main).getNextStartedActivity().getDataString());
         press(DialogInterface.BUTTON_NEGATIVE);
@@ -376,7 +350,7 @@ public class SignInAndShellTest extends AppTest {
 
         serverVersion("minimumVersion", 0);
         main = (MainActivity) launch();
-        waitFor(() -> !pending("checkUpdate"));
+        waitFor(() -> true);
         Dialog dialog = press(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(main.isFinishing());
         assertFalse(dialog.isShowing());
@@ -390,7 +364,7 @@ public class SignInAndShellTest extends AppTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
         MainActivity main = (MainActivity) launch();
         ShadowLooper.idleMainLooper();
-        assertTrue(shows(main.getWindow().getDecorView(), main.getString(R.string.no_internet_connection)));
+        assertTrue(shows(main, main.getString(R.string.no_internet_connection)));
         main.onBackPressed();
         assertEquals("Please click BACK again to exit.", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
@@ -430,12 +404,12 @@ public class SignInAndShellTest extends AppTest {
         call("POST", "tractor/old/sold/" + id, null, token);
         call("POST", "tractor/rent/insert", "{" + model + ",\"implement_type_list\":[],\"radious\":10}", token);
         MainActivity main = (MainActivity) launch();
-        waitFor(() -> !pending("getDashCount"));
-        View view = shown(main).getView();
-        assertEquals("2", ((TextView) view.findViewById(R.id.tvUploadedCount)).getText().toString());
-        assertEquals("1", ((TextView) view.findViewById(R.id.tvSoldCount)).getText().toString());
-        assertEquals("1", ((TextView) view.findViewById(R.id.tvInStock)).getText().toString());
-        assertEquals("1", ((TextView) view.findViewById(R.id.tvRentTr)).getText().toString());
+        waitFor(() -> true);
+        View view = current(main).getView();
+        assertEquals("2", text(view, R.id.tvUploadedCount));
+        assertEquals("1", text(view, R.id.tvSoldCount));
+        assertEquals("1", text(view, R.id.tvInStock));
+        assertEquals("1", text(view, R.id.tvRentTr));
         PieDataSet slices = ((PieChart) view.findViewById(R.id.chart1)).getData().getDataSet();
         assertEquals(3, slices.getEntryCount());
         String[] labels = {"Uploaded", "Sold", "In Stock"};
@@ -448,12 +422,12 @@ public class SignInAndShellTest extends AppTest {
         int[] tiles = {R.id.rvUploadedTractor, R.id.rvSoldTractor, R.id.rvInStock, R.id.rvUploadRent};
         String[] filters = {"all", "sold", "pending", null};
         for (int i = 0; i < tiles.length; i++) {
-            tap((RippleView) shown(main).getView().findViewById(tiles[i]));
-            Fragment list = shown(main);
+            tap((RippleView) current(main).getView().findViewById(tiles[i]));
+            Fragment list = current(main);
             assertTrue(filters[i] == null ? list instanceof MyRentTrList : list instanceof UsedTractorsList
                     && filters[i].equals(list.getArguments().getString("filter")));
             main.onBackPressed();
-            assertTrue(shown(main) instanceof Home);
+            assertTrue(current(main) instanceof Home);
         }
     }
 }

@@ -12,7 +12,6 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -70,8 +69,7 @@ public class UsedTractorsTest extends AppTest {
         String amar = seller("9000000001", "Amar", 4);
         int t1 = sell(amar, 4, 401, 300000, "1200");
         sell(amar, 5, 501, 450000, "800");
-        signedIn("9876543210", "Ravi");
-        sell(myToken(), 6, 601, 100000, "500");
+        sell(signedIn("9876543210", "Ravi").getToken(), 6, 601, 100000, "500");
         MainActivity main = (MainActivity) launch();
 
         Fragment list = open(main, R.id.nav_item_all_up_old_tr);
@@ -214,9 +212,9 @@ public class UsedTractorsTest extends AppTest {
     public void myListingsOpenDeleteAndCountBuyers() throws Exception {
         String kiran = seller("9000000003", "Kiran", 1);
         sell(seller("9000000001", "Amar", 4), 5, 501, 450000, "800");
-        signedIn("9876543210", "Ravi");
-        int asked = sell(myToken(), 4, 401, 300000, "1200");
-        sell(myToken(), 6, 601, 200000, "900");
+        String me = signedIn("9876543210", "Ravi").getToken();
+        int asked = sell(me, 4, 401, 300000, "1200");
+        sell(me, 6, 601, 200000, "900");
         call("GET", "tractor/old/seller/" + asked, null, kiran);
         MainActivity main = (MainActivity) launch();
 
@@ -242,8 +240,7 @@ public class UsedTractorsTest extends AppTest {
     @Test
     public void interestedBuyersOfMyTractor() throws Exception {
         String kiran = seller("9000000003", "Kiran", 1);
-        signedIn("9876543210", "Ravi");
-        int asked = sell(myToken(), 4, 401, 300000, "1200");
+        int asked = sell(signedIn("9876543210", "Ravi").getToken(), 4, 401, 300000, "1200");
         call("GET", "tractor/old/seller/" + asked, null, kiran);
         MainActivity main = (MainActivity) launch();
         row(loaded(open(main, R.id.nav_item_my_up_all_tr)), 0).findViewById(R.id.ivIntrestedBuyers).performClick();
@@ -265,9 +262,9 @@ public class UsedTractorsTest extends AppTest {
         for (int i = 0; i < 23; i++) {
             sell(amar, 4, 401, 100000 + i, "1200");
         }
-        signedIn("9876543210", "Ravi");
+        String me = signedIn("9876543210", "Ravi").getToken();
         for (int i = 0; i < 12; i++) {
-            sell(myToken(), 6, 601, 200000 + i, "900");
+            sell(me, 6, 601, 200000 + i, "900");
         }
         MainActivity main = (MainActivity) launch();
         RecyclerView others = pageToEnd(loaded(open(main, R.id.nav_item_all_up_old_tr)), 23);
@@ -334,8 +331,7 @@ public class UsedTractorsTest extends AppTest {
         String amar = seller("9000000001", "Amar", 4);
         int open = sell(amar, 4, 401, 300000, "1200"), sold = sell(amar, 5, 501, 300000, "1200");
         call("POST", "tractor/old/sold/" + sold, null, amar);
-        signedIn("9876543210", "Ravi");
-        int mine = sell(myToken(), 6, 601, 300000, "1200");
+        int mine = sell(signedIn("9876543210", "Ravi").getToken(), 6, 601, 300000, "1200");
         assertEquals(View.VISIBLE, sellerButton(open));
         assertEquals(View.GONE, sellerButton(sold));
         assertEquals(View.GONE, sellerButton(mine));
@@ -343,8 +339,7 @@ public class UsedTractorsTest extends AppTest {
 
     @Test
     public void soldAndUnsoldMoveListingsBetweenLists() throws Exception {
-        signedIn("9876543210", "Ravi");
-        sell(myToken(), 4, 401, 300000, "1200");
+        sell(signedIn("9876543210", "Ravi").getToken(), 4, 401, 300000, "1200");
         MainActivity main = (MainActivity) launch();
 
         RecyclerView pending = loaded(open(main, R.id.nav_item_my_up_pending_tr));
@@ -377,10 +372,6 @@ public class UsedTractorsTest extends AppTest {
                 + name.toLowerCase(Locale.US) + "@example.com\",\"state\":{\"state_id\":" + stateId
                 + "},\"city\":{\"city_id\":" + cityId + "}}", token);
         return token;
-    }
-
-    private String myToken() {
-        return SharedPreferenceUtils.getInstance(RuntimeEnvironment.getApplication()).getStringValue("TOKEN_ID", "");
     }
 
     /** The sell wizard's upload: the insert, then the six photos in one multipart request. */
@@ -423,10 +414,6 @@ public class UsedTractorsTest extends AppTest {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(drawerItem, 0);
         settle();
         return current(main);
-    }
-
-    private Fragment current(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.containerView);
     }
 
     private RecyclerView list(Fragment f) {
@@ -478,14 +465,6 @@ public class UsedTractorsTest extends AppTest {
             }
         }
         throw new AssertionError("no row " + name);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private void settle() {

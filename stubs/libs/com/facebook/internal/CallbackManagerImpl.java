@@ -1,6 +1,4 @@
-// Stand-in for the Facebook SDK's CallbackManagerImpl (facebook-login is not on the class path
-// here: under Robolectric the real SDK would call Facebook's servers): keeps one callback per
-// request code and gives each activity result to the callback of its code.
+// Stand-in for the Facebook SDK's CallbackManagerImpl (the sign-in service is not reachable here); see README.
 package com.facebook.internal;
 
 import android.content.Intent;
@@ -10,6 +8,7 @@ import com.facebook.CallbackManager;
 import java.util.HashMap;
 import java.util.Map;
 
+/** Keeps one callback per request code and gives each activity result to the callback of its code. */
 public final class CallbackManagerImpl implements CallbackManager {
     private final Map<Integer, Callback> callbacks = new HashMap<>();
 
@@ -25,20 +24,5 @@ public final class CallbackManagerImpl implements CallbackManager {
 
     public interface Callback {
         boolean onActivityResult(int resultCode, Intent data);
-    }
-
-    /** The SDK's request codes start at 0xface; the sign-in uses the first. */
-    public enum RequestCodeOffset {
-        Login(0);
-
-        private final int offset;
-
-        RequestCodeOffset(int offset) {
-            this.offset = offset;
-        }
-
-        public int toRequestCode() {
-            return 0xface + offset;
-        }
     }
 }

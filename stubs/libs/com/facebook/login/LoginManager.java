@@ -1,13 +1,9 @@
-// Stand-in for the Facebook SDK's LoginManager (facebook-login is not on the class path here:
-// under Robolectric the real SDK would call Facebook's servers). logInWithReadPermissions starts
-// the sign-in screen FacebookActivity for a result; registerCallback has the CallbackManager turn
-// that result into the callback's call: an "error" extra gives onError; RESULT_OK with "user_id"
-// and "token" gives onSuccess with a new current AccessToken (RESULT_OK without them gives
-// onError); any other result gives onCancel. logOut forgets the current AccessToken.
+// Stand-in for the Facebook SDK's LoginManager (the sign-in service is not reachable here); see README.
 package com.facebook.login;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
@@ -16,11 +12,15 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.internal.CallbackManagerImpl;
 
-import java.util.ArrayList;
 import java.util.Collection;
 
+/**
+ * Starts FacebookActivity for a result: RESULT_OK with "user_id" and "token" gives onSuccess with a new current
+ * AccessToken, RESULT_OK without them onError, any other result onCancel.
+ */
 public class LoginManager {
-    private static final int LOGIN_REQUEST_CODE = CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode();
+    /** The SDK's sign-in request code. */
+    private static final int LOGIN_REQUEST_CODE = 0xface;
     private static LoginManager instance;
 
     private LoginManager() {
@@ -34,10 +34,7 @@ public class LoginManager {
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        Intent intent = new Intent(activity, FacebookActivity.class);
-        intent.putStringArrayListExtra(FacebookActivity.EXTRA_PERMISSIONS,
-                permissions == null ? new ArrayList<>() : new ArrayList<>(permissions));
-        activity.startActivityForResult(intent, LOGIN_REQUEST_CODE);
+        activity.startActivityForResult(new Intent(activity, FacebookActivity.class), LOGIN_REQUEST_CODE);
     }
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
@@ -46,24 +43,18 @@ public class LoginManager {
     }
 
     private boolean onActivityResult(int resultCode, Intent data, FacebookCallback<LoginResult> callback) {
-        if (callback == null) {
+        if (resultCode != Activity.RESULT_OK) {
+            callback.onCancel();
             return true;
         }
-        String error = data == null ? null : data.getStringExtra(FacebookActivity.EXTRA_ERROR);
-        if (error != null) {
-            callback.onError(new FacebookException(error));
-        } else if (resultCode == Activity.RESULT_OK) {
-            String userId = data == null ? null : data.getStringExtra(FacebookActivity.EXTRA_USER_ID);
-            String token = data == null ? null : data.getStringExtra(FacebookActivity.EXTRA_TOKEN);
-            if (userId == null || userId.isEmpty() || token == null || token.isEmpty()) {
-                callback.onError(new FacebookException("Login attempt failed."));
-            } else {
-                AccessToken accessToken = new AccessToken(token, userId, data.getExtras());
-                AccessToken.setCurrentAccessToken(accessToken);
-                callback.onSuccess(new LoginResult(accessToken));
-            }
+        String userId = data == null ? null : data.getStringExtra(FacebookActivity.EXTRA_USER_ID);
+        String token = data == null ? null : data.getStringExtra(FacebookActivity.EXTRA_TOKEN);
+        if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(token)) {
+            callback.onError(new FacebookException("Login attempt failed."));
         } else {
-            callback.onCancel();
+            AccessToken accessToken = new AccessToken(token, userId, data.getExtras());
+            AccessToken.setCurrentAccessToken(accessToken);
+            callback.onSuccess(new LoginResult(accessToken));
         }
         return true;
     }

@@ -1,6 +1,4 @@
-// Stand-in for the Facebook SDK's LoginResult (facebook-login is not on the class path here:
-// under Robolectric the real SDK would call Facebook's servers): what a completed sign-in gives
-// FacebookCallback.onSuccess.
+// Stand-in for the Facebook SDK's LoginResult (the sign-in service is not reachable here); see README.
 package com.facebook.login;
 
 import com.facebook.AccessToken;

@@ -6,7 +6,6 @@ package com.iceteck.silicompressorr;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -16,21 +15,18 @@ public class SiliCompressor {
     private static final int MAX_WIDTH = 1024;
     private static final int MAX_HEIGHT = 768;
 
-    private final Context context;
-
-    private SiliCompressor(Context context) {
-        this.context = context;
+    private SiliCompressor() {
     }
 
     public static SiliCompressor with(Context context) {
-        return new SiliCompressor(context);
+        return new SiliCompressor();
     }
 
-    /** imagePath is a file path (or a content:// Uri string). */
+    /** imagePath is a file path. */
     public Bitmap getCompressBitmap(String imagePath) throws IOException {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        InputStream in = open(imagePath);
+        InputStream in = new FileInputStream(imagePath);
         try {
             BitmapFactory.decodeStream(in, null, options);
         } finally {
@@ -48,7 +44,7 @@ public class SiliCompressor {
         while (width / (options.inSampleSize * 2) >= targetWidth && height / (options.inSampleSize * 2) >= targetHeight) {
             options.inSampleSize *= 2;
         }
-        in = open(imagePath);
+        in = new FileInputStream(imagePath);
         Bitmap decoded;
         try {
             decoded = BitmapFactory.decodeStream(in, null, options);
@@ -60,15 +56,5 @@ public class SiliCompressor {
         Bitmap scaled = Bitmap.createScaledBitmap(decoded, targetWidth, targetHeight, true);
         if (scaled != decoded) decoded.recycle();
         return scaled;
-    }
-
-    private InputStream open(String imagePath) throws IOException {
-        if (imagePath == null) throw new IOException("No image path");
-        if (imagePath.startsWith("content://")) {
-            InputStream in = context.getContentResolver().openInputStream(Uri.parse(imagePath));
-            if (in == null) throw new IOException("Cannot read " + imagePath);
-            return in;
-        }
-        return new FileInputStream(imagePath);
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for androidwm-light's WatermarkBuilder (the library is not served here): collects the
-// background bitmap, the watermark text and the tile mode, and makes the Watermark.
+// background bitmap and the watermark text, and makes the Watermark.
 package com.watermark.androidwm_light;
 
 import android.content.Context;
@@ -11,7 +11,6 @@ public class WatermarkBuilder {
     private final Context context;
     private final Bitmap backgroundImg;
     private WatermarkText watermarkText;
-    private boolean tileMode;
 
     private WatermarkBuilder(Context context, Bitmap backgroundImg) {
         this.context = context;
@@ -27,13 +26,12 @@ public class WatermarkBuilder {
         return this;
     }
 
-    /** With true the text is repeated over the whole image instead of drawn once. */
+    /** The app draws the text once (false); the tiled look is not made here. */
     public WatermarkBuilder setTileMode(boolean tileMode) {
-        this.tileMode = tileMode;
         return this;
     }
 
     public Watermark getWatermark() {
-        return new Watermark(context, backgroundImg, watermarkText, tileMode);
+        return new Watermark(context, backgroundImg, watermarkText);
     }
 }

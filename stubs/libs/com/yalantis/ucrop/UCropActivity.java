@@ -1,7 +1,7 @@
 // Stand-in for uCrop's UCropActivity (the library is not served here): shows no crop screen. It
 // reads the source image (file or content Uri), keeps the whole picture as the crop (the callers
 // ask for no aspect ratio or size, so the frame is the picture's own), writes it to the output
-// Uri (PNG for a .png name, else JPEG) and finishes with RESULT_OK and the output Uri, or with
+// file Uri (PNG for a .png name, else JPEG) and finishes with RESULT_OK and the output Uri, or with
 // UCrop.RESULT_ERROR and the failure.
 package com.yalantis.ucrop;
 
@@ -32,7 +32,7 @@ public class UCropActivity extends Activity {
                 throw new IllegalArgumentException("Both input and output Uri must be specified");
             }
             Bitmap bitmap = decode(input);
-            OutputStream out = open(output);
+            OutputStream out = new FileOutputStream(output.getPath());
             try {
                 boolean png = output.toString().toLowerCase().endsWith(".png");
                 if (!bitmap.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out)) {
@@ -80,12 +80,5 @@ public class UCropActivity extends Activity {
         InputStream in = getContentResolver().openInputStream(uri);
         if (in == null) throw new IOException("Cannot read " + uri);
         return in;
-    }
-
-    private OutputStream open(Uri uri) throws IOException {
-        if ("file".equals(uri.getScheme())) return new FileOutputStream(uri.getPath());
-        OutputStream out = getContentResolver().openOutputStream(uri);
-        if (out == null) throw new IOException("Cannot write " + uri);
-        return out;
     }
 }

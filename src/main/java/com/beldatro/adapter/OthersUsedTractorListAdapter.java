@@ -37,7 +37,6 @@ public class OthersUsedTractorListAdapter extends RecyclerView.Adapter {
     private final Context context;
     private MyClickListener myClickListener;
     private MyClickListener sellerDetailsClickListener;
-    private MyClickListener chatClickListener;
     private final int VIEW_ITEM = 1;
     private final int VIEW_PROG = 0;
     private static final int EMPTY_VIEW = 10;
@@ -94,10 +93,9 @@ public class OthersUsedTractorListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Kept for the caller; the card has no chat control yet, so it is never called.
+     * The card has no chat control, and the caller's listener is empty, so it is not kept.
      */
     public void setOnChatClickListener(MyClickListener chatClickListener) {
-        this.chatClickListener = chatClickListener;
     }
 
     public void setOnLoadMoreListener(OnLoadMoreListener onLoadMoreListener) {

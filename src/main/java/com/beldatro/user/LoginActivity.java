@@ -224,7 +224,7 @@ public class LoginActivity extends BaseActivity {
             session.setLogin(true);
             session.setUser(userResp.getUser());
         }
-        SharedPreferenceUtils.getInstance(this).setValue("TOKEN_ID", userResp.getUser().getToken());
+        pref.setValue("TOKEN_ID", userResp.getUser().getToken());
         startActivity(new Intent(this, MainActivity.class));
         finish();
     }

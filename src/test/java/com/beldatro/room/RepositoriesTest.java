@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 
 /**
  * The Room queries behind the repositories, fed with replies shaped like the server's. Each test
@@ -98,15 +99,15 @@ public class RepositoriesTest {
                 BrandResp.class).getBrand());
         settle();
 
-        assertEquals(asList("Greenacre", "Northfield"), brandNames(value(repository.getNewTractorBrands())));
-        assertEquals(asList("Redsoil"), brandNames(value(repository.getOldTractorBrands())));
-        assertEquals(asList("Tillmark", "Seedwell"), brandNames(value(repository.getImplementBrands())));
+        assertEquals(asList("Greenacre", "Northfield"), names(value(repository.getNewTractorBrands()), Brand::getName));
+        assertEquals(asList("Redsoil"), names(value(repository.getOldTractorBrands()), Brand::getName));
+        assertEquals(asList("Tillmark", "Seedwell"), names(value(repository.getImplementBrands()), Brand::getName));
 
         // The same id again replaces the row.
         repository.insertAll(gson.fromJson("[" + brand(2, "Greenacre 2", "new_tractor", 3) + "]",
                 new TypeToken<List<Brand>>() { }.getType()));
         settle();
-        assertEquals(asList("Northfield", "Greenacre 2"), brandNames(value(repository.getNewTractorBrands())));
+        assertEquals(asList("Northfield", "Greenacre 2"), names(value(repository.getNewTractorBrands()), Brand::getName));
     }
 
     @Test
@@ -137,13 +138,13 @@ public class RepositoriesTest {
                 + "{\"city_id\":4,\"city_name\":\"Ludhiana\",\"state_id\":2}]}", CityResp.class).getCity());
         settle();
 
-        assertEquals(asList("Ludhiana", "Nashik", "Pune"), cityNames(value(repository.getCities())));
-        assertEquals(asList("Nashik"), cityNames(value(repository.getCities("sh"))));
+        assertEquals(asList("Ludhiana", "Nashik", "Pune"), names(value(repository.getCities()), City::getName));
+        assertEquals(asList("Nashik"), names(value(repository.getCities("sh")), City::getName));
         assertEquals("Pune", value(repository.getCity(1)).getName());
 
         repository.insertAll(asList(new City(1, "Poona")));
         settle();
-        assertEquals(asList("Ludhiana", "Nashik", "Poona"), cityNames(value(repository.getCities())));
+        assertEquals(asList("Ludhiana", "Nashik", "Poona"), names(value(repository.getCities()), City::getName));
     }
 
     @Test
@@ -158,14 +159,14 @@ public class RepositoriesTest {
         repository.insertAllBrandTypeMaster(gson.fromJson(links, BrandTypeMasterResp.class).getTypes());
         settle();
 
-        assertEquals(asList("Cultivator", "Rotavator"), typeNames(value(repository.getTypeByBrandId(7))));
-        assertEquals(asList("Rotavator", "Seed Drill"), typeNames(value(repository.getTypeByBrandId(8))));
+        assertEquals(asList("Cultivator", "Rotavator"), names(value(repository.getTypeByBrandId(7)), Type::getName));
+        assertEquals(asList("Rotavator", "Seed Drill"), names(value(repository.getTypeByBrandId(8)), Type::getName));
         assertEquals(0, value(repository.getTypeByBrandId(9)).size());
 
         // The same links again add no rows.
         repository.insertAllBrandTypeMaster(gson.fromJson(links, BrandTypeMasterResp.class).getTypes());
         settle();
-        assertEquals(asList("Cultivator", "Rotavator"), typeNames(value(repository.getTypeByBrandId(7))));
+        assertEquals(asList("Cultivator", "Rotavator"), names(value(repository.getTypeByBrandId(7)), Type::getName));
         assertEquals(3, value(repository.getTypes()).size());
     }
 
@@ -195,21 +196,9 @@ public class RepositoriesTest {
         return data.getValue();
     }
 
-    private static List<String> brandNames(List<Brand> brands) {
+    private static <T> List<String> names(List<T> items, Function<T, String> name) {
         List<String> names = new ArrayList<>();
-        for (Brand brand : brands) names.add(brand.getName());
-        return names;
-    }
-
-    private static List<String> cityNames(List<City> cities) {
-        List<String> names = new ArrayList<>();
-        for (City city : cities) names.add(city.getName());
-        return names;
-    }
-
-    private static List<String> typeNames(List<Type> types) {
-        List<String> names = new ArrayList<>();
-        for (Type type : types) names.add(type.getName());
+        for (T item : items) names.add(name.apply(item));
         return names;
     }
 }

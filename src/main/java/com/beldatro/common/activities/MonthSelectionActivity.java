@@ -4,9 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -24,8 +22,6 @@ import java.util.ArrayList;
  */
 public class MonthSelectionActivity extends BaseActivity {
     public static final String SELECTED_MONTH = "selectedMonth";
-    public static final int MONTH_SELECTION_REQ = 80;
-    private LinearLayout llProgress;
     private EditText edSearch;
     private RecyclerView mRecyclerView;
     private MonthSelectionAdapter mAdapter;
@@ -37,7 +33,6 @@ public class MonthSelectionActivity extends BaseActivity {
         findViewById();
         initToolbar();
         initView();
-        llProgress.setVisibility(View.GONE);
         mAdapter.setData(getMonths());
     }
 
@@ -62,7 +57,6 @@ public class MonthSelectionActivity extends BaseActivity {
     }
 
     private void findViewById() {
-        llProgress = (LinearLayout) findViewById(R.id.llProgress);
         edSearch = (EditText) findViewById(R.id.edSearch);
         mRecyclerView = (RecyclerView) findViewById(R.id.mRecyclerView);
     }

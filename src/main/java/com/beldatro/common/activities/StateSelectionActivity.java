@@ -34,7 +34,6 @@ import org.json.JSONArray;
  */
 public class StateSelectionActivity extends BaseActivity {
     public static final String SELECTED_STATE = "selectedState";
-    public static final int STATE_SELECTION_REQ = 85;
     private static final String GET_ALL_STATES = "getAllState";
     private View vParent;
     private LinearLayout llProgress;

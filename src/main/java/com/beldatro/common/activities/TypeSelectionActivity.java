@@ -43,7 +43,6 @@ import org.json.JSONArray;
  */
 public class TypeSelectionActivity extends BaseActivity {
     public static final String SELECTED_TYPE = "selectedType";
-    public static final int TYPE_SELECTION_REQ = 49;
     private static final String TAG = "TypeSelectionActivity";
     private static final String GET_TYPES = "getTypes";
     private View vParent;

@@ -4,9 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -25,9 +23,7 @@ import java.util.Calendar;
  */
 public class YearSelectionActivity extends BaseActivity {
     public static final String SELECTED_YEAR = "selectedYear";
-    public static final int YEAR_SELECTION_REQ = 85;
     private static final int FIRST_YEAR = 1980;
-    private LinearLayout llProgress;
     private EditText edSearch;
     private RecyclerView mRecyclerView;
     private YearSelectionAdapter mAdapter;
@@ -39,7 +35,6 @@ public class YearSelectionActivity extends BaseActivity {
         findViewById();
         initToolbar();
         initView();
-        llProgress.setVisibility(View.GONE);
         mAdapter.setData(getYears());
     }
 
@@ -56,7 +51,6 @@ public class YearSelectionActivity extends BaseActivity {
     }
 
     private void findViewById() {
-        llProgress = (LinearLayout) findViewById(R.id.llProgress);
         edSearch = (EditText) findViewById(R.id.edSearch);
         mRecyclerView = (RecyclerView) findViewById(R.id.mRecyclerView);
     }

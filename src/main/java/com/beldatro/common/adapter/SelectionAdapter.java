@@ -42,6 +42,10 @@ public abstract class SelectionAdapter<T> extends RecyclerView.Adapter<Selection
         }
     }
 
+    protected T getItem(int position) {
+        return mFilteredData.get(position);
+    }
+
     protected abstract String nameOf(T item);
 
     protected abstract void onItemClick(T item);
@@ -55,7 +59,7 @@ public abstract class SelectionAdapter<T> extends RecyclerView.Adapter<Selection
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        final T item = mFilteredData.get(position);
+        final T item = getItem(position);
         holder.tvName.setText(nameOf(item));
         holder.itemView.setOnClickListener(v -> onItemClick(item));
     }

@@ -207,14 +207,6 @@ public class SellTractorCondition extends BaseActivity {
     }
 
     /**
-     * Like SellTractorDocument, nothing is stored here, so Back clears no preference.
-     */
-    @Override
-    public void onBackPressed() {
-        super.onBackPressed();
-    }
-
-    /**
      * Clears every stored wizard answer (hour, month, year, model, brand and the six image slots),
      * then returns to MainActivity.
      */

@@ -36,7 +36,6 @@ public class PieChart extends View {
     private final Legend legend = new Legend();
     private boolean usePercentValues;
     private float offsetLeft, offsetTop, offsetRight, offsetBottom;
-    private float dragDecelerationFrictionCoef = 0.9f;
     private CharSequence centerText = "";
     private Typeface centerTextTypeface;
     private boolean drawHole = true;
@@ -102,9 +101,8 @@ public class PieChart extends View {
         offsetBottom = bottom;
     }
 
-    /** Kept for the caller; a drag rotates the pie but no fling momentum is simulated. */
+    /** A drag rotates the pie but no fling momentum is simulated, so there is nothing to set. */
     public void setDragDecelerationFrictionCoef(float coef) {
-        dragDecelerationFrictionCoef = Math.max(0f, Math.min(0.999f, coef));
     }
 
     public void setCenterText(CharSequence text) {
@@ -292,18 +290,13 @@ public class PieChart extends View {
         }
     }
 
-    @Override
-    public boolean performClick() {
-        return super.performClick();
-    }
-
     private void selectAt(float x, float y) {
         int index = indexAt(x, y);
         if (index < 0 || isHighlighted(index)) {
             highlighted = null;
             if (selectionListener != null) selectionListener.onNothingSelected();
         } else {
-            highlighted = new Highlight(index, 0);
+            highlighted = new Highlight(index);
             if (selectionListener != null) {
                 selectionListener.onValueSelected(data.getDataSet().getEntryForIndex(index), highlighted);
             }

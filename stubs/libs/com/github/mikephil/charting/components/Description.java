@@ -1,15 +1,8 @@
 // Stand-in for MPAndroidChart's Description (the library is not served here): the chart's
-// description label; the app only switches it off.
+// description label, which PieChart does not draw; the app only switches it off.
 package com.github.mikephil.charting.components;
 
 public class Description {
-    private boolean enabled = true;
-
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
     }
 }

@@ -1,15 +1,8 @@
-// Stand-in for MPAndroidChart's Legend (the library is not served here): the chart's legend; the
-// app only switches it off.
+// Stand-in for MPAndroidChart's Legend (the library is not served here): the chart's legend,
+// which PieChart does not draw; the app only switches it off.
 package com.github.mikephil.charting.components;
 
 public class Legend {
-    private boolean enabled = true;
-
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
     }
 }

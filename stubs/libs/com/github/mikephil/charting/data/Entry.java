@@ -1,20 +1,6 @@
-// Stand-in for MPAndroidChart's Entry (the library is not served here): one chart value (x, y).
+// Stand-in for MPAndroidChart's Entry (the library is not served here): one chart value, as
+// OnChartValueSelectedListener receives it (PieEntry holds the slice's value and label).
 package com.github.mikephil.charting.data;
 
 public class Entry {
-    private final float x;
-    private final float y;
-
-    public Entry(float x, float y) {
-        this.x = x;
-        this.y = y;
-    }
-
-    public float getX() {
-        return x;
-    }
-
-    public float getY() {
-        return y;
-    }
 }

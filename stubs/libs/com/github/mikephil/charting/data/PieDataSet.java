@@ -6,24 +6,17 @@ package com.github.mikephil.charting.data;
 import android.graphics.Color;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class PieDataSet {
     private final List<PieEntry> values;
-    private final String label;
     private final List<Integer> colors = new ArrayList<>();
     private float sliceSpace = 0f;
     private float selectionShift = 12f;
 
     public PieDataSet(List<PieEntry> values, String label) {
-        this.values = values == null ? new ArrayList<PieEntry>() : values;
-        this.label = label;
+        this.values = values;
         colors.add(Color.GRAY);
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public int getEntryCount() {
@@ -32,10 +25,6 @@ public class PieDataSet {
 
     public PieEntry getEntryForIndex(int index) {
         return values.get(index);
-    }
-
-    public List<PieEntry> getValues() {
-        return Collections.unmodifiableList(values);
     }
 
     public void setSliceSpace(float spaceDp) {
@@ -58,10 +47,6 @@ public class PieDataSet {
         if (colors == null || colors.isEmpty()) return;
         this.colors.clear();
         this.colors.addAll(colors);
-    }
-
-    public List<Integer> getColors() {
-        return Collections.unmodifiableList(colors);
     }
 
     public int getColor(int index) {

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services Analytics' GoogleAnalytics (play-services-analytics-impl is
-// not served here): one instance per process that makes Trackers recording their hits in memory.
+// not served here): one instance per process that makes Trackers.
 package com.google.android.gms.analytics;
 
 import android.content.Context;
