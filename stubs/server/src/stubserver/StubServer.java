@@ -89,6 +89,9 @@ public class StubServer {
 
     public synchronized JsonArray feedback() { return feedback.deepCopy(); }
 
+    /** A listing as stored here: the fields that the app sent, including those that no reply shows. */
+    public synchronized String tractor(int id) { return new Gson().toJson(tractors.get(id)); }
+
     /** The OTP waiting for this mobile number, or null. */
     public synchronized String otp(String mobile) { return otps.get(mobile); }
 
@@ -683,9 +686,8 @@ public class StubServer {
             impls.add(o("rate", str(i, "rate"), "unit", unitJson(unit(str(i, "unit"))), "implement_type", type));
         }
         return o("rent_tractor_id", t.id, "rent_tractor_brand", brandJson(t.brand), "tractor_model", m, "exact_hp", m.get("exact_hp"),
-                "drive", m.get("drive"), "tractor_year", t.year, "tractor_month", t.month, "hours", t.hours, "radious", "" + t.radius, "note", t.note,
-                "created_at", t.created, "user", userJson(users.get(t.owner), 0),
-                "rent_tractor_table", o("tractor_image", first(imgs)), "rent_tractor_images", imgs, "rent_tractor_implements", impls);
+                "drive", m.get("drive"), "user", userJson(users.get(t.owner), 0),
+                "rent_tractor_table", o("tractor_image", first(imgs)), "rent_tractor_implements", impls);
     }
 
     JsonObject insertRent(Req r) {

@@ -39,7 +39,9 @@ import com.beldatro.dashboard.Home;
 import com.beldatro.model.User;
 import com.beldatro.model.Version;
 import com.beldatro.rent.MyRentTrList;
+import com.beldatro.rent.RentTractor1;
 import com.beldatro.rent.rentTractorNewUi.RentTractorBrand;
+import com.beldatro.sell.SellTractor1;
 import com.beldatro.sell.sellTractorNewUi.SellTractorBrand;
 import com.beldatro.usedTractor.OthersUsedTractorList;
 import com.beldatro.usedTractor.OthersUsedTractorListFilter;
@@ -211,6 +213,12 @@ public class MainActivity extends BaseActivity {
                     j.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(j);
                     break;
+                case R.id.nav_item_sell_form:
+                    transaction.replace(R.id.containerView, new SellTractor1()).addToBackStack(TAG).commit();
+                    break;
+                case R.id.nav_item_rent_form:
+                    transaction.replace(R.id.containerView, new RentTractor1()).addToBackStack(TAG).commit();
+                    break;
 
                 case R.id.nav_item_my_up_rent_tr:
                     transaction.replace(R.id.containerView, new MyRentTrList()).addToBackStack(TAG).commit();
@@ -267,6 +275,14 @@ public class MainActivity extends BaseActivity {
         actionBarDrawerToggle.getDrawerArrowDrawable().setColor(getResources().getColor(R.color.dark_grey));
         mDrawerLayout.addDrawerListener(actionBarDrawerToggle); /** finally we set the drawer toggle sync State*/
         actionBarDrawerToggle.syncState();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // A profile saved from the header is shown when this screen comes back to the front.
+        user = session.getUser();
+        initProfileDetails();
     }
 
     /**

@@ -27,6 +27,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.andexert.library.RippleView;
 import com.beldatro.common.activities.BrandSelectionActivity;
 import com.beldatro.common.activities.CitySelectionActivity;
@@ -121,9 +123,10 @@ public class ProfileAndPickersTest extends AppTest {
         assertEquals("ramesh@example.com", stored.getString("email"));
         assertFalse(stored.isNull("profile_image"));
 
-        MainActivity next = (MainActivity) launch();
-        assertEquals("Ramesh Patil", text(next, R.id.tvUserName));
-        assertEquals("Pune, Maharashtra", text(next, R.id.tvAddress));
+        // Back on the same MainActivity, its drawer header shows the saved profile.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        assertEquals("Ramesh Patil|Pune, Maharashtra", text(main, R.id.tvUserName) + "|" + text(main, R.id.tvAddress));
     }
 
     @Test

@@ -125,18 +125,20 @@ public class RentTest extends AppTest {
 
         JSONObject held = newest();
         assertEquals("RS 60", held.getJSONObject("tractor_model").getString("tractor_model_name"));
-        assertEquals("25", held.getString("radious"));
+        JSONObject stored = held.getJSONObject("stored");
+        assertEquals(25, stored.getInt("radius"));
         JSONArray impls = held.getJSONArray("rent_tractor_implements");
         assertEquals(4, impls.length());
         assertEquals("400", impls.getJSONObject(0).getString("rate"));
         assertTrue(impls.getJSONObject(3).getJSONObject("implement_type").getString("image").startsWith("impl"));
-        assertEquals(4, held.getJSONArray("rent_tractor_images").length());
+        assertEquals(4, stored.getJSONArray("images").length());
     }
 
     @Test
     public void rentFormListsTractorAndReturnsToDashboard() throws Exception {
         MainActivity main = (MainActivity) launch();
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.containerView, new RentTractor1()).commitNow();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_item_rent_form, 0);
+        waitFor(() -> current(main) instanceof RentTractor1);
         View form = current(main).getView();
         form.findViewById(R.id.et_model).performClick();
         assertEquals(main.getString(R.string.please_select_brand), ShadowToast.getTextOfLatestToast());
@@ -181,8 +183,8 @@ public class RentTest extends AppTest {
 
         JSONObject held = newest();
         assertEquals("Greenacre", held.getJSONObject("rent_tractor_brand").getString("brand_name"));
-        assertEquals("15", held.getString("radious"));
-        assertEquals("With trolley", held.getString("note"));
+        JSONObject stored = held.getJSONObject("stored");
+        assertEquals("15|With trolley", stored.getInt("radius") + "|" + stored.getString("note"));
         JSONArray impls = held.getJSONArray("rent_tractor_implements");
         StringBuilder got = new StringBuilder();
         for (int i = 0; i < impls.length(); i++) {
@@ -191,7 +193,7 @@ public class RentTest extends AppTest {
                     .append('/').append(impl.getJSONObject("unit").getString("unit_name")).append(';');
         }
         assertEquals("Thresher 900/Hour;Trolley 60/Acre;", got.toString());
-        assertEquals(1, held.getJSONArray("rent_tractor_images").length());
+        assertEquals(1, stored.getJSONArray("images").length());
     }
 
     @Test
@@ -256,13 +258,14 @@ public class RentTest extends AppTest {
         other.findViewById(R.id.cv_update_rent_tractor).performClick();
         waitFor(other::isFinishing);
         JSONObject held = newest();
-        assertEquals("2012|Sept|3001 - 4000 Hrs|12|", held.getString("tractor_year") + "|" + held.getString("tractor_month") + "|"
-                + held.getString("hours") + "|" + held.getString("radious") + "|" + held.getString("note"));
+        JSONObject stored = held.getJSONObject("stored");
+        assertEquals("2012|Sept|3001 - 4000 Hrs|12|", stored.getString("year") + "|" + stored.getString("month") + "|"
+                + stored.getString("hours") + "|" + stored.getInt("radius") + "|" + stored.getString("note"));
         assertEquals(501, held.getJSONObject("tractor_model").getInt("tractor_model_id"));
         JSONObject impl = held.getJSONArray("rent_tractor_implements").getJSONObject(0);
         assertEquals("Thresher 900 Acre", impl.getJSONObject("implement_type").getString("implement_type_name") + " " + impl.getString("rate")
                 + " " + impl.getJSONObject("unit").getString("unit_name"));
-        assertEquals(2, held.getJSONArray("rent_tractor_images").length());
+        assertEquals(2, stored.getJSONArray("images").length());
         for (String key : new String[]{"RENTBRANDID", "RENTMODELID", "RENTYEAR", "RENTMONTH", "RENTHOUR", "IMPLEMENTIMAGELIST", "RENTIMAGE1"}) {
             assertEquals(key, "", pref.getStringValue(key, ""));
         }
@@ -322,10 +325,11 @@ public class RentTest extends AppTest {
         }
     }
 
-    /** My newest rent listing as the server holds it. */
+    /** My newest rent listing as its details show it, and under "stored" as the server holds it. */
     private JSONObject newest() throws Exception {
         int id = call("GET", "tractor/rent/my?page=1", null, token).getJSONArray("data").getJSONObject(0).getInt("id");
-        return call("POST", "tractor/rent", "{\"rent_tractor_id\":" + id + "}", token).getJSONObject("data");
+        return call("POST", "tractor/rent", "{\"rent_tractor_id\":" + id + "}", token).getJSONObject("data")
+                .put("stored", new JSONObject(server.tractor(id)));
     }
 
     private static byte[] jpeg(int color) {

@@ -220,8 +220,7 @@ public class SellTest extends AppTest {
     @Test
     public void oneFormSellsTractorFromMain() throws Exception {
         MainActivity main = (MainActivity) launch();
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.containerView, new SellTractor1())
-                .addToBackStack(null).commit();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_item_sell_form, 0);
         waitFor(() -> current(main) instanceof SellTractor1);
         View form = current(main).getView();
         RippleView finish = form.findViewById(R.id.btnFinish);

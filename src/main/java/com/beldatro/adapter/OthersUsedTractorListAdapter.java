@@ -228,18 +228,12 @@ public class OthersUsedTractorListAdapter extends RecyclerView.Adapter {
             tvSeller = itemView.findViewById(R.id.tvSeller);
             views = itemView.findViewById(R.id.tvViews);
             sellerDetails = itemView.findViewById(R.id.btnSellerDetails);
-            sellerDetails.setOnClickListener(v -> {
-                if (sellerDetailsClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
-                    sellerDetailsClickListener.onItemClick(getAdapterPosition(), v);
-                }
-            });
+            sellerDetails.setOnClickListener(v -> sellerDetailsClickListener.onItemClick(getAdapterPosition(), v));
         }
 
         @Override
         public void onClick(View v) {
-            if (myClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
-                myClickListener.onItemClick(getAdapterPosition(), v);
-            }
+            myClickListener.onItemClick(getAdapterPosition(), v);
         }
     }
 }

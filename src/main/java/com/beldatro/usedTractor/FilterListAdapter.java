@@ -62,15 +62,9 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Da
 
         @Override
         public void onClick(View v) {
-            int position = getAdapterPosition();
-            if (position == RecyclerView.NO_POSITION) {
-                return;
-            }
-            selectedPosition = position;
+            selectedPosition = getAdapterPosition();
             notifyDataSetChanged();
-            if (myClickListener != null) {
-                myClickListener.onItemClick(position, v);
-            }
+            myClickListener.onItemClick(selectedPosition, v);
         }
     }
 }

@@ -158,9 +158,7 @@ public class UsedTractorsList extends Fragment {
                     totalPages = resp.getTotalPages();
                     tractorsArray = new ArrayList<>();
                     if (resp.getTractors() != null) {
-                        for (MyUplodedUsedTractor item : resp.getTractors()) {
-                            tractorsArray.add(fillEmpty(item));
-                        }
+                        tractorsArray.addAll(resp.getTractors());
                     }
                     // The adapter adds its own scroll listener; one of an earlier adapter would
                     // still ask for pages.
@@ -205,9 +203,7 @@ public class UsedTractorsList extends Fragment {
                     totalPages = resp.getTotalPages();
                     if (resp.getTractors() != null && !resp.getTractors().isEmpty()) {
                         int start = tractorsArray.size();
-                        for (MyUplodedUsedTractor item : resp.getTractors()) {
-                            tractorsArray.add(fillEmpty(item));
-                        }
+                        tractorsArray.addAll(resp.getTractors());
                         mAdapter.notifyItemRangeInserted(start, resp.getTractors().size());
                     }
                 } else {
@@ -248,21 +244,17 @@ public class UsedTractorsList extends Fragment {
         });
 
         mAdapter.setOnSoldClickListener((position, view) -> {
-            MyUplodedUsedTractor item = itemAt(position);
-            if (item != null) {
-                changeTractor(item, item.getSoldStatus().equals("0") ? "sold" : "unsold");
-            }
+            MyUplodedUsedTractor item = tractorsArray.get(position);
+            changeTractor(item, item.getSoldStatus().equals("0") ? "sold" : "unsold");
         });
 
         mAdapter.setOnTrashClickListener((position, view) -> {
-            MyUplodedUsedTractor item = itemAt(position);
-            if (item != null) {
-                new AlertDialog.Builder(activity)
-                        .setMessage(getString(R.string.used_delete_tractor_confirm))
-                        .setPositiveButton(getString(R.string.yes), (dialog, which) -> changeTractor(item, "delete"))
-                        .setNegativeButton(getString(R.string.no), (dialog, which) -> dialog.dismiss())
-                        .show();
-            }
+            MyUplodedUsedTractor item = tractorsArray.get(position);
+            new AlertDialog.Builder(activity)
+                    .setMessage(getString(R.string.used_delete_tractor_confirm))
+                    .setPositiveButton(getString(R.string.yes), (dialog, which) -> changeTractor(item, "delete"))
+                    .setNegativeButton(getString(R.string.no), (dialog, which) -> dialog.dismiss())
+                    .show();
         });
 
         mAdapter.setOnIntrestedBuyersClickListener((position, view) -> {
@@ -286,10 +278,6 @@ public class UsedTractorsList extends Fragment {
                 });
             }
         });
-    }
-
-    private MyUplodedUsedTractor itemAt(int position) {
-        return position >= 0 && position < tractorsArray.size() ? tractorsArray.get(position) : null;
     }
 
     /**
@@ -349,19 +337,6 @@ public class UsedTractorsList extends Fragment {
             tractorsArray.remove(last);
             mAdapter.notifyItemRemoved(last);
         }
-    }
-
-    /**
-     * The adapter calls equals() and isEmpty() on these values, so none may stay null.
-     */
-    private MyUplodedUsedTractor fillEmpty(MyUplodedUsedTractor item) {
-        if (item.getCity() == null) item.setCity("");
-        if (item.getModelYear() == null) item.setModelYear("");
-        if (item.getHours() == null) item.setHours("");
-        if (item.getPrice() == null) item.setPrice("");
-        if (item.getSoldStatus() == null) item.setSoldStatus("");
-        if (item.getBuyersCount() == null) item.setBuyersCount("");
-        return item;
     }
 
     private void showMessages(JSONObject response) {

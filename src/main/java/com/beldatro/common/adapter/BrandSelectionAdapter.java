@@ -34,9 +34,7 @@ public class BrandSelectionAdapter extends SelectionAdapter<Brand> {
 
     @Override
     protected void onItemClick(Brand brand) {
-        if (onClickListener != null) {
-            onClickListener.onClick(brand);
-        }
+        onClickListener.onClick(brand);
     }
 
     @NonNull

@@ -25,9 +25,7 @@ public class CitySelectionAdapter extends SelectionAdapter<City> {
 
     @Override
     protected void onItemClick(City city) {
-        if (onClickListener != null) {
-            onClickListener.onClick(city);
-        }
+        onClickListener.onClick(city);
     }
 
     public interface OnClickListener {

@@ -25,9 +25,7 @@ public class ModelSelectionAdapter extends SelectionAdapter<Model> {
 
     @Override
     protected void onItemClick(Model model) {
-        if (onClickListener != null) {
-            onClickListener.onClick(model);
-        }
+        onClickListener.onClick(model);
     }
 
     public interface OnClickListener {

@@ -25,9 +25,7 @@ public class MonthSelectionAdapter extends SelectionAdapter<Month> {
 
     @Override
     protected void onItemClick(Month month) {
-        if (onClickListener != null) {
-            onClickListener.onClick(month);
-        }
+        onClickListener.onClick(month);
     }
 
     public interface OnClickListener {

@@ -34,7 +34,7 @@ public abstract class SelectionAdapter<T> extends RecyclerView.Adapter<Selection
      * Replaces the list; a search typed before the data arrived is applied to the new list.
      */
     public void setData(List<T> data) {
-        mData = data != null ? data : new ArrayList<>();
+        mData = data;
         mFilteredData = mData;
         notifyDataSetChanged();
         if (lastConstraint.length() > 0) {

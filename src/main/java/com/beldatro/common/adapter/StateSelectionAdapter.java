@@ -25,9 +25,7 @@ public class StateSelectionAdapter extends SelectionAdapter<State> {
 
     @Override
     protected void onItemClick(State state) {
-        if (onClickListener != null) {
-            onClickListener.onClick(state);
-        }
+        onClickListener.onClick(state);
     }
 
     public interface OnClickListener {

@@ -25,9 +25,7 @@ public class TypeSelectionAdapter extends SelectionAdapter<Type> {
 
     @Override
     protected void onItemClick(Type type) {
-        if (onClickListener != null) {
-            onClickListener.onClick(type);
-        }
+        onClickListener.onClick(type);
     }
 
     public interface OnClickListener {

@@ -25,9 +25,7 @@ public class YearSelectionAdapter extends SelectionAdapter<Year> {
 
     @Override
     protected void onItemClick(Year year) {
-        if (onClickListener != null) {
-            onClickListener.onClick(year);
-        }
+        onClickListener.onClick(year);
     }
 
     public interface OnClickListener {

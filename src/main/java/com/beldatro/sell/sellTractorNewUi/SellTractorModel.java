@@ -179,7 +179,7 @@ public class SellTractorModel extends BaseActivity {
                 @Override
                 public void onResponse(JSONObject response) {
                     final ModelResp modelResp = new Gson().fromJson(response.toString(), ModelResp.class);
-                    if (modelResp.getData() != null && modelResp.getData().getData() != null) {
+                    if (modelResp.getData().getData() != null) {
                         modelRepository.insertAll(modelResp.getData().getData());
                     }
                 }
