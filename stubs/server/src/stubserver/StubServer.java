@@ -51,6 +51,7 @@ public class StubServer {
     private Map<Integer, User> users;
     private Map<String, Integer> tokens;
     private Map<String, String> otps;
+    private Set<String> down;
     private Map<Integer, Tractor> tractors;
     private Map<String, byte[]> images;
     private JsonArray feedback;
@@ -81,7 +82,7 @@ public class StubServer {
         try { seed = JsonParser.parseString(new String(Files.readAllBytes(home.resolve("seed.json")), UTF_8)).getAsJsonObject(); }
         catch (IOException e) { throw new UncheckedIOException(e); }
         users = new LinkedHashMap<>(); tokens = new HashMap<>(); otps = new HashMap<>(); tractors = new LinkedHashMap<>();
-        images = new HashMap<>(); feedback = new JsonArray(); nextId = 1;
+        images = new HashMap<>(); feedback = new JsonArray(); nextId = 1; down = new HashSet<>();
     }
 
     /** The live seed data; a test may change it (e.g. version.versionCode) until the next reset(). */
@@ -91,6 +92,9 @@ public class StubServer {
 
     /** A listing as stored here: the fields that the app sent, including those that no reply shows. */
     public synchronized String tractor(int id) { return new Gson().toJson(tractors.get(id)); }
+
+    /** The next request for this method and path (e.g. "POST /api/user/feedback") gets 503, as from a server that is down. */
+    public synchronized void failNext(String key) { down.add(key); }
 
     /** The OTP waiting for this mobile number, or null. */
     public synchronized String otp(String mobile) { return otps.get(mobile); }
@@ -156,6 +160,7 @@ public class StubServer {
     }
 
     private Object route(Req r) {
+        if (down.remove(r.key)) throw new Halt(503, env(true, "Service unavailable"));
         if (r.is("GET /img/(\\w+)/([\\w.-]+)")) return image(r.g.group(1), r.g.group(2));
         if (r.is("GET /api/banner")) return banner(r);
         if (r.is("GET /api/seller/version-code")) return data(env(false), seed.get("version").deepCopy());
@@ -398,7 +403,7 @@ public class StubServer {
             if (id != null && id > 0 && !users.containsKey(id)) throw fail("Unknown user, please sign in again");
             otps.put(mobile, code);
             System.out.println("OTP for " + mobile + ": " + code);
-            JsonObject reply = data(env(false, "An OTP has been sent to " + mobile), o("otp", code, "mobile_no", mobile));
+            JsonObject reply = data(env(false, "An OTP has been sent to " + mobile), o("mobile_no", mobile));
             reply.addProperty("status_code", 200);
             return reply;
         } catch (Halt h) { // this reply is read by hand: status_code and data must be there
@@ -420,8 +425,10 @@ public class StubServer {
 
     JsonObject verifyMobile(Req r) {
         User u = need(users.get(num(r.json, "id")), "Unknown user, please sign in again");
-        String mobile = mobileOf(r.json);
-        if (otps.remove(mobile) == null) throw fail("Please ask for an OTP first");
+        String mobile = mobileOf(r.json), want = otps.get(mobile);
+        if (want == null) throw fail("Please ask for an OTP first");
+        if (!want.equals(str(r.json, "otp"))) throw fail("Wrong OTP, please check the code");
+        otps.remove(mobile);
         User other = byMobile(mobile);
         if (other != null && other != u) { // the number already has an account: join the two into it
             if (other.fbId == null) other.fbId = u.fbId;

@@ -49,6 +49,7 @@ import com.beldatro.model.Year;
 import com.beldatro.user.EditProfileActivity;
 import com.beldatro.user.Feedback;
 import com.beldatro.user.UserSessionManager;
+import com.beldatro.user.registration.ConfirmRegistration;
 import com.beldatro.user.registration.Registraction;
 import com.beldatro.util.SharedPreferenceUtils;
 import com.google.android.material.textfield.TextInputLayout;
@@ -61,6 +62,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,6 +113,8 @@ public class ProfileAndPickersTest extends AppTest {
         edit.findViewById(R.id.btn_update).performClick();
         waitFor(edit::isFinishing);
         assertEquals("Your photo is updated", ShadowToast.getTextOfLatestToast());
+        // The session keeps the saved dealer along with the new photo.
+        assertEquals("Patil Tractors", new UserSessionManager(edit).getUser().getDealer().getDealershipName());
 
         JSONObject stored = call("GET", "seller/profile", null, token).getJSONObject("data");
         assertEquals("Ramesh", stored.getString("first_name"));
@@ -137,7 +141,13 @@ public class ProfileAndPickersTest extends AppTest {
         EditProfileActivity edit = follow(main);
         waitFor(() -> "9123456780".equals(text(edit, R.id.input_mobile)));
         fill(edit);
-        cameraPhoto(edit);
+        cameraPhoto(edit, Activity.RESULT_OK);
+        // An upload that fails closes its dialog; the next save uploads the photo.
+        server.failNext("POST /api/uploadUserImage");
+        edit.findViewById(R.id.btn_update).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(edit.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
         edit.findViewById(R.id.btn_update).performClick();
         waitFor(edit::isFinishing);
         MainActivity home = follow(edit);
@@ -184,6 +194,8 @@ public class ProfileAndPickersTest extends AppTest {
         assertEquals("", call("GET", "seller/profile", null, token).getJSONObject("data").getString("first_name"));
 
         edit.findViewById(R.id.rb_broker).performClick();
+        // A photo whose crop is cancelled is no new photo.
+        cameraPhoto(edit, Activity.RESULT_CANCELED);
         save.performClick();
         waitFor(edit::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
@@ -237,6 +249,13 @@ public class ProfileAndPickersTest extends AppTest {
         assertEquals(main.getString(R.string.please_enter_at_least_characters_in_comment), error(main, R.id.input_layout_comment));
         idle();
         assertEquals(0, feedback().length());
+        // A submit that fails hides the progress and says so.
+        set(main, R.id.tvComments, "A comment long enough to pass.");
+        server.failNext("POST /api/user/feedback");
+        tap(submit);
+        waitFor(() -> true);
+        assertEquals(View.GONE, main.findViewById(R.id.llProgress).getVisibility());
+        assertEquals(main.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
         assertTrue(current(main) instanceof Feedback);
     }
 
@@ -319,13 +338,15 @@ public class ProfileAndPickersTest extends AppTest {
         choose(main, "Agra");
         assertEquals("Uttar Pradesh", text(main, R.id.et_state));
         assertEquals("Agra", text(main, R.id.et_city));
-        set(main, R.id.input_password, "secret1");
-        int toasts = ShadowToast.shownToastCount();
         tap(main.findViewById(R.id.riSubmit));
-        idle();
+        assertEquals(main.getString(R.string.please_insert_password), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
-        assertEquals(toasts, ShadowToast.shownToastCount());
-        assertTrue(current(main) instanceof Registraction);
+        set(main, R.id.input_password, "secret1");
+        tap(main.findViewById(R.id.riSubmit));
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ConfirmRegistration.class.getName(), next.getComponent().getClassName());
+        User user = next.getParcelableExtra("user");
+        assertEquals("9876543210|Ravi Kumar|Agra", user.getMobile() + "|" + user.getFname() + "|" + user.getCity().getName());
     }
 
     // ---------------------------------------------------------------- helpers
@@ -416,7 +437,7 @@ public class ProfileAndPickersTest extends AppTest {
         crop(edit);
     }
 
-    private void cameraPhoto(Activity edit) throws Exception {
+    private void cameraPhoto(Activity edit, int cropResult) throws Exception {
         edit.findViewById(R.id.ivImage).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog).clickOnItem(0);
@@ -427,7 +448,11 @@ public class ProfileAndPickersTest extends AppTest {
             picture(Color.rgb(200, 120, 40)).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(edit).receiveResult(capture, Activity.RESULT_OK, null);
-        crop(edit);
+        if (cropResult == Activity.RESULT_OK) {
+            crop(edit);
+        } else {
+            shadowOf(edit).receiveResult(follow(edit).getIntent(), cropResult, null);
+        }
     }
 
     /** The crop stand-in crops in onCreate; its result goes back to the screen that asked. */

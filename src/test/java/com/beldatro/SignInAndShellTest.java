@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.andexert.library.RippleView;
 import com.beldatro.dashboard.Home;
@@ -36,6 +37,7 @@ import com.beldatro.user.LoginActivity;
 import com.beldatro.user.SocialMediaLoginOTP;
 import com.beldatro.user.UserSessionManager;
 import com.beldatro.user.registration.ConfirmRegistration;
+import com.beldatro.util.MySMSBroadcastReceiver;
 import com.beldatro.util.SharedPreferenceUtils;
 import com.facebook.AccessToken;
 import com.github.mikephil.charting.charts.PieChart;
@@ -49,6 +51,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -169,9 +172,10 @@ public class SignInAndShellTest extends AppTest {
         login.findViewById(R.id.btnContinue).performClick();
         ConfirmRegistration confirm = follow(login);
         waitFor(() -> true);
-        TextInputLayout layoutCode = confirm.findViewById(R.id.input_layout_code);
+        // The server checks the typed code: the OTP reply does not carry it.
         type(confirm, R.id.input_code, server.otp(mobile).equals("1234") ? "4321" : "1234");
-        assertEquals("please enter correct OTP code", String.valueOf(layoutCode.getError()));
+        waitFor(() -> true);
+        assertEquals("Wrong OTP, please check the code", ShadowToast.getTextOfLatestToast());
 
         tap((RippleView) confirm.findViewById(R.id.riResend));
         waitFor(() -> true);
@@ -184,6 +188,10 @@ public class SignInAndShellTest extends AppTest {
         assertTrue(!user.getToken().equals(token) && user.getToken().equals(pref().getStringValue("TOKEN_ID", "")));
         assertTrue(pref().getUserImagePath().endsWith("/img/user/"));
         assertTrue(current(follow(confirm)) instanceof Home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(confirm);
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertFalse(w.broadcastReceiver instanceof MySMSBroadcastReceiver);
+        }
 
         Activity again = launch();
         assertTrue(again instanceof MainActivity);
@@ -237,6 +245,10 @@ public class SignInAndShellTest extends AppTest {
         type(otp, R.id.et_mobile_no, "9870002222");
         otp.findViewById(R.id.btnSubmitMobileno).performClick();
         awaitProgress();
+        type(otp, R.id.et_otp, server.otp("9870002222").equals("1234") ? "4321" : "1234");
+        otp.findViewById(R.id.btnVerifyOtp).performClick();
+        awaitProgress();
+        assertEquals("Wrong OTP, please check the code", ShadowToast.getTextOfLatestToast());
         type(otp, R.id.et_otp, server.otp("9870002222"));
         otp.findViewById(R.id.btnVerifyOtp).performClick();
         awaitProgress();
@@ -250,7 +262,7 @@ public class SignInAndShellTest extends AppTest {
         assertEquals(EditProfileActivity.class.getName(), nextStarted(main));
     }
 
-    /** A code other than the one sent is refused; a server error is shown with its message. */
+    /** An empty code is refused; a server error is shown with its message. */
     @Test
     public void socialOtpMismatchAndServerError() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SocialMediaLoginOTP.class)
@@ -260,7 +272,6 @@ public class SignInAndShellTest extends AppTest {
         otp.findViewById(R.id.btnSubmitMobileno).performClick();
         awaitProgress();
         assertEquals("Unknown user, please sign in again", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        type(otp, R.id.et_otp, "1234");
         otp.findViewById(R.id.btnVerifyOtp).performClick();
         assertEquals("Please check otp", ShadowToast.getTextOfLatestToast());
     }

@@ -704,10 +704,6 @@ public class EditProfileActivity extends BaseActivity  {
             case CAMERA_REQUEST:
                 if (resultCode == Activity.RESULT_OK) {
                     try {
-                        // The flag is set before cropping starts, so it stays true even if the
-                        // user then cancels the crop or the crop fails. callUpdateProfile will
-                        // then still try uploadProfileImage with whatever profileImage holds.
-                        isProfileImageChange =true;
                         // file is the FileProvider URI that was passed as EXTRA_OUTPUT when the
                         // camera intent started. It is a field, so it is lost if the activity is
                         // recreated while the camera is open.
@@ -734,7 +730,6 @@ public class EditProfileActivity extends BaseActivity  {
                         cursor.moveToFirst();
                         String selectedImagePath = cursor.getString(column_index);
 
-                        isProfileImageChange =true;
                         startCrop(Uri.parse("file://"+ selectedImagePath));
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -831,6 +826,9 @@ public class EditProfileActivity extends BaseActivity  {
         if (resultUri != null) {
             try {
                 profileImage = MediaStore.Images.Media.getBitmap(getContentResolver(), resultUri);
+                // Only a cropped picture counts as a new photo: a cancelled or failed crop leaves
+                // the flag as it was, so callUpdateProfile uploads nothing it does not have.
+                isProfileImageChange =true;
 
                 // getRowBytes is the byte width of a single row, not the size of the whole image.
                 // With 4 bytes per pixel, any image wider than 1250 px passes the check and is
@@ -1105,9 +1103,10 @@ public class EditProfileActivity extends BaseActivity  {
                                     }
 
                                     if (resp != null) {
-                                        // Only the new image name is written into the in-memory
-                                        // user before it is saved to the session. The other fields
-                                        // come from this activity's user object.
+                                        // The new image name is written into the session's user,
+                                        // which the profile save has just replaced with the
+                                        // server's copy.
+                                        user = session.getUser();
                                         user.setProfileImage(resp.getUpdateProfileImage().getImageName());
                                         session.setUser(user);
                                         if(isCompalsory){
@@ -1143,7 +1142,8 @@ public class EditProfileActivity extends BaseActivity  {
                         @Override
                         public void onErrorResponse(VolleyError error) {
 
-                            Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                            pd.dismiss();
+                            Toast.makeText(getApplicationContext(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                         }
                     }) {
 

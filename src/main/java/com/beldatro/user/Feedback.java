@@ -189,10 +189,10 @@ public class Feedback extends BaseFragment {
                 // either as a snackbar or as a toast.
                 if (!error) {
                     for (int i = 0; i < message.length(); i++) {
-                        // Leaves the screen with onBackPressed once for each message in the array.
                         Snackbar.make(((MainActivity) activity).llParentLayout, message.getString(i), Snackbar.LENGTH_LONG).show();
-                        ((MainActivity) activity).onBackPressed();
                     }
+                    // Leaves the screen once, whatever the number of messages.
+                    ((MainActivity) activity).onBackPressed();
                 } else {
                     llprogress.setVisibility(View.GONE);
                     for (int i = 0; i < message.length(); i++) {
@@ -203,8 +203,9 @@ public class Feedback extends BaseFragment {
                 e.printStackTrace();
             }
         }, error -> {
-            // On a network error the progress view stays visible.
             Log.e(TAG, "Error: " + error.getMessage());
+            llprogress.setVisibility(View.GONE);
+            Toast.makeText(activity, getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
 
         }) {
             @Override

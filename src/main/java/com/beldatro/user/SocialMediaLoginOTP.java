@@ -72,7 +72,6 @@ public class SocialMediaLoginOTP extends BaseActivity {
     private EditText etMobileNo, etOtp;
     private Button btnVerifyOtp;
     private String mobile = "";
-    private String mobile_otp = "";
     private String language = "";
 
     @Inject
@@ -220,8 +219,7 @@ public class SocialMediaLoginOTP extends BaseActivity {
                     mCountDownTimer.start();
 
                 } else {
-                    if (Utils.isConnectionAvailable(this)) {
-                    }
+                    Toast.makeText(this, getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Toast.makeText(this, "Mobile number not available", Toast.LENGTH_SHORT).show();
@@ -335,7 +333,6 @@ public class SocialMediaLoginOTP extends BaseActivity {
             JSONObject objData = jObj.getJSONObject("data");
             if (!error) {
 
-                mobile_otp = objData.getString("otp");
                 if (!objData.isNull("mobile_no") && objData.has("mobile_no")) {
                     mobile = objData.getString("mobile_no");
                 }
@@ -361,7 +358,7 @@ public class SocialMediaLoginOTP extends BaseActivity {
 
     public void checkOtp() {
         String otp = etOtp.getText().toString();
-        if (!mobile_otp.isEmpty() && otp.equalsIgnoreCase(mobile_otp)) {
+        if (!otp.isEmpty()) {
             if (Utils.isConnectionAvailable(this)) {
 
                 updateProfile(mobile);
@@ -380,6 +377,7 @@ public class SocialMediaLoginOTP extends BaseActivity {
         Map<String, String> params = new HashMap<String, String>();
         params.put("id", Integer.toString(user.getId()));
         params.put("mobile_no", mobileno);
+        params.put("otp", etOtp.getText().toString());
         JSONObject locationlistjson = new JSONObject(params);
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                 AppConfig.URL + "user/seller/mobile", locationlistjson,
@@ -468,6 +466,12 @@ public class SocialMediaLoginOTP extends BaseActivity {
             LoginActivity.loginActivity.finish();
         }
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        getApplicationContext().unregisterReceiver(smsBroadcast);
     }
 
     public void init() {

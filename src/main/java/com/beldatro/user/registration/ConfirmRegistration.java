@@ -157,7 +157,7 @@ public class ConfirmRegistration extends BaseActivity {
 
 
                 otpResp = new Gson().fromJson(response.toString(), OPTResp.class);
-                if(isResend){
+                if(isResend && !otpResp.isError()){
                     Toast.makeText(this,getString(R.string.verification_code_resent_successfully),Toast.LENGTH_SHORT).show();
                 }
                 if (otpResp.isError()) {
@@ -201,6 +201,7 @@ public class ConfirmRegistration extends BaseActivity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    Toast.makeText(ConfirmRegistration.this, getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
                 }
             });
 
@@ -240,6 +241,12 @@ public class ConfirmRegistration extends BaseActivity {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        getApplicationContext().unregisterReceiver(smsBroadcast);
+    }
+
     public class MyTextWatcher implements TextWatcher {
         private View view;
         private MyTextWatcher(View view) {
@@ -257,12 +264,8 @@ public class ConfirmRegistration extends BaseActivity {
                 case R.id.input_code:
                     if (inputCode.getText().length() == 4) {
                         if (otpResp != null) {
-                            if (inputCode.getText().toString().equals(otpResp.getVerificationCode().getOtp())) {
-                                userParam.setOtp(Integer.parseInt(inputCode.getText().toString()));
-                                loginOrRegistration(userParam);
-                            } else {
-                                inputLayoutCode.setError("please enter correct OTP code");
-                            }
+                            userParam.setOtp(Integer.parseInt(inputCode.getText().toString()));
+                            loginOrRegistration(userParam);
                         }
                     } else {
                         inputLayoutCode.setErrorEnabled(false);

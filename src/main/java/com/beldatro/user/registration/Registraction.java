@@ -27,6 +27,7 @@ import com.beldatro.common.activities.CitySelectionActivity;
 import com.beldatro.common.activities.StateSelectionActivity;
 import com.beldatro.model.City;
 import com.beldatro.model.State;
+import com.beldatro.model.User;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -84,6 +85,22 @@ public class Registraction extends Fragment {
                     startActivityForResult(i, 58);
                 }else{
                     Toast.makeText(getActivity(),getString(R.string.please_select_state),Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+        riSubmit.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
+            @Override
+            public void onComplete(RippleView rippleView) {
+                if (validation()) {
+                    User user = new User();
+                    user.setFname(inputName.getText().toString().trim());
+                    user.setEmail(inputEmail.getText().toString().trim());
+                    user.setMobile(inputMobile.getText().toString().trim());
+                    user.setState(selectedState);
+                    user.setCity(selectedCity);
+                    Intent i = new Intent(getActivity(), ConfirmRegistration.class);
+                    i.putExtra("user", user);
+                    startActivity(i);
                 }
             }
         });
