@@ -284,15 +284,15 @@ public class SellTractor1 extends BaseFragment {
         // Checks run in form order and stop at the first failure, so only one message shows at a
         // time.
         if (selectedBrand == null) {
-            Snackbar.make(getView(), "Please Select Brand", Toast.LENGTH_SHORT).show();
+            Snackbar.make(getView(), "Please Select Brand", Snackbar.LENGTH_SHORT).show();
         } else if (selectedModel == null) {
-            Snackbar.make(getView(), "Please Select Model", Toast.LENGTH_SHORT).show();
+            Snackbar.make(getView(), "Please Select Model", Snackbar.LENGTH_SHORT).show();
         } else if (!validatePrice()) {
 
         } else if (selectedMonth == null) {
-            Snackbar.make(getView(), "Please Select Month", Toast.LENGTH_SHORT).show();
+            Snackbar.make(getView(), "Please Select Month", Snackbar.LENGTH_SHORT).show();
         } else if (selectedYear == null) {
-            Snackbar.make(getView(), "Please Select Year", Toast.LENGTH_SHORT).show();
+            Snackbar.make(getView(), "Please Select Year", Snackbar.LENGTH_SHORT).show();
         } else if (!validateRegNumber()) {
 
         } else if (imageFile == null) {

@@ -29,7 +29,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.beldatro.AppConfig;
 import com.beldatro.AppController;
 import com.beldatro.BaseActivity;
@@ -316,6 +315,7 @@ public class SellTractorPrice extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
             dismissProgressDialog();
+            Toast.makeText(this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -375,7 +375,7 @@ public class SellTractorPrice extends BaseActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                 dismissProgressDialog();
             }
         }) {
@@ -424,9 +424,8 @@ public class SellTractorPrice extends BaseActivity {
                 1,
                 1.0f));
         // rQueue must be assigned before the request is queued, because the success callback
-        // clears this same queue's cache. A fresh queue is built on every upload call, and only
-        // the latest one is kept in the field.
-        rQueue = Volley.newRequestQueue(this);
+        // clears this same queue's cache. It is the app's shared queue, not a new one per upload.
+        rQueue = AppController.getInstance().getRequestQueue();
         rQueue.add(multipartRequest);
     }
 
