@@ -145,10 +145,14 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                // The market: scheme needs a store app to handle it; this startActivity has no
-                // catch, unlike the share handler.
+                // The market: scheme needs a store app to handle it; as in the share handler,
+                // when none is installed the exception is swallowed and the tap does nothing.
                 intent.setData(Uri.parse("market://details?id=" + getPackageName()));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException exception) {
+
+                }
             }
         });
         llFeedback = findViewById(R.id.llFeedback);
@@ -202,8 +206,9 @@ public class MainActivity extends BaseActivity {
                     transaction.replace(R.id.containerView, new Home()).addToBackStack(TAG).commit();
                     break;
                 case R.id.nav_item_sell:
-                    // The sell and rent flows are separate activities; with CLEAR_TASK they
-                    // replace the whole task, including this activity.
+                    // The sell and rent flows are separate activities. CLEAR_TASK acts only
+                    // together with NEW_TASK, so this activity stays at the root of the task; the
+                    // flows come back to it with CLEAR_TOP.
                     Intent i = new Intent(this, SellTractorBrand.class);
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(i);
@@ -300,9 +305,8 @@ public class MainActivity extends BaseActivity {
                 Glide.with(this).load(Constants.decodeURL(image)).into(civUserImage);
             }
             if (user.getFname() != null) {
-                // Only the first name is null-checked; a null last name is turned into the text
-                // "null".
-                tvUserName.setText(user.getFname().concat(" " + user.getLname()));
+                // A missing last name leaves the first name alone.
+                tvUserName.setText(user.getFname().concat(user.getLname() == null ? "" : " " + user.getLname()));
             }
             if (user.getCity() != null && user.getState() != null) {
                 tvAddress.setText(user.getCity().getName().concat(", " + user.getState().getName()));
@@ -431,7 +435,8 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Shows a dialog when the installed versionCode is below the server's current version. If the
-     * package lookup fails, version stays 0, so the dialog is always shown.
+     * package lookup fails, version stays 0, so the dialog is always shown. A screen that is
+     * finishing (sent to the compulsory profile edit, or left) shows none.
      */
     private void showUpdatePopup(Version resp) {
         PackageInfo pinfo = null;
@@ -441,7 +446,7 @@ public class MainActivity extends BaseActivity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        if (version < resp.getCurrentVersion()) {
+        if (version < resp.getCurrentVersion() && !isFinishing()) {
             AlertDialog.Builder b = new AlertDialog.Builder(this);
             b.setTitle(getResources().getString(R.string.new_version_avalible));
             b.setMessage(resp.getWhatsNew());

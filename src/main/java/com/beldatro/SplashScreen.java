@@ -41,6 +41,7 @@ public class SplashScreen extends Activity {
     UserSessionManager sessionManager;
     private static final String TAG = "SplashScreen";
     private static final String TAG_ALL_BANNER_REQ = "getAllBanner";
+    private Handler handler = new Handler();
 
 
     @Override
@@ -81,9 +82,9 @@ public class SplashScreen extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        // The delay is posted again on every onStart, so returning to this screen before it
-        // finishes can start the next activity twice.
-        new Handler().postDelayed(() -> {
+        // The delay is posted again on every onStart and removed in onStop, so the next activity
+        // starts once, and only while this screen is shown.
+        handler.postDelayed(() -> {
             Intent i = null;
             if (sessionManager.isLoggedIn()) {
                 // A logged-in session with an empty stored login value is treated as stale, so the
@@ -109,6 +110,12 @@ public class SplashScreen extends Activity {
 
         }, SPLASH_TIME_OUT);
 
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void getAllBanner() {

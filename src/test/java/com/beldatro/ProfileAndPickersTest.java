@@ -30,6 +30,7 @@ import android.widget.Spinner;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.andexert.library.RippleView;
+import com.android.volley.RequestQueue;
 import com.beldatro.common.activities.BrandSelectionActivity;
 import com.beldatro.common.activities.CitySelectionActivity;
 import com.beldatro.common.activities.ModelSelectionActivity;
@@ -288,6 +289,24 @@ public class ProfileAndPickersTest extends AppTest {
         Month month = pick(MonthSelectionActivity.class, new Intent(), Arrays.asList("Jan", "Feb", "Mar", "April", "May", "June",
                 "July", "Aug", "Sept", "Oct", "Nov", "Dec"), "ju", Arrays.asList("June", "July"), "selectedMonth");
         assertEquals(7, month.getId());
+    }
+
+    /** Left while its cities are loading, the city picker shows them once it is back. */
+    @Test
+    public void cityPickerLeftWhileLoadingShowsCitiesOnReturn() throws Exception {
+        signedIn("9876543210", "Ravi");
+        // A slow network: the queue sends the request only after the screen has been left.
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
+        queue.stop();
+        Activity picker = open(CitySelectionActivity.class, new Intent().putExtra("state", new State(2, "Punjab")));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(picker);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(picker);
+        queue.start();
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(picker);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(picker);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(picker);
+        waitFor(() -> names(picker).equals(Arrays.asList("Ludhiana", "Amritsar")));
+        assertEquals(View.GONE, picker.findViewById(R.id.llProgress).getVisibility());
     }
 
     @Test

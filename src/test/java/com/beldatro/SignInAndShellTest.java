@@ -147,6 +147,25 @@ public class SignInAndShellTest extends AppTest {
         assertTrue(follow(splash) instanceof LoginActivity);
     }
 
+    /** Left before the delay ends, the splash opens nothing; back again, it opens the next screen once. */
+    @Test
+    public void splashLeftAndReturnedOpensNextScreenOnce() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName("com.beldatro", SplashScreen.class.getName());
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, intent).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(splash);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(splash);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(splash);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(splash);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(splash);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertTrue(follow(splash) instanceof LoginActivity);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
     /** A session without the stored sign-in value is stale: all is cleared and sign-in opens. */
     @Test
     public void staleSessionIsClearedAtStart() throws Exception {
@@ -318,6 +337,10 @@ public class SignInAndShellTest extends AppTest {
         assertEquals(Intent.ACTION_SEND, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         main.findViewById(R.id.llRating).performClick();
         assertEquals("market://details?id=com.beldatro", shadowOf(main).getNextStartedActivity().getDataString());
+        // On a device with no store app, nothing resolves the market: address.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        main.findViewById(R.id.llRating).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         nav.getMenu().performIdentifierAction(R.id.nav_item_Logout, 0);
         press(DialogInterface.BUTTON_POSITIVE);
@@ -387,6 +410,7 @@ public class SignInAndShellTest extends AppTest {
     @Test
     public void incompleteProfileIsSentToCompulsoryEdit() throws Exception {
         String complete = new Gson().toJson(signedIn("9876543210", "Ravi"));
+        serverVersion("versionCode", 2);
         for (int i = 0; i < 4; i++) {
             User user = new Gson().fromJson(complete, User.class);
             if (i == 0) user.setState(null);
@@ -399,6 +423,9 @@ public class SignInAndShellTest extends AppTest {
             Intent edit = shadowOf(main).getNextStartedActivity();
             assertEquals(EditProfileActivity.class.getName(), edit.getComponent().getClassName());
             assertTrue(edit.getBooleanExtra("isCompalsory", false));
+            // The server has a newer version, but the finished screen opens no update dialog.
+            waitFor(() -> true);
+            assertNull(ShadowDialog.getLatestDialog());
         }
     }
 

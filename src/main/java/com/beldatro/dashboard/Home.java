@@ -230,8 +230,16 @@ public class Home extends BaseFragment {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // On a network or HTTP failure the spinners stay visible and the text views
-                    // stay hidden, because only onResponse swaps them back.
+                    // On a network or HTTP failure the spinners are swapped back too, and the
+                    // text views keep their layout defaults.
+                    proInStock.setVisibility(View.GONE);
+                    proUploadedCount.setVisibility(View.GONE);
+                    ProSoldCount.setVisibility(View.GONE);
+                    ProOthersRentTr.setVisibility(View.GONE);
+                    tvInStock.setVisibility(View.VISIBLE);
+                    tvUploadedCount.setVisibility(View.VISIBLE);
+                    tvSoldCount.setVisibility(View.VISIBLE);
+                    tvRentTr.setVisibility(View.VISIBLE);
                     Log.e(TAG, "getCount Error: " + error.getMessage());
                     Toast.makeText(activity, "please Check Net Connection", Toast.LENGTH_LONG).show();
                 }

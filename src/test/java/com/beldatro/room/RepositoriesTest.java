@@ -170,6 +170,32 @@ public class RepositoriesTest {
         assertEquals(3, value(repository.getTypes()).size());
     }
 
+    /** Deleting a row by its id removes it, with no one observing the row. */
+    @Test
+    public void deleteById() throws Exception {
+        BrandRepository brands = new BrandRepository(app);
+        brands.insertAll(gson.fromJson("[" + brand(1, "Northfield", "new_tractor", 1) + "," + brand(2, "Greenacre", "new_tractor", 2) + "]",
+                new TypeToken<List<Brand>>() { }.getType()));
+        ModelRepository models = new ModelRepository(app);
+        models.insertAll(gson.fromJson("[" + model(101, "NF 35", 1) + "," + model(102, "NF 50", 1) + "]", new TypeToken<List<Model>>() { }.getType()));
+        CityRepository cities = new CityRepository(app);
+        cities.insertAll(asList(new City(1, "Pune"), new City(2, "Nashik")));
+        TypeRepository types = new TypeRepository(app);
+        types.insertAllType(gson.fromJson("[{\"implement_type_id\":1,\"implement_type_name\":\"Rotavator\"},"
+                + "{\"implement_type_id\":2,\"implement_type_name\":\"Cultivator\"}]", new TypeToken<List<Type>>() { }.getType()));
+        settle();
+
+        brands.deleteBrand(1);
+        models.deleteModel(102);
+        cities.deleteCity(2);
+        types.deleteType(1);
+        settle();
+        assertEquals(asList("Greenacre"), names(value(brands.getNewTractorBrands()), Brand::getName));
+        assertEquals(asList("NF 35"), names(value(models.getModels()), Model::getName));
+        assertEquals(asList("Pune"), names(value(cities.getCities()), City::getName));
+        assertEquals(asList("Cultivator"), names(value(types.getTypes()), Type::getName));
+    }
+
     private static String brand(int id, String name, String kind, int position) {
         return "{\"brand_id\":" + id + ",\"brand_name\":\"" + name + "\",\"brand_image\":\"brand_" + id + ".png\",\"brand_type\":\""
                 + kind + "\",\"" + ("implement".equals(kind) ? "implement_position" : "brand_position") + "\":" + position

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.annotation.IntDef;
 import androidx.appcompat.widget.Toolbar;
@@ -101,8 +102,8 @@ public class BrandSelectionActivity extends BaseActivity {
 
 
     @Override
-    public void onStart() {
-        super.onStart();
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         llProgress.setVisibility(View.VISIBLE);
         // getExtras() returns null when the intent has no extras, which would throw here; a
         // missing key falls back to OLD_TRACTOR. A value outside the three types matches no case,
@@ -110,8 +111,8 @@ public class BrandSelectionActivity extends BaseActivity {
         int type = getIntent().getExtras().getInt(BRAND_TYPE, BrandSelectionActivity.OLD_TRACTOR);
         switch (type) {
             case NEW_TRACTOR:
-                // The observer is tied to this activity's lifecycle and is re-registered on every
-                // onStart, so each return to the screen adds another observer.
+                // The observer is tied to this activity's lifecycle and is registered once; Room
+                // reloads the list when the screen starts again after a change.
                 brandRepository.getNewTractorBrands().observe(this, new Observer<List<Brand>>() {
                     @Override
                     public void onChanged(List<Brand> brands) {
@@ -187,6 +188,7 @@ public class BrandSelectionActivity extends BaseActivity {
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError e) {
+                Toast.makeText(BrandSelectionActivity.this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
             }
         };
     }
@@ -194,7 +196,7 @@ public class BrandSelectionActivity extends BaseActivity {
     private Response.Listener<JSONObject> responseBrands() {
         return response -> {
             // The response reaches the screen only through the repository: the inserted brands
-            // flow back via the LiveData observed in onStart.
+            // flow back via the LiveData observed in onPostCreate.
             BrandResp item = new Gson().fromJson(response.toString(), BrandResp.class);
             brandRepository.insertAll(item.getBrand());
             // Stores the brand base URL under the "brandBaseURL" key for later reads.
@@ -242,10 +244,10 @@ public class BrandSelectionActivity extends BaseActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         if (AppController.getInstance().getRequestQueue() != null) {
-            // Cancels by tag so a response that arrives after the screen is hidden is never
+            // Cancels by tag so a response that arrives after the screen is gone is never
             // delivered.
             AppController.getInstance().cancelPendingRequests(GET_ALL_BRANDS);
         }

@@ -172,10 +172,11 @@ public class CitySelectionActivity extends BaseActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         if (AppController.getInstance().getRequestQueue() != null) {
-            // Cancelling by tag stops callbacks from touching views after the screen stops.
+            // Cancelling by tag stops callbacks from touching views after the screen is gone; a
+            // screen that only stops and comes back still gets its cities.
             AppController.getInstance().cancelPendingRequests(GET_ALL_CITIES);
         }
     }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.Observer;
@@ -73,8 +74,8 @@ public class ModelSelectionActivity extends BaseActivity {
         setContentView(R.layout.activity_model_selection);
         ButterKnife.bind(this);
         Bundle bundle = getIntent().getExtras();
-        // Extras must be present, and they must hold a Brand, or brand.getId() throws in onStart
-        // and getModels.
+        // Extras must be present, and they must hold a Brand, or brand.getId() throws in
+        // onPostCreate and getModels.
         brand = bundle.getParcelable(SELECTED_BRAND);
         initToolbar();
         initView();
@@ -84,11 +85,11 @@ public class ModelSelectionActivity extends BaseActivity {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         llProgress.setVisibility(View.VISIBLE);
-        // Observes only the models of this brand id; the network result arrives through this same
-        // LiveData after insertAll.
+        // Observes only the models of this brand id, once per screen; the network result arrives
+        // through this same LiveData after insertAll.
         modelRepository.getModels(brand.getId()).observe(this, new Observer<List<Model>>() {
             @Override
             public void onChanged(List<Model> models) {
@@ -151,6 +152,7 @@ public class ModelSelectionActivity extends BaseActivity {
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(ModelSelectionActivity.this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
             }
         };
     }
@@ -205,8 +207,8 @@ public class ModelSelectionActivity extends BaseActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         if (AppController.getInstance().getRequestQueue() != null) {
             AppController.getInstance().cancelPendingRequests(GET_MODELS);
         }

@@ -143,8 +143,8 @@ public class StateSelectionActivity extends BaseActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         if (AppController.getInstance().getRequestQueue() != null) {
             AppController.getInstance().cancelPendingRequests(GET_ALL_STATES);
         }

@@ -171,8 +171,8 @@ public class TypeSelectionActivity extends BaseActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         if (AppController.getInstance().getRequestQueue() != null) {
             AppController.getInstance().cancelPendingRequests(GET_TYPES);
         }

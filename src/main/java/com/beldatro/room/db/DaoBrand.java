@@ -31,6 +31,9 @@ public interface DaoBrand {
     @Delete
     void deleteBrand(Brand brand);
 
+    @Query("DELETE FROM brand WHERE id = :id")
+    void deleteBrand(int id);
+
     @Query("SELECT * FROM brand WHERE id = :id")
     LiveData<Brand> getTask(int id);
 

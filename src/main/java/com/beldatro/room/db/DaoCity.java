@@ -27,6 +27,9 @@ public interface DaoCity {
     @Delete
     void deleteCity(City city);
 
+    @Query("DELETE FROM city WHERE id = :id")
+    void deleteCity(int id);
+
     @Query("SELECT * FROM city WHERE id = :id")
     LiveData<City> getCity(int id);
 

@@ -27,6 +27,12 @@ public interface DaoModel {
     @Delete
     void deleteModel(Model model);
 
+    @Query("DELETE FROM model WHERE id = :id")
+    void deleteModel(int id);
+
+    @Query("SELECT * FROM model WHERE id = :id")
+    LiveData<Model> getModel(int id);
+
     @Query("SELECT * FROM model WHERE brandId = :brandId ORDER BY name")
     LiveData<List<Model>> getModels(int brandId);
 

@@ -31,6 +31,9 @@ public interface DaoType {
     @Delete
     void deleteType(Type type);
 
+    @Query("DELETE FROM type WHERE id = :id")
+    void deleteType(int id);
+
     @Query("SELECT * FROM type WHERE id = :id")
     LiveData<Type> getType(int id);
 

@@ -59,8 +59,8 @@ public class BrandRepository {
     }
 
     /**
-     * The LiveData from getBrand has no value until something observes it, so task.getValue() in
-     * the background may be null when the delete runs.
+     * The row is deleted by its id, since the LiveData from getBrand has no value until something
+     * observes it.
      */
     public void deleteBrand(int noteid) {
         final LiveData<Brand> task = getBrand(noteid);
@@ -69,7 +69,7 @@ public class BrandRepository {
 
                 @Override
                 protected Void doInBackground(Void... voids) {
-                    noteDatabase.daoBrand().deleteBrand(task.getValue());
+                    noteDatabase.daoBrand().deleteBrand(noteid);
                     return null;
                 }
             }.execute();

@@ -58,8 +58,7 @@ public class CityRepository {
     }
 
     /**
-     * Deletes by looking the row up through LiveData; with no observer getValue() can still be
-     * null when the background task runs.
+     * Deletes the row by its id; the LiveData lookup holds no value without an observer.
      */
     public void deleteCity(int id) {
         final LiveData<City> task = getCity(id);
@@ -68,7 +67,7 @@ public class CityRepository {
 
                 @Override
                 protected Void doInBackground(Void... voids) {
-                    myDatabase.daoCity().deleteCity(task.getValue());
+                    myDatabase.daoCity().deleteCity(id);
                     return null;
                 }
             }.execute();

@@ -56,10 +56,6 @@ public class ModelRepository {
         }.execute();
     }
 
-    /**
-     * getModel always returns null here, so the null check always fails and this overload never
-     * deletes anything.
-     */
     public void deleteModel(int id){
         final LiveData<Model> task = getModel(id);
         if (task != null)
@@ -67,7 +63,7 @@ public class ModelRepository {
 
                 @Override
                 protected Void doInBackground(Void... voids) {
-                    myDatabase.daoModel().deleteModel(task.getValue());
+                    myDatabase.daoModel().deleteModel(id);
                     return null;
                 }
             }.execute();
@@ -84,11 +80,8 @@ public class ModelRepository {
         }.execute();
     }
 
-    /**
-     * Always returns null; callers must not rely on it for a lookup.
-     */
     private LiveData<Model> getModel(int id) {
-        return null;
+        return myDatabase.daoModel().getModel(id);
     }
 
     /**

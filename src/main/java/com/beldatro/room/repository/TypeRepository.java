@@ -72,8 +72,7 @@ public class TypeRepository {
     }
 
     /**
-     * The row is read through LiveData; without an observer getValue() may be null when the delete
-     * runs.
+     * The row is deleted by its id; the LiveData lookup holds no value without an observer.
      */
     public void deleteType(int id){
         final LiveData<Type> task = getType(id);
@@ -82,7 +81,7 @@ public class TypeRepository {
 
                 @Override
                 protected Void doInBackground(Void... voids) {
-                    myDatabase.daoType().deleteType(task.getValue());
+                    myDatabase.daoType().deleteType(id);
                     return null;
                 }
             }.execute();
