@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.ContentObserver;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -44,9 +45,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -97,24 +102,31 @@ public class RentTest extends AppTest {
         assertNull(shadowOf(impl).getNextStartedActivity());
         assertEquals(impl.getString(R.string.add_implements), ShadowToast.getTextOfLatestToast());
         for (int i = 0; i < 5; i++) {
+            int added = i + 1;
             addImplement(impl, i, new String[]{"Cultivator", "Rotavator", "Seed Drill"}[i % 3], String.valueOf(300 + 100 * i));
+            waitFor(() -> rows.getAdapter().getItemCount() == added);
         }
         assertEquals(View.GONE, add.getVisibility());
         rows.measure(0, 0);
         rows.layout(0, 0, 480, 2000);
+        // The second row is deleted too before the rows are laid out again.
+        View second = rows.findViewHolderForAdapterPosition(1).itemView;
         rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ib_impl_remove).performClick();
-        assertEquals(4, rows.getAdapter().getItemCount());
+        second.findViewById(R.id.ib_impl_remove).performClick();
+        assertEquals(3, rows.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, add.getVisibility());
         impl.findViewById(R.id.cv_continue_rent_list).performClick();
         SharedPreferenceUtils pref = SharedPreferenceUtils.getInstance(impl);
-        assertEquals(4, new JSONArray(pref.getImplementImageList()).length());
+        assertEquals(3, new JSONArray(pref.getImplementImageList()).length());
 
         RentTractorImages images = follow(impl);
         int[] tiles = {R.id.iv_rent_first, R.id.iv_rent_second, R.id.iv_rent_third, R.id.iv_rent_fourth};
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 3; i++) {
             camera(images, images.findViewById(tiles[i]), Color.rgb(200 - 40 * i, 60 * i, 90));
         }
+        gallery(images, images.findViewById(tiles[3]), Color.rgb(80, 180, 90));
         images.findViewById(R.id.btn_rent_image_next).performClick();
+        assertTrue("fourth photo, from the gallery", !pref.getRentImage4().isEmpty());
         RentTractorOther other = follow(images);
         ((EditText) other.findViewById(R.id.et_working_radius)).setText("25");
         ((EditText) other.findViewById(R.id.et_note)).setText("Driver included");
@@ -128,15 +140,16 @@ public class RentTest extends AppTest {
         JSONObject stored = held.getJSONObject("stored");
         assertEquals(25, stored.getInt("radius"));
         JSONArray impls = held.getJSONArray("rent_tractor_implements");
-        assertEquals(4, impls.length());
-        assertEquals("400", impls.getJSONObject(0).getString("rate"));
-        assertTrue(impls.getJSONObject(3).getJSONObject("implement_type").getString("image").startsWith("impl"));
+        assertEquals(3, impls.length());
+        assertEquals("500", impls.getJSONObject(0).getString("rate"));
+        assertTrue(impls.getJSONObject(2).getJSONObject("implement_type").getString("image").startsWith("impl"));
         assertEquals(4, stored.getJSONArray("images").length());
     }
 
     @Test
     public void rentFormListsTractorAndReturnsToDashboard() throws Exception {
-        MainActivity main = (MainActivity) launch();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_item_rent_form, 0);
         waitFor(() -> current(main) instanceof RentTractor1);
         View form = current(main).getView();
@@ -178,7 +191,13 @@ public class RentTest extends AppTest {
         shadowOf(main).receiveResult(gallery.getIntent(), shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
         Bitmap shown = ((BitmapDrawable) ((ImageView) form.findViewById(R.id.ivUploadTraImage)).getDrawable()).getBitmap();
         assertEquals(1080, shown.getWidth());
-        tap(form.findViewById(R.id.btnFinish));
+        // The screen turns off while the upload is out; it is answered all the same.
+        synchronized (server) {
+            tap(form.findViewById(R.id.btnFinish));
+            screen.pause().stop();
+        }
+        waitFor(() -> true);
+        screen.restart().start().resume();
         waitFor(() -> current(main) instanceof Home);
 
         JSONObject held = newest();
@@ -214,6 +233,24 @@ public class RentTest extends AppTest {
         assertEquals(newer, details.getIntExtra("tractorId", 0));
     }
 
+    /** A row bound again, after a delete, to a tractor whose photos never went up shows no photo of the row before. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void reboundRowOfTractorWithoutPhotoDropsOldPhoto() throws Exception {
+        call("POST", "tractor/rent/insert", "{\"brand\":{\"brand_id\":4},\"tractor_model\":{\"tractor_model_id\":401},\"tractor_year\":\"2012\","
+                + "\"tractor_month\":\"Sept\",\"hours\":\"0 - 1000 Hrs\",\"implement_type_list\":[],\"radious\":10}", token);
+        listing(402, "35");
+        MainActivity main = (MainActivity) launch();
+        View row = myRentTractors(main, 2);
+        waitFor(() -> green(row.findViewById(R.id.ivImage)));
+        row.findViewById(R.id.ivTrash).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        RecyclerView list = current(main).getView().findViewById(R.id.rv_my_rent_tr);
+        waitFor(() -> list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("Redsoil RS 39", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.tvTractorName));
+        assertTrue(!green(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivImage)));
+    }
+
     @Test
     public void rentTractorDetailsShowTractorOwnerAndImplements() throws Exception {
         listing(402, "35");
@@ -229,6 +266,20 @@ public class RentTest extends AppTest {
         details.findViewById(R.id.ivShare).performClick();
         Intent share = shadowOf(details).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("\"Redsoil RS 60\""));
+    }
+
+    /** Details asked for just before the screen stops show once it is back. */
+    @Test
+    public void detailsAskedBeforeStopShowAfterReturn() throws Exception {
+        int id = listing(402, "35");
+        ActivityController<RentTractorDetails> screen = Robolectric.buildActivity(RentTractorDetails.class,
+                new Intent(RuntimeEnvironment.getApplication(), RentTractorDetails.class).putExtra("tractorId", id));
+        synchronized (server) {
+            screen.setup().pause().stop();
+        }
+        screen.restart().start().resume();
+        waitFor(() -> !text(screen.get(), R.id.tvTractorName).isEmpty());
+        assertEquals("Redsoil RS 60", text(screen.get(), R.id.tvTractorName));
     }
 
     /** The link's second-to-last path segment is the Base64 of the id; it wins over an id extra. */
@@ -282,6 +333,36 @@ public class RentTest extends AppTest {
         assertEquals("Please enter the working radius", ShadowToast.getTextOfLatestToast());
         assertTrue(!other.isFinishing() && pref.getImplementImageList().contains("Thresher") && !pref.getRentImage1().isEmpty());
         assertEquals(0, call("GET", "tractor/rent/my?page=1", null, token).getJSONArray("data").length());
+    }
+
+    /** An implement that the server refuses, or whose upload fails, closes the wait and says why; nothing is added. */
+    @Test
+    public void refusedOrFailedImplementUploadSaysWhy() throws Exception {
+        RentTractorImplement impl = Robolectric.buildActivity(RentTractorImplement.class).setup().get();
+        String[] said = {"Please enter the rent of Cultivator", impl.getString(R.string.something_went_wrong)};
+        for (int i = 0; i < 2; i++) {
+            if (i == 1) {
+                SharedPreferenceUtils.getInstance(impl).setValue("TOKEN_ID", "expired");
+            }
+            addImplement(impl, i, "Cultivator", i == 0 ? "0" : "300");
+            Dialog wait = ShadowDialog.getLatestDialog();
+            waitFor(() -> !wait.isShowing());
+            assertEquals(said[i], ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(0, ((RecyclerView) impl.findViewById(R.id.rv_implement_list)).getAdapter().getItemCount());
+    }
+
+    /** A draft whose implement list or brand is gone closes the wait and says so. */
+    @Test
+    public void brokenDraftClosesWaitAndSaysSo() throws Exception {
+        for (String key : new String[]{"IMPLEMENTIMAGELIST", "RENTBRANDID"}) {
+            draft().removeKey(key);
+            RentTractorOther other = Robolectric.buildActivity(RentTractorOther.class).setup().get();
+            ((EditText) other.findViewById(R.id.et_working_radius)).setText("12");
+            other.findViewById(R.id.cv_update_rent_tractor).performClick();
+            assertTrue(key, !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(other.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+        }
     }
 
     /** Opens my rent tractors from the drawer; once the list shows that many rows, its first row. */
@@ -338,9 +419,8 @@ public class RentTest extends AppTest {
         return out.toByteArray();
     }
 
-    /** Adds one implement through the dialog: type from the picker, rate, photo; waits for the upload. */
+    /** Adds one implement through the dialog: type from the picker, rate, photo; taps add. */
     private void addImplement(RentTractorImplement impl, int n, String type, String rate) throws Exception {
-        RecyclerView rows = impl.findViewById(R.id.rv_implement_list);
         impl.findViewById(R.id.cv_add_impl).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.et_type).performClick();
@@ -348,7 +428,14 @@ public class RentTest extends AppTest {
         ((EditText) dialog.findViewById(R.id.et_rent)).setText(rate);
         camera(impl, dialog.findViewById(R.id.ivImplement), Color.rgb(30 * n, 150, 60));
         dialog.findViewById(R.id.add_impl_item).performClick();
-        waitFor(() -> rows.getAdapter().getItemCount() == n + 1);
+    }
+
+    /** Whether the view shows a loaded photo: the green one of listing(). */
+    private static boolean green(ImageView view) {
+        if (!(view.getDrawable() instanceof BitmapDrawable)) return false;
+        Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int c = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+        return Color.green(c) > 200 && Color.red(c) < 60 && Color.blue(c) < 60;
     }
 
     /** The n-th cell of a grid built as rows of cells. */
@@ -366,6 +453,32 @@ public class RentTest extends AppTest {
             picture(color).compress(Bitmap.CompressFormat.PNG, 100, o);
         }
         shadowOf(host).receiveResult(capture, Activity.RESULT_OK, null);
+        crop(host);
+    }
+
+    /** Taps a photo view, chooses the gallery and answers as a photo app whose pick has no file path, then as the crop screen. */
+    private void gallery(Activity host, View tile, int color) {
+        tile.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
+        Uri photo = Uri.parse("content://com.example.photos/item/7");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture(color).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(host.getContentResolver()).registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(host.getContentResolver()).setCursor(photo, new BaseCursor() {
+            @Override public int getCount() { return 1; }
+            @Override public void registerContentObserver(ContentObserver observer) { }
+            @Override public int getColumnIndexOrThrow(String column) { return 0; }
+            @Override public boolean moveToFirst() { return true; }
+            @Override public String getString(int column) { return null; }
+            @Override public void close() { }
+        });
+        shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+        crop(host);
+    }
+
+    /** Runs the crop screen that the host started last and hands its answer back. */
+    private void crop(Activity host) {
         Intent crop = shadowOf(host).getNextStartedActivityForResult().intent;
         UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop).create().get();
         shadowOf(host).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());

@@ -111,19 +111,27 @@ public class MyRentTrListAdapter extends RecyclerView.Adapter {
             viewHolder.name.setText(tractor.getTrBrand().concat(" " + tractor.getTrModel()));
             viewHolder.drive.setText(tractor.getDrive());
             viewHolder.redius.setText(tractor.getRadius());
-            // HP and upload date are set only when present. Recycled rows therefore keep the
-            // previous tractor's text when these are null.
+            // HP and upload date are set only when present; otherwise a recycled row is emptied
+            // so it does not keep the previous tractor's text.
             if (tractor.getHp() != null)
                 viewHolder.hp.setText(tractor.getHp());
+            else
+                viewHolder.hp.setText("");
             if (tractor.getUploadedDate() != null)
                 viewHolder.uploadedDate.setText(Utils.removeTime(tractor.getUploadedDate()));
+            else
+                viewHolder.uploadedDate.setText("");
 
-            // The same applies to images: a null URL leaves the last loaded image in the recycled
-            // view.
+            // The same applies to images: for a null URL the recycled view's load is cleared,
+            // which leaves the placeholder instead of the last tractor's image.
             if (tractor.getImage() != null)
                 ((RequestBuilder) Glide.with(context).load(Utils.decodeURL(tractor.getImage())).placeholder(R.mipmap.ic_launcher)).into(viewHolder.image);
+            else
+                Glide.with(context).clear(viewHolder.image);
             if (tractor.getBrandImage() != null)
                 ((RequestBuilder) Glide.with(context).load(Utils.decodeURL(tractor.getBrandImage())).placeholder(R.mipmap.ic_launcher)).into(viewHolder.brandImage);
+            else
+                Glide.with(context).clear(viewHolder.brandImage);
 
 
         } else if (holder instanceof ProgressViewHolder) {

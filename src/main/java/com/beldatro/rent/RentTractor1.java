@@ -20,6 +20,9 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -223,6 +226,20 @@ public class RentTractor1 extends BaseFragment {
                 public void onResponse(JSONObject jsonObject) {
                     dismissProgressDialog();
                     Log.e(TAG, "onResponse: " + jsonObject.toString());
+                    // Answered while the screen is stopped, when fragments can't be changed: the
+                    // answer is taken again once the screen has resumed.
+                    if (isStateSaved()) {
+                        activity.getLifecycle().addObserver(new LifecycleEventObserver() {
+                            @Override
+                            public void onStateChanged(LifecycleOwner owner, Lifecycle.Event event) {
+                                if (event == Lifecycle.Event.ON_RESUME) {
+                                    owner.getLifecycle().removeObserver(this);
+                                    onResponse(jsonObject);
+                                }
+                            }
+                        });
+                        return;
+                    }
                     // On success every back stack entry is popped, and Home is then pushed so that
                     // Back leads to a clean stack.
                     FragmentManager manager = getFragmentManager();
@@ -245,7 +262,7 @@ public class RentTractor1 extends BaseFragment {
 
             // Caching is turned off so that a repeated POST is never answered from the cache.
             jsonObjectRequest.setShouldCache(false);
-            // Tagging the request lets onPause cancel it by the same tag.
+            // Tagging the request lets onDestroyView cancel it by the same tag.
             AppController.getInstance().addToRequestQueue(jsonObjectRequest, TAG_UPLOAD_TR);
         } catch (Exception e) {
             e.printStackTrace();
@@ -422,15 +439,15 @@ public class RentTractor1 extends BaseFragment {
     public void onPause() {
         super.onPause();
         ((MainActivity) activity).hideSoftKeyboard();
-
-        // Leaving the screen cancels an upload still in flight, so its callbacks do not run
-        // against a paused fragment.
-        AppController.getInstance().cancelPendingRequests(TAG_UPLOAD_TR);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+
+        // Cancelled with the view, not on pause, so an upload answered while the screen is
+        // stopped still leads to Home.
+        AppController.getInstance().cancelPendingRequests(TAG_UPLOAD_TR);
 
         // Unbind only if binding happened, since onCreateView may not have run.
         if (unbinder!=null)

@@ -152,8 +152,8 @@ public class RentTractorDetails extends BaseActivity {
 			e.printStackTrace();
 		}
 		
-		// Requests added with this tag are cancelled in onStop, so a response after the screen
-		// stops is dropped.
+		// Requests added with this tag are cancelled in onDestroy, so a response after the
+		// screen is destroyed is dropped.
 		JsonObjectRequest strReq = new JsonObjectRequest(Request.Method.POST,
 				AppConfig.URL + "tractor/rent", object, new Response.Listener<JSONObject>() {
 
@@ -230,9 +230,8 @@ public class RentTractorDetails extends BaseActivity {
 								Log.i(TAG, "Setting screen name: " + TAG);
 								tempObj = data.getJSONObject("user");
 								// Sends the screen view with the owner's name appended to TAG; a
-								// missing first or last name throws here and skips the name and
-								// city below.
-								mTracker.setScreenName(TAG + " " + tempObj.getString("first_name") + " " + tempObj.getString("last_name"));
+								// missing first or last name is sent as empty text.
+								mTracker.setScreenName(TAG + " " + tempObj.optString("first_name") + " " + tempObj.optString("last_name"));
 								mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 								
@@ -338,7 +337,6 @@ public class RentTractorDetails extends BaseActivity {
 				headers.put("Accept", "application/json");
 				// The saved token is sent as is; with none saved the header is empty.
 				headers.put("Authorization", SharedPreferenceUtils.getInstance(RentTractorDetails.this).getStringValue("TOKEN_ID", ""));
-				Log.d("token", SharedPreferenceUtils.getInstance(RentTractorDetails.this).getStringValue("TOKEN_ID", ""));
 				return headers;
 			}
 		};
@@ -367,11 +365,12 @@ public class RentTractorDetails extends BaseActivity {
 	}
 
 	/**
-	 * Cancel all volley requests, when activity stop 
+	 * Cancel all volley requests, when activity is destroyed; a reply that comes while it is
+	 * stopped still fills the screen
 	 */
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onDestroy() {
+		super.onDestroy();
 		// Both tags are cancelled even though only the details request is sent from this screen.
 		if (AppController.getInstance().getRequestQueue() != null) {
 			AppController.getInstance().getRequestQueue().cancelAll(tag_getRentTrDetails_req);

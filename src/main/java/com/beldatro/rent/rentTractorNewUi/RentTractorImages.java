@@ -298,7 +298,10 @@ public class RentTractorImages extends BaseActivity {
                         // The cursor's first row is used as the picked image's record.
                         cursor.moveToFirst();
                         String picturePath = cursor.getString(columnIndex);
-                        startCrop(Uri.parse("file://" + picturePath));
+                        cursor.close();
+                        // A pick with no readable file (a cloud or document provider, scoped
+                        // storage) is cropped from its content Uri.
+                        startCrop(picturePath != null && new File(picturePath).canRead() ? Uri.parse("file://" + picturePath) : selectedImage);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

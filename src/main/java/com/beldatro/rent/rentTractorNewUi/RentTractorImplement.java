@@ -55,11 +55,11 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
 import com.iceteck.silicompressorr.SiliCompressor;
 import com.beldatro.AppConfig;
+import com.beldatro.AppController;
 import com.beldatro.BaseActivity;
 import com.beldatro.Constants;
 import com.beldatro.MainActivity;
@@ -79,6 +79,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -141,7 +142,7 @@ public class RentTractorImplement extends BaseActivity {
     private Spinner spPerRent;
     private Button dialogAddImplement;
     /**
-     * Replaced by a new queue on every upload. The success handler clears this queue's cache.
+     * The app's shared queue, set on every upload. The success handler clears this queue's cache.
      */
     private RequestQueue rQueue;
 
@@ -426,7 +427,10 @@ public class RentTractorImplement extends BaseActivity {
                         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                         cursor.moveToFirst();
                         String imgDecodableString = cursor.getString(column_index);
-                        Uri fPath = Uri.parse("file://" + imgDecodableString);
+                        cursor.close();
+                        // A pick with no readable file (a cloud or document provider, scoped
+                        // storage) is cropped from its content Uri.
+                        Uri fPath = imgDecodableString != null && new File(imgDecodableString).canRead() ? Uri.parse("file://" + imgDecodableString) : _uri;
                         startCrop(fPath);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -682,9 +686,9 @@ public class RentTractorImplement extends BaseActivity {
                         rQueue.getCache().clear();
                         try {
                             JSONObject obj = new JSONObject(new String(response.data));
-                            // The server signals failure with "error": true. In that case, or on a
-                            // JSON parse error, nothing is appended and the progress dialog stays
-                            // open.
+                            // The server signals failure with "error": true. In that case its
+                            // messages are shown, or on a JSON parse error a generic one; nothing
+                            // is appended and the progress dialog is closed.
                             boolean success = !obj.getBoolean("error");
                             if (success) {
                                 JSONObject data = obj.getJSONObject("data");
@@ -709,18 +713,27 @@ public class RentTractorImplement extends BaseActivity {
                                 if (alAddImpl.size() == 5) {
                                     cvAddImplement.setVisibility(View.GONE);
                                 }
+                            } else {
+                                JSONArray message = obj.getJSONArray("message");
+                                for (int i = 0; i < message.length(); i++) {
+                                    Toast.makeText(RentTractorImplement.this, message.getString(i), Toast.LENGTH_LONG).show();
+                                }
+                                dismissProgressDialog();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            dismissProgressDialog();
+                            Toast.makeText(getApplicationContext(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // Network and HTTP failures only show the Volley error message; the
-                        // progress dialog is not closed here.
-                        Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                        // Network and HTTP failures close the progress dialog and show a generic
+                        // message (Volley's own message is null for timeouts and HTTP errors).
+                        dismissProgressDialog();
+                        Toast.makeText(getApplicationContext(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                     }
                 }) {
             @Override
@@ -755,9 +768,9 @@ public class RentTractorImplement extends BaseActivity {
         // Allows 200000 ms, that is 200 seconds, for the first attempt, with Volley's default
         // retry count and backoff multiplier.
         volleyMultipartRequest.setRetryPolicy(new DefaultRetryPolicy(200000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // A new queue is created for each upload; the response handler uses this field to clear
-        // that queue's cache.
-        rQueue = Volley.newRequestQueue(this);
+        // The app's shared queue is used, so no upload starts threads of its own; the response
+        // handler uses this field to clear that queue's cache.
+        rQueue = AppController.getInstance().getRequestQueue();
         rQueue.add(volleyMultipartRequest);
     }
 }

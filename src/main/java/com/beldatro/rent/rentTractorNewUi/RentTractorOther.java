@@ -29,7 +29,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.beldatro.AppConfig;
 import com.beldatro.AppController;
 import com.beldatro.BaseActivity;
@@ -187,8 +186,8 @@ public class RentTractorOther extends BaseActivity {
         showProgressDialog(getString(R.string.please_wait));
         try {
             JSONObject brand = new JSONObject();
-            // Integer.parseInt throws on an empty or non-numeric stored id; the outer catch only
-            // logs it, so the progress dialog shown above is never dismissed and nothing is sent.
+            // Integer.parseInt throws on an empty or non-numeric stored id; the outer catch then
+            // closes the progress dialog shown above and says so, and nothing is sent.
             brand.put("brand_id", Integer.parseInt(pref.getRentBrandId()));
 
             JSONObject model = new JSONObject();
@@ -203,12 +202,12 @@ public class RentTractorOther extends BaseActivity {
                 jsonObjectMain.put("tractor_month", pref.getRentMonth());
                 jsonObjectMain.put("hours", pref.getRentHour());
                 // The stored implement list must be a JSON array string; if it does not parse, the
-                // JSONException is caught below and no request is queued.
+                // JSONException is caught below, which closes the dialog and says so, and no
+                // request is queued.
                 JSONArray jsonArray =new JSONArray(pref.getImplementImageList()) ;
                 jsonObjectMain.put("implement_type_list",jsonArray);
                 // The click handler only checks that the radius is non-empty, so text that is not
-                // a plain integer throws here and is caught by the inner catch, which logs without
-                // dismissing the progress dialog.
+                // a plain integer throws here and is caught by the outer catch.
                 jsonObjectMain.put("radious", Integer.parseInt(etWorkingRadius.getText().toString()));
                 jsonObjectMain.put("note", etNote.getText().toString());
 
@@ -274,9 +273,13 @@ public class RentTractorOther extends BaseActivity {
                 AppController.getInstance().addToRequestQueue(jsonObjReq, tagSaveRentTractorData);
             } catch (JSONException e) {
                 e.printStackTrace();
+                dismissProgressDialog();
+                Toast.makeText(this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            dismissProgressDialog();
+            Toast.makeText(this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -338,9 +341,10 @@ public class RentTractorOther extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                // This path does not dismiss the progress dialog, and error.getMessage() can be
-                // null for some Volley errors.
-                Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                // Volley's own message is null for timeouts and HTTP errors, so a generic one is
+                // shown.
+                dismissProgressDialog();
+                Toast.makeText(getApplicationContext(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -377,9 +381,8 @@ public class RentTractorOther extends BaseActivity {
         sReq.setRetryPolicy(new DefaultRetryPolicy(200000, 1, 1.0f));
 
 
-        // A separate queue is created on every call instead of using the shared AppController
-        // queue, so the cache clear above affects only this queue.
-        rQueue = Volley.newRequestQueue(this);
+        // The shared AppController queue is used, so no upload starts threads of its own.
+        rQueue = AppController.getInstance().getRequestQueue();
 
         rQueue.add(sReq);
     }

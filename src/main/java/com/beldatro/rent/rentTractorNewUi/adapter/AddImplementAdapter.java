@@ -60,16 +60,21 @@ public class AddImplementAdapter extends RecyclerView.Adapter<AddImplementAdapte
         holder.ibTrashImpl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The row's position now, not the one it was bound at: a row tapped before the
+                // rows are rebound after an earlier delete has moved, and a row being removed has
+                // none.
+                int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION)
+                    return;
                 // remove the item from recycler view
-                alAddImpl.remove(position);
+                alAddImpl.remove(pos);
                 // notify the item removed by position
                 // to perform recycler view delete ani mations
                 // NOTE: don't call notifyDataSetChanged()
-                notifyItemRemoved(position);
-                // Rebinding every row from the removed position to the end gives the shifted rows
-                // listeners with their new positions, so a later delete acts on the row actually
-                // shown there.
-                notifyItemRangeChanged(position, alAddImpl.size());
+                notifyItemRemoved(pos);
+                // Rebinding every row from the removed position to the end shows the shifted rows
+                // at their new positions.
+                notifyItemRangeChanged(pos, alAddImpl.size());
 
                 // Only a RentTractorImplement host is told the new size. In any other context the
                 // row simply disappears.
