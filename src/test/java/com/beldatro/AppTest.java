@@ -36,6 +36,7 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -153,13 +154,17 @@ public abstract class AppTest {
         return follow(splash);
     }
 
+    /** The activity that follow() opened last, to take it through its lifecycle. */
+    protected ActivityController<? extends Activity> followed;
+
     /** Opens the activity that the given one started last, as Android would. */
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T follow(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
         try {
             Class<T> cls = (Class<T>) Class.forName(next.getComponent().getClassName());
-            return Robolectric.buildActivity(cls, next).setup().get();
+            followed = Robolectric.buildActivity(cls, next).setup();
+            return (T) followed.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

@@ -148,8 +148,7 @@ public class RentTest extends AppTest {
 
     @Test
     public void rentFormListsTractorAndReturnsToDashboard() throws Exception {
-        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = screen.get();
+        MainActivity main = (MainActivity) launch();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_item_rent_form, 0);
         waitFor(() -> current(main) instanceof RentTractor1);
         View form = current(main).getView();
@@ -192,6 +191,7 @@ public class RentTest extends AppTest {
         Bitmap shown = ((BitmapDrawable) ((ImageView) form.findViewById(R.id.ivUploadTraImage)).getDrawable()).getBitmap();
         assertEquals(1080, shown.getWidth());
         // The screen turns off while the upload is out; it is answered all the same.
+        ActivityController<? extends Activity> screen = followed;
         synchronized (server) {
             tap(form.findViewById(R.id.btnFinish));
             screen.pause().stop();
