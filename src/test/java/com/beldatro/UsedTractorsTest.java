@@ -4,18 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.andexert.library.RippleView;
 import com.beldatro.adapter.ListFilterCityItemAdapter;
@@ -97,6 +103,26 @@ public class UsedTractorsTest extends AppTest {
     }
 
     @Test
+    public void listLoadFailsOrWaitsForTheReturn() throws Exception {
+        sell(seller("9000000001", "Amar", 4), 4, 401, 300000, "1200");
+        signedIn("9876543210", "Ravi");
+        MainActivity main = (MainActivity) launch();
+        SharedPreferenceUtils pref = SharedPreferenceUtils.getInstance(main);
+        String token = pref.getStringValue("TOKEN_ID", "");
+        // A failed load (here an expired session) leaves the filter button to tap.
+        pref.setValue("TOKEN_ID", "expired");
+        Fragment list = open(main, R.id.nav_item_all_up_old_tr);
+        waitFor(() -> true);
+        assertEquals(View.VISIBLE, list.getView().findViewById(R.id.filter_icon).getVisibility());
+        // A load still on its way while the app is away arrives on return.
+        pref.setValue("TOKEN_ID", token);
+        holdRequests();
+        list = open(main, R.id.nav_item_all_up_old_tr);
+        awayAndBack(main);
+        assertEquals(1, rows(loaded(list)));
+    }
+
+    @Test
     public void filterNarrowsTheList() throws Exception {
         String amar = seller("9000000001", "Amar", 4), dev = seller("9000000002", "Dev", 1);
         sell(amar, 4, 401, 300000, "1200");
@@ -137,6 +163,12 @@ public class UsedTractorsTest extends AppTest {
         ((EditText) fv.findViewById(R.id.etFilter)).setText("Ludh");
         waitFor(() -> sub.getAdapter().getItemCount() == 1);
         check(sub, "Ludhiana");
+        // Back from the background (the database given time to answer), the City tab still shows
+        // the cities.
+        awayAndBack(main);
+        long back = System.nanoTime();
+        waitFor(() -> System.nanoTime() - back > 500_000_000L);
+        assertTrue(sub.getAdapter() instanceof ListFilterCityItemAdapter);
         tap((RippleView) fv.findViewById(R.id.riApplyFilter));
         settle();
 
@@ -177,7 +209,10 @@ public class UsedTractorsTest extends AppTest {
         Intent share = shadowOf(details).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("\"Redsoil RS 39\""));
         details.findViewById(R.id.btn_safety_tips).performClick();
+        // The tips still on their way while the app is away show on return.
+        holdRequests();
         SafetyTipsActivity tips = follow(details);
+        awayAndBack(tips);
         waitFor(() -> text(tips, R.id.tv_tips).length() > 0);
         assertTrue(text(tips, R.id.tv_tips).contains("\u0938\u0941\u0930\u0915\u094d\u0937\u093f\u0924"));
 
@@ -188,6 +223,10 @@ public class UsedTractorsTest extends AppTest {
         waitFor(() -> text(linked, R.id.tvTractorName).length() > 0);
         assertEquals("Redsoil RS 39", text(linked, R.id.tvTractorName));
         assertEquals("2", text(linked, R.id.tvViews));
+
+        // Opened without a tractor id, the screen stays, with no progress shown.
+        UsedTractorDetails bare = Robolectric.buildActivity(UsedTractorDetails.class, new Intent(main, UsedTractorDetails.class)).setup().get();
+        assertEquals(View.GONE, bare.findViewById(R.id.llProgress).getVisibility());
     }
 
     @Test
@@ -267,11 +306,37 @@ public class UsedTractorsTest extends AppTest {
             sell(me, 6, 601, 200000 + i, "900");
         }
         MainActivity main = (MainActivity) launch();
-        RecyclerView others = pageToEnd(loaded(open(main, R.id.nav_item_all_up_old_tr)), 23);
+        RecyclerView others = loaded(open(main, R.id.nav_item_all_up_old_tr));
+        // The list is told of every row that the later pages add, where they are added.
+        List<String> told = new ArrayList<>();
+        others.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                told.add(start + "+" + count);
+            }
+        });
+        pageToEnd(others, 23);
+        assertEquals(List.of("10+10", "20+3"), told);
         assertEquals(23, OthersUsedTractorList.tractorsArray.size());
         assertEquals("\u20B9 1,00,000", text(row(others, 22), R.id.tvPrice));
         RecyclerView mine = pageToEnd(loaded(open(main, R.id.nav_item_my_up_all_tr)), 12);
         assertEquals("\u20B9 2,00,000", text(row(mine, 11), R.id.tvNewTractorPrice));
+    }
+
+    @Test
+    public void reusedCardDropsTheEarlierPhoto() throws Exception {
+        String me = signedIn("9876543210", "Ravi").getToken();
+        insert(me, 6, 601, 200000, "900");
+        sell(me, 4, 401, 300000, "1200");
+        MainActivity main = (MainActivity) launch();
+        RecyclerView rv = loaded(open(main, R.id.nav_item_my_up_all_tr));
+        ImageView photo = row(rv, 0).findViewById(R.id.ivNewTractorImage);
+        waitFor(() -> photo.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == photo.getWidth());
+        Drawable shown = photo.getDrawable();
+        // The card bound again to the listing without photos, as when scrolled, no longer shows it.
+        rv.getAdapter().bindViewHolder(rv.findViewHolderForAdapterPosition(0), 1);
+        waitFor(() -> photo.getDrawable() != shown);
     }
 
     @Test
@@ -296,31 +361,45 @@ public class UsedTractorsTest extends AppTest {
         for (Brand b : ((ListFilterBrandItemAdapter) sub.getAdapter()).getBrandNameList()) {
             assertEquals(b.getId() == 4, b.getSelected());
         }
-        RecyclerView tabs = fv.findViewById(R.id.filter_list);
-        row(tabs, 1).performClick();
-        waitFor(() -> sub.getAdapter() instanceof ListFilterModelItemAdapter && sub.getAdapter().getItemCount() == 2);
-        row(tabs, 4).performClick();
-        waitFor(() -> sub.getAdapter() instanceof ListFilterCityItemAdapter && sub.getAdapter().getItemCount() == 10);
-        tap((RippleView) fv.findViewById(R.id.riApplyFilter));
-        settle();
-
-        JSONObject out = new JSONObject(current(main).getArguments().getString("filterValue"));
-        JSONObject in = new JSONObject(written);
+        // Applied before the Model and City tabs are opened, the restored choice goes out as it came.
+        JSONObject out = applied(main, fv), in = new JSONObject(written);
         for (String key : new String[]{"brands", "models", "price", "city", "driven"}) {
             assertEquals(key, in.get(key).toString(), out.get(key).toString());
         }
 
-        // Back shows the filter again; Clear All then applies no choice at all.
+        // Back shows the filter again; a model unchecked there stays so on a return to its tab.
         main.getSupportFragmentManager().popBackStackImmediate();
         settle();
         View again = current(main).getView();
-        assertEquals(600000, ((SeekBar) again.findViewById(R.id.priceSeekBar)).getProgress());
-        again.findViewById(R.id.btnClearAll).performClick();
-        assertEquals(1500000, ((SeekBar) again.findViewById(R.id.priceSeekBar)).getProgress());
-        assertEquals(50000, ((SeekBar) again.findViewById(R.id.hoursSeekBar)).getProgress());
-        tap((RippleView) again.findViewById(R.id.riApplyFilter));
+        RecyclerView tabs = again.findViewById(R.id.filter_list), models = again.findViewById(R.id.filter_sub_item);
+        row(tabs, 1).performClick();
+        waitFor(() -> models.getAdapter() instanceof ListFilterModelItemAdapter && models.getAdapter().getItemCount() == 2
+                && again.findViewById(R.id.subListProgressBar).getVisibility() == View.GONE);
+        check(models, "RS 39");
+        row(tabs, 2).performClick();
+        row(tabs, 1).performClick();
+        waitFor(() -> models.getAdapter().getItemCount() == 2 && again.findViewById(R.id.subListProgressBar).getVisibility() == View.GONE);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        for (Model m : ((ListFilterModelItemAdapter) models.getAdapter()).getModelNameList()) {
+            assertEquals(m.getName(), false, m.getSelected());
+        }
+        row(tabs, 4).performClick();
+        waitFor(() -> models.getAdapter() instanceof ListFilterCityItemAdapter && models.getAdapter().getItemCount() == 10);
+        out = applied(main, again);
+        assertEquals("[]", out.get("models").toString());
+        for (String key : new String[]{"brands", "price", "city", "driven"}) {
+            assertEquals(key, in.get(key).toString(), out.get(key).toString());
+        }
+
+        // Back again; Clear All then applies no choice at all.
+        main.getSupportFragmentManager().popBackStackImmediate();
         settle();
-        out = new JSONObject(current(main).getArguments().getString("filterValue"));
+        View last = current(main).getView();
+        assertEquals(600000, ((SeekBar) last.findViewById(R.id.priceSeekBar)).getProgress());
+        last.findViewById(R.id.btnClearAll).performClick();
+        assertEquals(1500000, ((SeekBar) last.findViewById(R.id.priceSeekBar)).getProgress());
+        assertEquals(50000, ((SeekBar) last.findViewById(R.id.hoursSeekBar)).getProgress());
+        out = applied(main, last);
         assertEquals("[][][]", out.get("brands").toString() + out.get("models") + out.get("city"));
         assertEquals(1500000, out.getJSONObject("price").getInt("price_to"));
         assertEquals(50000, out.getJSONObject("driven").getInt("max_driven"));
@@ -376,12 +455,7 @@ public class UsedTractorsTest extends AppTest {
 
     /** The sell wizard's upload: the insert, then the six photos in one multipart request. */
     private int sell(String token, int brand, int model, int price, String hours) throws Exception {
-        JSONObject body = new JSONObject().put("brand", new JSONObject().put("brand_id", brand))
-                .put("tractor_model", new JSONObject().put("tractor_model_id", model))
-                .put("tractor_year", "2019").put("tractor_month", "Jan").put("tractor_price", price)
-                .put("rto_no", "PB10AB1234").put("hours", hours).put("tractor_rc_doc", 1).put("noc", 1)
-                .put("tractor_owner", "1").put("engine_condition", "Good").put("tyre_condition", "Good").put("about_us", "");
-        int id = call("POST", "tractor/old/insert", body.toString(), token).getJSONObject("data").getInt("used_tractor_id");
+        int id = insert(token, brand, model, price, hours);
         byte[] png = Files.readAllBytes(Paths.get("stubs/server/img/brand_1.png"));
         String boundary = "apiclient-" + System.currentTimeMillis();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -403,11 +477,44 @@ public class UsedTractorsTest extends AppTest {
         return id;
     }
 
+    /** The insert alone: a listing without photos. */
+    private int insert(String token, int brand, int model, int price, String hours) throws Exception {
+        JSONObject body = new JSONObject().put("brand", new JSONObject().put("brand_id", brand))
+                .put("tractor_model", new JSONObject().put("tractor_model_id", model))
+                .put("tractor_year", "2019").put("tractor_month", "Jan").put("tractor_price", price)
+                .put("rto_no", "PB10AB1234").put("hours", hours).put("tractor_rc_doc", 1).put("noc", 1)
+                .put("tractor_owner", "1").put("engine_condition", "Good").put("tyre_condition", "Good").put("about_us", "");
+        return call("POST", "tractor/old/insert", body.toString(), token).getJSONObject("data").getInt("used_tractor_id");
+    }
+
+    /** The app's requests wait, as on a slow network, until awayAndBack lets them go. */
+    private static void holdRequests() {
+        AppController.getInstance().getRequestQueue().stop();
+    }
+
+    /** The app goes to the background and comes back; held requests go on while it is away. */
+    private static void awayAndBack(Activity activity) {
+        Instrumentation i = InstrumentationRegistry.getInstrumentation();
+        i.callActivityOnPause(activity);
+        i.callActivityOnStop(activity);
+        AppController.getInstance().getRequestQueue().start();
+        i.callActivityOnRestart(activity);
+        i.callActivityOnStart(activity);
+        i.callActivityOnResume(activity);
+    }
+
     private int sellerButton(int tractorId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UsedTractorDetails.class).putExtra("tractorId", "" + tractorId);
         UsedTractorDetails details = Robolectric.buildActivity(UsedTractorDetails.class, intent).setup().get();
         waitFor(() -> details.findViewById(R.id.llProgress).getVisibility() == View.GONE);
         return details.findViewById(R.id.btnSellerDetails).getVisibility();
+    }
+
+    /** Applies the filter shown: the filter JSON that the list it opens is given. */
+    private JSONObject applied(MainActivity main, View filter) throws Exception {
+        tap((RippleView) filter.findViewById(R.id.riApplyFilter));
+        settle();
+        return new JSONObject(current(main).getArguments().getString("filterValue"));
     }
 
     private Fragment open(MainActivity main, int drawerItem) {

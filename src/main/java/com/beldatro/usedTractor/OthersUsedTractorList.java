@@ -5,7 +5,7 @@
  * the views and, when a connection is available, calls getUsedTractorList for page 1. That
  * response creates the adapter and wires its click and load-more listeners. Load-more advances
  * curpageNo and calls getUsedTractorListPagination, which appends rows to the shared static
- * tractorsArray. Both requests share tag_List_req, so onPause can cancel whichever is pending.
+ * tractorsArray. Both requests share tag_List_req, so onDestroyView can cancel whichever is pending.
  */
 package com.beldatro.usedTractor;
 
@@ -63,7 +63,7 @@ public class OthersUsedTractorList extends Fragment {
      * Used as the analytics screen name, the log tag, the back-stack name for the filter screen
      * and the "callFrom" extra sent to the details screen.
      */
-    public static final String TAG = UsedTractorsList.class.getSimpleName();
+    public static final String TAG = OthersUsedTractorList.class.getSimpleName();
     private FragmentActivity activity;
     private RecyclerView mRecyclerView;
     private OthersUsedTractorListAdapter mAdapter;
@@ -107,7 +107,7 @@ public class OthersUsedTractorList extends Fragment {
      */
     private int position1 = 0;
     /**
-     * Tag under which both list requests are queued, so onPause can cancel them together.
+     * Tag under which both list requests are queued, so onDestroyView can cancel them together.
      */
     private String tag_List_req = "getNewTractorList";
     private String tag_fav_req = "favReq";
@@ -352,12 +352,13 @@ public class OthersUsedTractorList extends Fragment {
                     e1.printStackTrace();
                 }
             }, error -> {
-                // Once the fragment is detached, getActivity is null and both the toast and the
-                // loader update are skipped.
+                // Once the fragment is detached, getActivity is null and the toast and the loader
+                // and button updates are skipped.
                 if (getActivity() != null) {
                     Toast.makeText(getActivity(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
 
                     llProgress.setVisibility(View.GONE);
+                    mListFilter.setVisibility(View.VISIBLE);
                 }
             }) {
                 // Sends JSON headers and the stored "TOKEN_ID" preference as Authorization, or an
@@ -410,8 +411,9 @@ public class OthersUsedTractorList extends Fragment {
 
                         UsedTractors tractors = new Gson().fromJson(dataObj.toString(), UsedTractors.class);
                         // Appends the new page to the list the current adapter already holds.
+                        int start = tractorsArray.size();
                         tractorsArray.addAll(tractors.getTractors());
-                        mAdapter.notifyItemInserted(tractorsArray.size());
+                        mAdapter.notifyItemRangeInserted(start, tractors.getTractors().size());
                         mAdapter.setLoaded();
                     } else {
                         Toast.makeText(activity, "Oops something went wrong!!!", Toast.LENGTH_LONG).show();
@@ -438,10 +440,10 @@ public class OthersUsedTractorList extends Fragment {
 
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // Cancels pending requests by tag when the fragment pauses, so their callbacks do not
-        // update views after the user leaves.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Cancels pending requests by tag with the view, so their callbacks do not update views
+        // that are gone; a page that loads while the details screen is open still arrives.
         if (AppController.getInstance().getRequestQueue() != null) {
             AppController.getInstance().cancelPendingRequests(tag_List_req);
             AppController.getInstance().cancelPendingRequests(tag_fav_req);

@@ -114,7 +114,7 @@ public class OthersUsedTractorListFilter extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.filter_list, container, false);
-        // Injection must run before onStart, because onStart reads brandRepository right away.
+        // Injection must run before onViewCreated, because it reads brandRepository right away.
         AppController.getInstance().getAppComponent().inject(this);
         findViewById(view);
         activity = getActivity();
@@ -335,6 +335,15 @@ public class OthersUsedTractorListFilter extends Fragment {
                         }
                     }
 
+                    // The Model and City lists fill only when their tab opens; until then the
+                    // restored ids are the selection.
+                    if (modelList.isEmpty())
+                        for (Integer id : selectedModelNames)
+                            selectedModelList.put(new JSONObject().put("tractor_model_id", id));
+                    if (cityList.isEmpty())
+                        for (Integer id : selectedCityNames)
+                            selectedCityList.put(new JSONObject().put("city_id", id));
+
                     // The slider value is the upper bound, written under price_to, the key the
                     // restore step reads back into the slider.
                     JSONObject priceFilterObj = new JSONObject();
@@ -373,11 +382,11 @@ public class OthersUsedTractorListFilter extends Fragment {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        // Brands come from the local repository through LiveData. The network call in getBrandName
-        // only fills that repository, and this observer then rebuilds the list. Selection is
-        // restored from selectedBrandIds every time the data changes.
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Brands come from the local repository through LiveData, observed once per view. The
+        // network call in getBrandName only fills that repository, and this observer then rebuilds
+        // the list. Selection is restored from selectedBrandIds every time the data changes.
         brandRepository.getOldTractorBrands().observe(getViewLifecycleOwner(), new Observer<List<Brand>>() {
             @Override
             public void onChanged(List<Brand> data) {
@@ -584,11 +593,13 @@ public class OthersUsedTractorListFilter extends Fragment {
             case "Model":
                 try {
                     modelList = (ArrayList<Model>) listFilterModelItemAdapter.getModelNameList();
-                    // Checked models are appended without a duplicate check, so the same id can
-                    // appear more than once. Unchecked models are never removed.
+                    // Checked models are added once, and unchecked ones are removed by value.
                     for (Model item : modelList) {
                         if (item.getSelected()) {
-                            selectedModelNames.add(item.getId());
+                            if (!selectedModelNames.contains(item.getId()))
+                                selectedModelNames.add(item.getId());
+                        } else {
+                            selectedModelNames.remove(Integer.valueOf(item.getId()));
                         }
                     }
                 } catch (Exception e) {

@@ -2,7 +2,7 @@
  * Shows safety tips. onCreate binds the tip text view with ButterKnife, sets up the toolbar and
  * GETs the tips from AppConfig.URL; the "description" inside the response's "data" object is
  * rendered as HTML into tvTips. A progress layout is visible while the request runs and hidden on
- * success or failure, and onStop cancels the request by its GET_TIPS tag.
+ * success or failure, and onDestroy cancels the request by its GET_TIPS tag.
  */
 package com.beldatro.usedTractor;
 
@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 public class SafetyTipsActivity extends AppCompatActivity {
     /**
-     * Tag used both to queue the request and to cancel it in onStop.
+     * Tag used both to queue the request and to cancel it in onDestroy.
      */
     private static final String GET_TIPS = "gettips";
     private LinearLayout llProgress;
@@ -93,11 +93,11 @@ public class SafetyTipsActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         if (AppController.getInstance().getRequestQueue() != null) {
             // Cancels the pending request so its callback does not touch views after the activity
-            // has stopped.
+            // is destroyed; a reply that arrives while it is stopped is still shown on return.
             AppController.getInstance().cancelPendingRequests(GET_TIPS);
         }
     }

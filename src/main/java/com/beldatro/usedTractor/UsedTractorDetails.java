@@ -64,8 +64,8 @@ public class UsedTractorDetails extends BaseActivity {
     private static final String TAG = UsedTractorDetails.class.getSimpleName();
 
     /**
-     * Kept non-null because findViewById() compares it with equals(); readData() can still
-     * overwrite it with null when the extra is missing.
+     * Kept non-null because findViewById() compares it with equals(); readData() keeps it when
+     * the extra is missing.
      */
     private String callFrom = "fff";
     private String userId = "0";
@@ -88,7 +88,7 @@ public class UsedTractorDetails extends BaseActivity {
     private LinearLayout llProgress;
 
     /**
-     * Used as Volley request tags so onStop() can cancel requests by name.
+     * Used as Volley request tags so onDestroy() can cancel requests by name.
      */
     private String changeFavoritesStatus = "changeFavoritesStatus", getDetails = "getDetails";
 
@@ -125,8 +125,10 @@ public class UsedTractorDetails extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.used_tractor_details);
         ButterKnife.bind(this);
-        // Runs before readData(), so callFrom still holds its initial value here and the
-        // seller-button check inside only sees that value.
+        // Deep-link data is read second, so a decoded link id replaces any tractorId from the
+        // extras. Both run before findViewById(), whose seller-button check reads callFrom.
+        readData(getIntent().getExtras());
+        readDeepLinkData();
         findViewById();
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -135,11 +137,6 @@ public class UsedTractorDetails extends BaseActivity {
         toolbar.setNavigationOnClickListener(view -> onBackPressed());
         toolbar.setTitleTextColor(getResources().getColor(R.color.navy_blue));
         getSupportActionBar().setTitle(getResources().getString(R.string.old_tractor));
-
-        // Deep-link data is read second, so a decoded link id replaces any tractorId from the
-        // extras.
-        readData(getIntent().getExtras());
-        readDeepLinkData();
 
         pref = new SharedPreferenceUtils(this);
 
@@ -155,7 +152,12 @@ public class UsedTractorDetails extends BaseActivity {
         // Without a connection no request is made and the progress view keeps whatever visibility
         // the layout gave it.
         if (Utils.isConnectionAvailable(this)) {
-            getDetails();
+            try {
+                getDetails();
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+                llProgress.setVisibility(View.GONE);
+            }
         }
 
         try {
@@ -181,7 +183,7 @@ public class UsedTractorDetails extends BaseActivity {
 
             tractorId = b.getString("tractorId");
             position = b.getInt("position", -1);
-            callFrom = b.getString("callFrom");
+            callFrom = b.getString("callFrom", callFrom);
         }
     }
 
@@ -208,7 +210,7 @@ public class UsedTractorDetails extends BaseActivity {
 
     /**
      * Integer.parseInt throws NumberFormatException when tractorId is null or not numeric, before
-     * any request is queued, so the progress view stays visible.
+     * any request is queued; onCreate catches it and hides the progress view.
      */
     private void getDetails() {
         llProgress.setVisibility(View.VISIBLE);
@@ -483,11 +485,11 @@ public class UsedTractorDetails extends BaseActivity {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Cancels pending requests by tag so their callbacks do not update views after the screen
-        // stops.
+        // is destroyed.
         if (AppController.getInstance().getRequestQueue() != null) {
             AppController.getInstance().getRequestQueue().cancelAll(changeFavoritesStatus);
             AppController.getInstance().getRequestQueue().cancelAll(getDetails);

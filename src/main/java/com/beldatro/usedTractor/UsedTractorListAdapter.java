@@ -38,12 +38,8 @@ public class UsedTractorListAdapter
         extends RecyclerView.Adapter {
 
     private final Context context;
-    /**
-     * These two listeners are static, so they are shared by every instance of this adapter.
-     * Setting one on any adapter replaces it for all of them.
-     */
-    private static MyClickListener myClickListener;
-    private static MyTrashClickListener myTrashClickListener;
+    private MyClickListener myClickListener;
+    private MyTrashClickListener myTrashClickListener;
     private MySoldClickListener soldClickListener;
     private IntrestedBuyersListner intrestedClickListener;
     private final RecyclerView recyclerView;
@@ -111,11 +107,11 @@ public class UsedTractorListAdapter
     }
 
     public void setOnItemClickListener(MyClickListener myClickListener) {
-        UsedTractorListAdapter.myClickListener = myClickListener;
+        this.myClickListener = myClickListener;
     }
 
     public void setOnTrashClickListener(MyTrashClickListener myTrashClickListener) {
-        UsedTractorListAdapter.myTrashClickListener = myTrashClickListener;
+        this.myTrashClickListener = myTrashClickListener;
     }
 
     public void setOnSoldClickListener(MySoldClickListener onSoldClickListener) {
@@ -202,10 +198,9 @@ public class UsedTractorListAdapter
 
             ((ViewHolder) holder).views.setText(uplodedUsedTractor
                     .getUsersViews());
-            // A non-numeric sold status is caught here and only logged. In that case the button
-            // keeps whatever label the recycled holder had before.
+            // Any status other than "0" counts as sold, as for the list's sold click.
             try {
-                if (Integer.parseInt(uplodedUsedTractor.getSoldStatus()) == 0) {
+                if (uplodedUsedTractor.getSoldStatus().equals("0")) {
                     ((ViewHolder) holder).soldStatus.setText(context.getString(R.string.click_to_sold));
                 } else {
                     ((ViewHolder) holder).soldStatus.setText(context.getString(R.string.click_to_unsold));
@@ -219,22 +214,28 @@ public class UsedTractorListAdapter
             ImageView image = ((ViewHolder) holder).image;
             if (uplodedUsedTractor.getImage() != null)
                 Glide.with(context).load(Utils.decodeURL(uplodedUsedTractor.getImage())).placeholder(R.mipmap.ic_launcher).into(image);
+            else
+                Glide.with(context).load(R.mipmap.ic_launcher).into(image);
             if (uplodedUsedTractor.getBrandImage() != null)
                 Glide.with(context).load(Utils.decodeURL(uplodedUsedTractor.getBrandImage())).placeholder(R.mipmap.ic_launcher).into(((ViewHolder) holder).brandImage);
-            // When the status is empty, the sold tag's visibility is left as it was on the
-            // recycled view. Any status other than "0" counts as sold.
+            else
+                Glide.with(context).load(R.mipmap.ic_launcher).into(((ViewHolder) holder).brandImage);
+            // When the status is empty, the sold tag is hidden, as on a new card. Any status
+            // other than "0" counts as sold.
             if (!uplodedUsedTractor.getSoldStatus().isEmpty()) {
                 if (!uplodedUsedTractor.getSoldStatus().equals("0")){
                     ((ViewHolder) holder).soldTag.setVisibility(View.VISIBLE);
                 }
                 else
                     ((ViewHolder) holder).soldTag.setVisibility(View.GONE);
-            }
+            } else
+                ((ViewHolder) holder).soldTag.setVisibility(View.GONE);
 
-            // When the count is empty, the previous text on the recycled view remains.
+            // When the count is empty, the card shows "0", as a new card does.
             if (!uplodedUsedTractor.getBuyersCount().isEmpty()){
                 ((ViewHolder) holder).tvIntrestedBuyersCount.setText(uplodedUsedTractor.getBuyersCount());
-            }
+            } else
+                ((ViewHolder) holder).tvIntrestedBuyersCount.setText("0");
 
 
         }
