@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.arch.core.executor.ArchTaskExecutor;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -51,6 +52,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -100,6 +102,9 @@ public abstract class AppTest {
     @After
     public void uninstall() throws Exception {
         waitFor(() -> true);
+        // Room's background queries end first: closing the database under one of them deadlocks.
+        ThreadPoolExecutor io = ReflectionHelpers.getField(ReflectionHelpers.getField(ArchTaskExecutor.getInstance(), "mDefaultTaskExecutor"), "mDiskIO");
+        waitFor(() -> io.getActiveCount() == 0 && io.getQueue().isEmpty());
         MyDatabase.getDatabase(RuntimeEnvironment.getApplication()).close();
         ReflectionHelpers.setStaticField(MyDatabase.class, "INSTANCE", null);
         ReflectionHelpers.setStaticField(SharedPreferenceUtils.class, "sInstance", null);
