@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.LinearLayoutCompat;
@@ -250,6 +251,7 @@ public class RentTractorBrand extends BaseActivity {
                     brandRepository.insertAll(br.getBrand());
                     SharedPreferenceUtils.getInstance(RentTractorBrand.this).setValue("brandBaseURL", br.getBrandBaseUrl().getBrandBaseUrl());
                 }, error -> {
+            Toast.makeText(this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
         }){
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
