@@ -113,14 +113,14 @@ public class RentTractorBrand extends BaseActivity {
 
         etSellTractorBrand.requestFocus();
 
-        // Tapping the brand field opens BrandSelectionActivity. Request code 74 is what
+        // Tapping the brand field opens BrandSelectionActivity. BRAND_SELECTION_REQ is what
         // onActivityResult checks to recognise its reply.
         etSellTractorBrand.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(RentTractorBrand.this, BrandSelectionActivity.class);
-                intent.putExtra("type", 2);
-                startActivityForResult(intent, 74);
+                intent.putExtra("type", BrandSelectionActivity.OLD_TRACTOR);
+                startActivityForResult(intent, BrandSelectionActivity.BRAND_SELECTION_REQ);
             }
         });
 
@@ -146,10 +146,10 @@ public class RentTractorBrand extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a successful reply to request 74 is handled, so a cancelled picker leaves the
+        // Only a successful reply to BRAND_SELECTION_REQ is handled, so a cancelled picker leaves the
         // current choice as it is. A picked brand goes straight on to RentTractorModel, just as a
         // tile tap does.
-        if (requestCode == 74 && resultCode == RESULT_OK) {
+        if (requestCode == BrandSelectionActivity.BRAND_SELECTION_REQ && resultCode == RESULT_OK) {
             selectedBrand = data.getParcelableExtra("selectedBrand");
             if (selectedBrand != null) {
                 etSellTractorBrand.setText(selectedBrand.getName());

@@ -125,11 +125,11 @@ public class RentTractorModel extends BaseActivity {
         etSellTractorModel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Request code 44 ties this launch to the check in onActivityResult; the current
+                // MODEL_SELECTION_REQ ties this launch to the check in onActivityResult; the current
                 // brand is passed so the picker can list its models.
                 final Intent intent = new Intent(RentTractorModel.this, ModelSelectionActivity.class);
                 intent.putExtra("selectedBrand", brand);
-                startActivityForResult(intent, 44);
+                startActivityForResult(intent, ModelSelectionActivity.MODEL_SELECTION_REQ);
             }
         });
 
@@ -188,7 +188,7 @@ public class RentTractorModel extends BaseActivity {
 
         // Results with other request codes or a cancelled pick are ignored; a null selectedModel
         // leaves the field and model_id unchanged.
-        if (requestCode == 44 && resultCode == RESULT_OK) {
+        if (requestCode == ModelSelectionActivity.MODEL_SELECTION_REQ && resultCode == RESULT_OK) {
             selectedModel = data.getParcelableExtra("selectedModel");
             if (selectedModel != null) {
                 etSellTractorModel.setText(selectedModel.getName());
