@@ -219,7 +219,7 @@ public class RentTractorBrand extends BaseActivity {
                             // A tap records the choice in the field, in brand_id and in
                             // preferences, then redraws the grid so the highlight follows the
                             // saved id. After that it goes on to RentTractorModel.
-                            v.setOnClickListener(vx -> {
+                            v.setOnClickListener(view -> {
                                 etSellTractorBrand.setText(brand.getName());
                                 brand_id = brand.getId();
                                 llBrand.setBackground(getResources().getDrawable(R.drawable.button_selector_red));

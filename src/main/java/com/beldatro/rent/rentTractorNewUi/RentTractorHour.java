@@ -178,7 +178,7 @@ public class RentTractorHour extends BaseActivity {
 
                     // A tap saves the option's name, rebuilds the grid so the highlight moves to
                     // this tile, then leaves for RentTractorImplement.
-                    v.setOnClickListener(vx -> {
+                    v.setOnClickListener(view -> {
                         llHour.setBackground(getResources().getDrawable(R.drawable.button_selector_red));
                         pref.setRentHour(hours.getName());
                         initHourList();

@@ -209,11 +209,11 @@ public class RentTractorImplement extends BaseActivity {
             });
             // Launches the type picker with request code 49; onActivityResult fills this field and
             // the id field from its result.
-            etImplType.setOnClickListener(view1 -> {
+            etImplType.setOnClickListener(v -> {
                 Intent in = new Intent(RentTractorImplement.this, TypeSelectionActivity.class);
                 startActivityForResult(in, 49);
             });
-            ivImplementImage.setOnClickListener(view12 -> displayImageSelectionDialog());
+            ivImplementImage.setOnClickListener(v -> displayImageSelectionDialog());
             dialogAddImplement.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

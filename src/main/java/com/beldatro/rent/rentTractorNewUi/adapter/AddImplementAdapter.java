@@ -41,7 +41,7 @@ public class AddImplementAdapter extends RecyclerView.Adapter<AddImplementAdapte
     }
 
     @Override
-    public ImplemetViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ImplemetViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.impl_content, viewGroup, false);
         return new ImplemetViewHolder(view);
     }
