@@ -101,7 +101,7 @@ public class RentTractorImplement extends BaseActivity {
     private static final String SAMPLE_CROPPED_IMAGE_NAME = "SampleCropImage";
     private static final String TAG = RentTractorImplement.class.getSimpleName();
     /**
-     * Set to imageFile while expenseData compresses it, and cleared after the dialog's add.
+     * Set to imageFile while uploadImplement compresses it, and cleared after the dialog's add.
      */
     Bitmap bm;
     /**
@@ -223,8 +223,8 @@ public class RentTractorImplement extends BaseActivity {
                     if (validattion()) {
                         if (Constants.isConnectionAvailable(RentTractorImplement.this)) {
                             showProgressDialog(getString(R.string.please_wait));
-                            expenseData();
-                            // expenseData has already turned the bitmap into a byte array
+                            uploadImplement();
+                            // uploadImplement has already turned the bitmap into a byte array
                             // synchronously, so clearing the image here does not affect the
                             // request in flight and forces a new photo for the next implement.
                             imageFile = null;
@@ -281,7 +281,7 @@ public class RentTractorImplement extends BaseActivity {
      * JPEG bytes, then hands everything to sendImplData. The rent is sent exactly as typed, with
      * no parsing.
      */
-    public void expenseData() {
+    public void uploadImplement() {
         int implType_id = id;
         String implementType = etImplType.getText().toString();
         String rentPerHours = etRent.getText().toString();
@@ -439,7 +439,7 @@ public class RentTractorImplement extends BaseActivity {
                 case 49:
                     if (data != null) {
                         // The picker returns a Type parcelable under "selectedType"; its name is
-                        // shown and its id goes into the id field used by expenseData.
+                        // shown and its id goes into the id field used by uploadImplement.
                         Type type = data.getParcelableExtra("selectedType");
                         if (type != null) {
                             etImplType.setText(type.getName());
