@@ -118,7 +118,7 @@ public class RentTractorImplement extends BaseActivity {
      * Implement type id from the last TypeSelectionActivity result, sent as implement_type_id. It
      * is not reset between dialogs, so it keeps the previous selection until a new one arrives.
      */
-    private int id;
+    private int implementTypeId;
     private Toolbar toolbar;
     private TextView toolbarTitle, tvBrand, tvModel, tvYear, tvMonth, tvHours, tvImplement, ivBackArrow;
     private HorizontalScrollView scrollView;
@@ -208,7 +208,7 @@ public class RentTractorImplement extends BaseActivity {
                 }
             });
             // Launches the type picker with request code 49; onActivityResult fills this field and
-            // the id field from its result.
+            // implementTypeId from its result.
             etImplType.setOnClickListener(v -> {
                 Intent in = new Intent(RentTractorImplement.this, TypeSelectionActivity.class);
                 startActivityForResult(in, 49);
@@ -282,7 +282,7 @@ public class RentTractorImplement extends BaseActivity {
      * no parsing.
      */
     public void uploadImplement() {
-        int implType_id = id;
+        int implType_id = implementTypeId;
         String implementType = etImplType.getText().toString();
         String rentPerHours = etRent.getText().toString();
         String perRentStr;
@@ -439,11 +439,11 @@ public class RentTractorImplement extends BaseActivity {
                 case 49:
                     if (data != null) {
                         // The picker returns a Type parcelable under "selectedType"; its name is
-                        // shown and its id goes into the id field used by uploadImplement.
+                        // shown and its id goes into implementTypeId, used by uploadImplement.
                         Type type = data.getParcelableExtra("selectedType");
                         if (type != null) {
                             etImplType.setText(type.getName());
-                            id = type.getId();
+                            implementTypeId = type.getId();
                         }
                     }
                     break;
