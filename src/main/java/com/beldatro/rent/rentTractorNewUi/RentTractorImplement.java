@@ -282,7 +282,6 @@ public class RentTractorImplement extends BaseActivity {
      * no parsing.
      */
     public void uploadImplement() {
-        int implType_id = implementTypeId;
         String implementType = etImplType.getText().toString();
         String rentPerHours = etRent.getText().toString();
         String perRentStr;
@@ -299,7 +298,7 @@ public class RentTractorImplement extends BaseActivity {
         bm.compress(Bitmap.CompressFormat.JPEG, 20, byteArrayOutputStream);
         byte[] byteArray = byteArrayOutputStream.toByteArray();
         Base64.encodeToString(byteArray, Base64.DEFAULT);
-        sendImplData(implType_id, implementType, rentPerHours, perRentStr, byteArray);
+        sendImplData(implementTypeId, implementType, rentPerHours, perRentStr, byteArray);
     }
 
     /**
