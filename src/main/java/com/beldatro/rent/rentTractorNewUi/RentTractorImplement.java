@@ -23,7 +23,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.util.Base64;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -297,7 +296,6 @@ public class RentTractorImplement extends BaseActivity {
         // ensured imageFile is not null here.
         bm.compress(Bitmap.CompressFormat.JPEG, 20, byteArrayOutputStream);
         byte[] byteArray = byteArrayOutputStream.toByteArray();
-        Base64.encodeToString(byteArray, Base64.DEFAULT);
         sendImplData(implementTypeId, implementType, rentPerHours, perRentStr, byteArray);
     }
 
