@@ -308,7 +308,7 @@ public class RentTractorBrand extends BaseActivity {
     }
 
     /**
-     * Confirm-quit dialog shown for the close menu item. Only Yes leaves, through addSomething; No
+     * Confirm-quit dialog shown for the close menu item. Only Yes leaves, through quitRentFlow; No
      * just closes the dialog.
      */
     private void showAlerDialog() {
@@ -321,7 +321,7 @@ public class RentTractorBrand extends BaseActivity {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
-                        addSomething();
+                        quitRentFlow();
                     }
                 });
 
@@ -337,7 +337,7 @@ public class RentTractorBrand extends BaseActivity {
         alert11.show();
     }
 
-    private void addSomething() {
+    private void quitRentFlow() {
         // Drops the saved brand id so the grid highlights nothing next time, then returns to
         // MainActivity with the extra Check set to "1".
         if (!pref.getRentBrandId().isEmpty()) {
@@ -353,7 +353,7 @@ public class RentTractorBrand extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Runs the default back handling first, then clears the saved brand id and opens
-        // MainActivity the same way addSomething does.
+        // MainActivity the same way quitRentFlow does.
         super.onBackPressed();
         if (!pref.getRentBrandId().isEmpty()) {
             pref.removeKey("RENTBRANDID");

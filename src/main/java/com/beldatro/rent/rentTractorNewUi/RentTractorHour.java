@@ -224,7 +224,7 @@ public class RentTractorHour extends BaseActivity {
     }
 
     /**
-     * Confirmation dialog for the close menu item. Yes runs addSomething; No only dismisses the
+     * Confirmation dialog for the close menu item. Yes runs quitRentFlow; No only dismisses the
      * dialog.
      */
     private void showAlerDialog() {
@@ -237,7 +237,7 @@ public class RentTractorHour extends BaseActivity {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
-                        addSomething();
+                        quitRentFlow();
                     }
                 });
 
@@ -253,7 +253,7 @@ public class RentTractorHour extends BaseActivity {
         alert11.show();
     }
 
-    private void addSomething() {
+    private void quitRentFlow() {
         // Clears each saved rental step that is set, so a later rental flow starts with no brand,
         // model, year, month or hour chosen. It then returns to MainActivity with the extra Check
         // set to "1".

@@ -245,7 +245,7 @@ public class RentTractorImplement extends BaseActivity {
             if (alAddImpl.size() != 0) {
                 Gson gson = new Gson();
                 // Gson writes the list as a JSON array into preferences for RentTractorOther,
-                // after the photo step. onBackPressed and addSomething remove this entry again.
+                // after the photo step. onBackPressed and quitRentFlow remove this entry again.
                 String jsonText = gson.toJson(alAddImpl);
                 sharedPref.setImplementImageList(jsonText);
                 Intent intent = new Intent(RentTractorImplement.this, RentTractorImages.class);
@@ -595,7 +595,7 @@ public class RentTractorImplement extends BaseActivity {
     }
 
     /**
-     * Asks for confirmation before quitting; Yes clears the draft through addSomething, and No
+     * Asks for confirmation before quitting; Yes clears the draft through quitRentFlow, and No
      * only closes the prompt.
      */
     private void showAlerDialog() {
@@ -607,7 +607,7 @@ public class RentTractorImplement extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
-                        addSomething();
+                        quitRentFlow();
                     }
                 });
         builder.setNegativeButton("No",
@@ -628,7 +628,7 @@ public class RentTractorImplement extends BaseActivity {
      * model id and brand id. It then opens MainActivity with extra "Check" set to "1" on a cleared
      * task and finishes this screen.
      */
-    private void addSomething() {
+    private void quitRentFlow() {
         if (sharedPref.getImplementImageList() != null) {
             sharedPref.removeKey("IMPLEMENTIMAGELIST");
         }
@@ -657,7 +657,7 @@ public class RentTractorImplement extends BaseActivity {
 
     /**
      * Leaving by back discards only the stored implement list; the other rent entries stay, unlike
-     * in addSomething.
+     * in quitRentFlow.
      */
     @Override
     public void onBackPressed() {

@@ -164,9 +164,9 @@ public class RentTractorModel extends BaseActivity {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
-                        // The dialog is dismissed first, then addSomething clears the saved ids,
+                        // The dialog is dismissed first, then quitRentFlow clears the saved ids,
                         // starts MainActivity and finishes this activity.
-                        addSomething();
+                        quitRentFlow();
                     }
                 });
         builder.setNegativeButton(
@@ -371,7 +371,7 @@ public class RentTractorModel extends BaseActivity {
         }
     }
 
-    private void addSomething()
+    private void quitRentFlow()
     {
         // Each saved id is removed only when present, clearing the rent brand and model choice
         // before leaving the flow.

@@ -243,9 +243,9 @@ public class RentTractorMonth extends BaseActivity {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
-                        // The dialog closes before addSomething clears the choices, starts
+                        // The dialog closes before quitRentFlow clears the choices, starts
                         // MainActivity and finishes this screen.
-                        addSomething();
+                        quitRentFlow();
                     }
                 });
         builder.setNegativeButton(
@@ -261,7 +261,7 @@ public class RentTractorMonth extends BaseActivity {
 
     }
 
-    private void addSomething() {
+    private void quitRentFlow() {
         // Each of the four saved rent values is removed only when present, resetting the whole
         // selection chain before leaving the flow.
         if (!pref.getRentMonth().isEmpty()) {

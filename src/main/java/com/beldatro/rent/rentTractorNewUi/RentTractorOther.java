@@ -421,7 +421,7 @@ public class RentTractorOther extends BaseActivity {
                     public void onClick(DialogInterface dialog, int id) {
                         // discard the entered rent data and return to the main screen
                         dialog.cancel();
-                        addSomething();
+                        quitRentFlow();
                     }
                 });
 
@@ -441,7 +441,7 @@ public class RentTractorOther extends BaseActivity {
     /**
      * Discards the stored draft and returns to a fresh main screen with the back stack cleared.
      */
-    private void addSomething() {
+    private void quitRentFlow() {
 
 
         if(pref.getImplementImageList() != null){

@@ -290,7 +290,7 @@ public class RentTractorYear extends BaseActivity {
     }
 
     /**
-     * Yes cancels the dialog and then resets the stored rent choices through addSomething, while
+     * Yes cancels the dialog and then resets the stored rent choices through quitRentFlow, while
      * No only cancels. Because the dialog is cancelable, tapping outside it also dismisses it
      * without resetting anything.
      */
@@ -304,7 +304,7 @@ public class RentTractorYear extends BaseActivity {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
-                        addSomething();
+                        quitRentFlow();
                     }
                 });
 
@@ -324,7 +324,7 @@ public class RentTractorYear extends BaseActivity {
      * Removes the stored year, model id and brand id, each only if it is set. It then opens
      * MainActivity and finishes this screen, so a later rent selection starts with nothing stored.
      */
-    private void addSomething() {
+    private void quitRentFlow() {
 
         if (!pref.getRentYear().isEmpty()) {
             pref.removeKey("RENTYEAR");
