@@ -57,7 +57,7 @@ public class RentTractorImages extends BaseActivity {
      */
     private Uri file;
     private SharedPreferenceUtils sharedPref;
-    private Bitmap profileImage;
+    private Bitmap croppedImage;
     private ImageView ivRentFirst, ivRentSecond, ivRentThird, ivRentFourth;
 
     private String imageOne = "";
@@ -348,19 +348,19 @@ public class RentTractorImages extends BaseActivity {
     private void handleCropResult(@Nullable Uri result) {
         if (result != null) {
             try {
-                profileImage = MediaStore.Images.Media.getBitmap(getContentResolver(), result);
+                croppedImage = MediaStore.Images.Media.getBitmap(getContentResolver(), result);
                 // Large crops are recompressed before being encoded
-                if (profileImage.getRowBytes() > 5000) {
-                    profileImage = SiliCompressor.with(RentTractorImages.this).getCompressBitmap(result.getPath());
+                if (croppedImage.getRowBytes() > 5000) {
+                    croppedImage = SiliCompressor.with(RentTractorImages.this).getCompressBitmap(result.getPath());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             if (imageFirst) {
-                ivRentFirst.setImageBitmap(profileImage);
+                ivRentFirst.setImageBitmap(croppedImage);
 
-                Bitmap bit = profileImage;
+                Bitmap bit = croppedImage;
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 // Quality 20 keeps the Base64 text small enough to hold in shared preferences.
                 // Base64 makes the output about 4/3 the size of the JPEG bytes, so 30 000 bytes
@@ -371,8 +371,8 @@ public class RentTractorImages extends BaseActivity {
             }
 
             if (imageSecond) {
-                ivRentSecond.setImageBitmap(profileImage);
-                Bitmap bit = profileImage;
+                ivRentSecond.setImageBitmap(croppedImage);
+                Bitmap bit = croppedImage;
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 bit.compress(Bitmap.CompressFormat.JPEG, 20, stream);
                 byte[] image = stream.toByteArray();
@@ -380,8 +380,8 @@ public class RentTractorImages extends BaseActivity {
             }
 
             if (imageThird) {
-                ivRentThird.setImageBitmap(profileImage);
-                Bitmap bit = profileImage;
+                ivRentThird.setImageBitmap(croppedImage);
+                Bitmap bit = croppedImage;
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 bit.compress(Bitmap.CompressFormat.JPEG, 20, stream);
                 byte[] image = stream.toByteArray();
@@ -389,9 +389,9 @@ public class RentTractorImages extends BaseActivity {
             }
 
             if (imageFourth) {
-                ivRentFourth.setImageBitmap(profileImage);
+                ivRentFourth.setImageBitmap(croppedImage);
 
-                Bitmap bit = profileImage;
+                Bitmap bit = croppedImage;
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 bit.compress(Bitmap.CompressFormat.JPEG, 20, stream);
                 byte[] image = stream.toByteArray();
