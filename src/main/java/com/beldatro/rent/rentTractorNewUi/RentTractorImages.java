@@ -360,30 +360,27 @@ public class RentTractorImages extends BaseActivity {
             if (imageFirst) {
                 ivRentFirst.setImageBitmap(croppedImage);
 
-                Bitmap bit = croppedImage;
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 // Quality 20 keeps the Base64 text small enough to hold in shared preferences.
                 // Base64 makes the output about 4/3 the size of the JPEG bytes, so 30 000 bytes
                 // become about 40 000 characters.
-                bit.compress(Bitmap.CompressFormat.JPEG, 20, stream);
+                croppedImage.compress(Bitmap.CompressFormat.JPEG, 20, stream);
                 byte[] image = stream.toByteArray();
                 imageOne = Base64.encodeToString(image, Base64.DEFAULT);
             }
 
             if (imageSecond) {
                 ivRentSecond.setImageBitmap(croppedImage);
-                Bitmap bit = croppedImage;
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                bit.compress(Bitmap.CompressFormat.JPEG, 20, stream);
+                croppedImage.compress(Bitmap.CompressFormat.JPEG, 20, stream);
                 byte[] image = stream.toByteArray();
                 imageTwo = Base64.encodeToString(image, Base64.DEFAULT);
             }
 
             if (imageThird) {
                 ivRentThird.setImageBitmap(croppedImage);
-                Bitmap bit = croppedImage;
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                bit.compress(Bitmap.CompressFormat.JPEG, 20, stream);
+                croppedImage.compress(Bitmap.CompressFormat.JPEG, 20, stream);
                 byte[] image = stream.toByteArray();
                 imageThree = Base64.encodeToString(image, Base64.DEFAULT);
             }
@@ -391,9 +388,8 @@ public class RentTractorImages extends BaseActivity {
             if (imageFourth) {
                 ivRentFourth.setImageBitmap(croppedImage);
 
-                Bitmap bit = croppedImage;
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                bit.compress(Bitmap.CompressFormat.JPEG, 20, stream);
+                croppedImage.compress(Bitmap.CompressFormat.JPEG, 20, stream);
                 byte[] image = stream.toByteArray();
                 imageFour = Base64.encodeToString(image, Base64.DEFAULT);
             }
