@@ -206,7 +206,7 @@ public class RentTractorBrand extends BaseActivity {
                             final LinearLayout llBrand = v.findViewById(R.id.ll_brand);
                             // A brand with no image path shows the launcher icon instead.
                             if (brand.getImage() != null)
-                                Glide.with(RentTractorBrand.this).load(baseUrl + String.valueOf(brand.getImage())).into(ivBrand);
+                                Glide.with(RentTractorBrand.this).load(baseUrl + brand.getImage()).into(ivBrand);
                             else
                                 Glide.with(RentTractorBrand.this).load(R.mipmap.ic_launcher).into(ivBrand);
 
