@@ -406,7 +406,7 @@ public class RentTractorImplement extends BaseActivity {
 
         if (resultCode == RESULT_OK) {
             hideSoftKeyboard(this);
-            Uri _uri = null;
+            Uri uri = null;
             switch (requestCode) {
                 case CAMERA_REQUEST:
                     try {
@@ -417,9 +417,9 @@ public class RentTractorImplement extends BaseActivity {
                     break;
                 case GALLERY_PICTURE:
                     try {
-                        _uri = data.getData();
+                        uri = data.getData();
                         String[] projection = {MediaStore.Images.Media.DATA};
-                        Cursor cursor = new CursorLoader(this, _uri, projection, null, null, null)
+                        Cursor cursor = new CursorLoader(this, uri, projection, null, null, null)
                                 .loadInBackground();
                         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                         cursor.moveToFirst();
@@ -427,7 +427,7 @@ public class RentTractorImplement extends BaseActivity {
                         cursor.close();
                         // A pick with no readable file (a cloud or document provider, scoped
                         // storage) is cropped from its content Uri.
-                        Uri fPath = imgDecodableString != null && new File(imgDecodableString).canRead() ? Uri.parse("file://" + imgDecodableString) : _uri;
+                        Uri fPath = imgDecodableString != null && new File(imgDecodableString).canRead() ? Uri.parse("file://" + imgDecodableString) : uri;
                         startCrop(fPath);
                     } catch (Exception e) {
                         e.printStackTrace();

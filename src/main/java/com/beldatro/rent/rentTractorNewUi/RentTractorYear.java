@@ -128,14 +128,14 @@ public class RentTractorYear extends BaseActivity {
                     if (i + j < alYear.size()) {
                         View rowlistView = getLayoutInflater().inflate(R.layout.model_row, llIn, false);
 
-                        Year modelObj = alYear.get(i + j);
+                        Year year = alYear.get(i + j);
                         TextView tvModelName = rowlistView.findViewById(R.id.tvModelName);
                         LinearLayout ll = rowlistView.findViewById(R.id.ll);
-                        tvModelName.setText(modelObj.getName());
+                        tvModelName.setText(year.getName());
 
                         // Highlights the tile whose name matches the stored rent year, ignoring
                         // case. No tile is highlighted while no year is stored.
-                        if (!pref.getRentYear().isEmpty() && (pref.getRentYear().equalsIgnoreCase(modelObj.getName()))) {
+                        if (!pref.getRentYear().isEmpty() && (pref.getRentYear().equalsIgnoreCase(year.getName()))) {
                             ll.setBackground(getResources().getDrawable(R.drawable.button_selector_red));
                         }
 
@@ -143,9 +143,9 @@ public class RentTractorYear extends BaseActivity {
                             @Override
                             public void onClick(View v) {
 
-                                etYear.setText(modelObj.getName());
+                                etYear.setText(year.getName());
                                 ll.setBackground(getResources().getDrawable(R.drawable.button_selector_red));
-                                pref.setRentYear(modelObj.getName());
+                                pref.setRentYear(year.getName());
                                 // Rebuilding the whole grid after saving the choice removes the
                                 // red from any previously chosen tile, leaving only the new one
                                 // highlighted.
