@@ -69,7 +69,7 @@ public class AddImplementAdapter extends RecyclerView.Adapter<AddImplementAdapte
                 // remove the item from recycler view
                 alAddImpl.remove(pos);
                 // notify the item removed by position
-                // to perform recycler view delete ani mations
+                // to perform recycler view delete animations
                 // NOTE: don't call notifyDataSetChanged()
                 notifyItemRemoved(pos);
                 // Rebinding every row from the removed position to the end shows the shifted rows
