@@ -3,6 +3,7 @@ package com.beldatro.sell.sellTractorNewUi;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
@@ -171,9 +172,8 @@ public class SellTractorBrand extends BaseActivity {
 
     private void iconColorChange() {
         ivBrand.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.brand_red));
-        int currentVersion = android.os.Build.VERSION.SDK_INT;
         // API 23 is where Resources.getColor without a theme became deprecated.
-        if (currentVersion >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             tvBrand.setTextColor(ContextCompat.getColor(this, R.color.red));
         else
             tvBrand.setTextColor(getResources().getColor(R.color.red));

@@ -162,7 +162,7 @@ public class SellTractorModel extends BaseActivity {
     private void iconColorChange() {
         ivBrand.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.brand_red));
         ivModel.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.model_red));
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             tvBrand.setTextColor(ContextCompat.getColor(this, R.color.red));
             tvModel.setTextColor(ContextCompat.getColor(this, R.color.red));
         } else {

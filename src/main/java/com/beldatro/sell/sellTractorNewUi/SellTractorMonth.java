@@ -97,7 +97,7 @@ public class SellTractorMonth extends BaseActivity {
         ivImage.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.images_red));
         ivYear.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.year_red));
         ivMonth.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.month_red));
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             tvBrand.setTextColor(ContextCompat.getColor(this, R.color.red));
             tvModel.setTextColor(ContextCompat.getColor(this, R.color.red));
             tvImage.setTextColor(ContextCompat.getColor(this, R.color.red));

@@ -201,7 +201,7 @@ public class SellTractorYear extends BaseActivity {
         ivModel.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.model_red));
         ivImage.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.images_red));
         ivYear.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.year_red));
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             tvBrand.setTextColor(ContextCompat.getColor(this, R.color.red));
             tvModel.setTextColor(ContextCompat.getColor(this, R.color.red));
             tvImage.setTextColor(ContextCompat.getColor(this, R.color.red));
