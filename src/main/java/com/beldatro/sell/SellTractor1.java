@@ -1,5 +1,6 @@
 package com.beldatro.sell;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -349,8 +350,8 @@ public class SellTractor1 extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int responseCode, Intent intent) {
         super.onActivityResult(requestCode, responseCode, intent);
-        // -1 is Activity.RESULT_OK; cancelled pickers leave the previous selection untouched.
-        if (responseCode == -1) {
+        // Cancelled pickers leave the previous selection untouched.
+        if (responseCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 44:
                     // Cases 44 and 74 do not check intent for null, unlike the others.
