@@ -348,10 +348,10 @@ public class SellTractor1 extends BaseFragment {
      * Handles results from the brand, model, month and year selection screens and the gallery
      */
     @Override
-    public void onActivityResult(int requestCode, int responseCode, Intent intent) {
-        super.onActivityResult(requestCode, responseCode, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Cancelled pickers leave the previous selection untouched.
-        if (responseCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 44:
                     // Cases 44 and 74 do not check intent for null, unlike the others.
