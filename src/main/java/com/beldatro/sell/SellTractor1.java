@@ -396,10 +396,9 @@ public class SellTractor1 extends BaseFragment {
                 case 98:
                     if (intent != null) {
                         try {
-                            // This first bitmap is replaced by the compressed one two lines down;
+                            // This first bitmap is replaced by the compressed one just below;
                             // only the loading step can throw here.
-                            Bitmap photo = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), (Uri) intent.getParcelableExtra("image"));
-                            this.imageFile = photo;
+                            this.imageFile = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), (Uri) intent.getParcelableExtra("image"));
                             this.imageFile = SiliCompressor.with(getActivity())
                                     .getCompressBitmap(((Uri) intent.getParcelableExtra("image")).getPath());
 
