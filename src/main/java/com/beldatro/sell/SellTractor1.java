@@ -232,11 +232,11 @@ public class SellTractor1 extends BaseFragment {
             JsonObjectRequest myReq = new JsonObjectRequest(Request.Method.POST,
                     AppConfig.WEB_URL + "insert-old-tractor",
                     params,
-                    response1 -> {
+                    jsonObject -> {
                         dismissProgressDialog();
-                        Log.e(TAG, "onResponse: " + response1.toString());
+                        Log.e(TAG, "onResponse: " + jsonObject.toString());
                         MyResponse response = new Gson().
-                                fromJson(response1.toString(), MyResponse.class);
+                                fromJson(jsonObject.toString(), MyResponse.class);
                         if (response.isError()) {
                             Toast.makeText(activity, response.getMsg().get(0), Toast.LENGTH_LONG).show();
                             return;
