@@ -86,25 +86,25 @@ public class SellTractorDocument extends BaseActivity {
 
         // NOC and RC are each a pair of toggles. A tap stores "1" or "0" and swaps the two
         // backgrounds, so only one button of a pair is ever red.
-        btnNocYes.setOnClickListener(v1 -> {
+        btnNocYes.setOnClickListener(v -> {
             noc = "1";
             btnNocYes.setBackground(getResources().getDrawable(R.drawable.button_selector_red));
             btnNocNo.setBackground(getResources().getDrawable(R.drawable.btn_selector));
         });
 
-        btnNocNo.setOnClickListener(v2 -> {
+        btnNocNo.setOnClickListener(v -> {
             noc = "0";
             btnNocNo.setBackground(getResources().getDrawable(R.drawable.button_selector_red));
             btnNocYes.setBackground(getResources().getDrawable(R.drawable.btn_selector));
         });
 
-        btnRcAvailable.setOnClickListener(v3 -> {
+        btnRcAvailable.setOnClickListener(v -> {
             rc = "1";
             btnRcAvailable.setBackground(getResources().getDrawable(R.drawable.button_selector_red));
             btnRcNotAvailable.setBackground(getResources().getDrawable(R.drawable.btn_selector));
         });
 
-        btnRcNotAvailable.setOnClickListener(v4 -> {
+        btnRcNotAvailable.setOnClickListener(v -> {
             rc = "0";
             btnRcNotAvailable.setBackground(getResources().getDrawable(R.drawable.button_selector_red));
             btnRcAvailable.setBackground(getResources().getDrawable(R.drawable.btn_selector));
@@ -113,7 +113,7 @@ public class SellTractorDocument extends BaseActivity {
         // Owner count is a four-way choice stored as one of "one", "two", "three" or
         // "more_than_three". All four backgrounds are reset each time so exactly one shows as
         // selected.
-        btnFirstOwner.setOnClickListener(v5 -> {
+        btnFirstOwner.setOnClickListener(v -> {
             owner = "one";
             btnFirstOwner.setBackground(getResources().getDrawable(R.drawable.button_selector_red));
             btnSecondOwner.setBackground(getResources().getDrawable(R.drawable.btn_selector));
@@ -121,7 +121,7 @@ public class SellTractorDocument extends BaseActivity {
             btnMoreOwner.setBackground(getResources().getDrawable(R.drawable.btn_selector));
         });
 
-        btnSecondOwner.setOnClickListener(v6 -> {
+        btnSecondOwner.setOnClickListener(v -> {
             owner = "two";
             btnFirstOwner.setBackground(getResources().getDrawable(R.drawable.btn_selector));
             btnSecondOwner.setBackground(getResources().getDrawable(R.drawable.button_selector_red));
@@ -129,7 +129,7 @@ public class SellTractorDocument extends BaseActivity {
             btnMoreOwner.setBackground(getResources().getDrawable(R.drawable.btn_selector));
         });
 
-        btnThirdOwner.setOnClickListener(v7 -> {
+        btnThirdOwner.setOnClickListener(v -> {
             owner = "three";
             btnFirstOwner.setBackground(getResources().getDrawable(R.drawable.btn_selector));
             btnSecondOwner.setBackground(getResources().getDrawable(R.drawable.btn_selector));
@@ -137,7 +137,7 @@ public class SellTractorDocument extends BaseActivity {
             btnMoreOwner.setBackground(getResources().getDrawable(R.drawable.btn_selector));
         });
 
-        btnMoreOwner.setOnClickListener(v8 -> {
+        btnMoreOwner.setOnClickListener(v -> {
             owner = "more_than_three";
             btnFirstOwner.setBackground(getResources().getDrawable(R.drawable.btn_selector));
             btnSecondOwner.setBackground(getResources().getDrawable(R.drawable.btn_selector));
@@ -147,7 +147,7 @@ public class SellTractorDocument extends BaseActivity {
 
         // Next is only allowed once all three choices are made. Otherwise a toast is shown and the
         // user stays on this screen.
-        cvDocumentNext.setOnClickListener(v9 -> {
+        cvDocumentNext.setOnClickListener(v -> {
             if (noc.isEmpty() || rc.isEmpty() || owner.isEmpty()) {
                 Toast.makeText(this, "Please select fields!!!", Toast.LENGTH_SHORT).show();
             } else {
