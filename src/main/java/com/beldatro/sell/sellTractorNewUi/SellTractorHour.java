@@ -216,9 +216,9 @@ public class SellTractorHour extends BaseActivity {
                     View layout2 = getLayoutInflater().inflate(R.layout.model_row, lrow, false);
 
                     final Hours hours = alHours.get(i + j);
-                    TextView title = (TextView) layout2.findViewById(R.id.tvModelName);
+                    TextView title = layout2.findViewById(R.id.tvModelName);
 
-                    final LinearLayout ll = (LinearLayout) layout2.findViewById(R.id.ll);
+                    final LinearLayout ll = layout2.findViewById(R.id.ll);
 
                     title.setText(hours.getName());
 

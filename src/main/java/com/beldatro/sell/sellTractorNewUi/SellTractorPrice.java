@@ -152,36 +152,36 @@ public class SellTractorPrice extends BaseActivity {
     }
 
     private void init() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbarTitle);
+        toolbar = findViewById(R.id.toolbar);
+        toolbarTitle = toolbar.findViewById(R.id.toolbarTitle);
 
         pref = new SharedPreferenceUtils(this);
         vParent = findViewById(R.id.parent);
-        ivBrand = (ImageView) findViewById(R.id.iv_brand);
-        tvBrand = (TextView) findViewById(R.id.tv_brand);
-        ivModel = (ImageView) findViewById(R.id.iv_model);
-        tvModel = (TextView) findViewById(R.id.tv_model);
-        ivImage = (ImageView) findViewById(R.id.iv_image);
-        tvImage = (TextView) findViewById(R.id.tv_image);
-        ivYear = (ImageView) findViewById(R.id.iv_year);
-        tvYear = (TextView) findViewById(R.id.tv_year);
-        ivMonth = (ImageView) findViewById(R.id.iv_month);
-        tvMonth = (TextView) findViewById(R.id.tv_month);
-        ivHours = (ImageView) findViewById(R.id.iv_hours);
-        tvHours = (TextView) findViewById(R.id.tv_hours);
-        ivDocument = (ImageView) findViewById(R.id.iv_document);
-        tvDocument = (TextView) findViewById(R.id.tv_document);
-        ivCondition = (ImageView) findViewById(R.id.iv_condition);
-        tvCondition = (TextView) findViewById(R.id.tv_condition);
-        ivPrice = (ImageView) findViewById(R.id.iv_price);
-        tvPrice = (TextView) findViewById(R.id.tv_price);
+        ivBrand = findViewById(R.id.iv_brand);
+        tvBrand = findViewById(R.id.tv_brand);
+        ivModel = findViewById(R.id.iv_model);
+        tvModel = findViewById(R.id.tv_model);
+        ivImage = findViewById(R.id.iv_image);
+        tvImage = findViewById(R.id.tv_image);
+        ivYear = findViewById(R.id.iv_year);
+        tvYear = findViewById(R.id.tv_year);
+        ivMonth = findViewById(R.id.iv_month);
+        tvMonth = findViewById(R.id.tv_month);
+        ivHours = findViewById(R.id.iv_hours);
+        tvHours = findViewById(R.id.tv_hours);
+        ivDocument = findViewById(R.id.iv_document);
+        tvDocument = findViewById(R.id.tv_document);
+        ivCondition = findViewById(R.id.iv_condition);
+        tvCondition = findViewById(R.id.tv_condition);
+        ivPrice = findViewById(R.id.iv_price);
+        tvPrice = findViewById(R.id.tv_price);
 
-        scrollView = (HorizontalScrollView) findViewById(R.id.sscroll);
+        scrollView = findViewById(R.id.sscroll);
 
-        etRegistrationNo = (EditText) findViewById(R.id.et_registration_no);
-        etExpectedPrice = (EditText) findViewById(R.id.et_expected_price);
-        etAboutUs = (EditText) findViewById(R.id.et_about_us);
-        cvUpdateSellTractor = (CardView) findViewById(R.id.cv_update_sell_tractor);
+        etRegistrationNo = findViewById(R.id.et_registration_no);
+        etExpectedPrice = findViewById(R.id.et_expected_price);
+        etAboutUs = findViewById(R.id.et_about_us);
+        cvUpdateSellTractor = findViewById(R.id.cv_update_sell_tractor);
     }
 
     private void iconColorChange() {

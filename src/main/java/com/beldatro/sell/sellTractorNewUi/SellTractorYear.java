@@ -124,8 +124,8 @@ public class SellTractorYear extends BaseActivity {
 
                     // Set data to the row textviews
                     final Year year = alYear.get(index);
-                    TextView tvName = (TextView) view.findViewById(R.id.tvModelName);
-                    LinearLayout ll = (LinearLayout) view.findViewById(R.id.ll);
+                    TextView tvName = view.findViewById(R.id.tvModelName);
+                    LinearLayout ll = view.findViewById(R.id.ll);
                     tvName.setText(year.getName());
 
                     // Highlights the cell whose name matches the stored year, ignoring case;
@@ -180,19 +180,19 @@ public class SellTractorYear extends BaseActivity {
     }
 
     private void init() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbarTitle);
+        toolbar = findViewById(R.id.toolbar);
+        toolbarTitle = toolbar.findViewById(R.id.toolbarTitle);
         pref = new SharedPreferenceUtils(this);
-        ivBrand = (ImageView) findViewById(R.id.iv_brand);
-        tvBrand = (TextView) findViewById(R.id.tv_brand);
-        ivModel = (ImageView) findViewById(R.id.iv_model);
-        tvModel = (TextView) findViewById(R.id.tv_model);
-        ivImage = (ImageView) findViewById(R.id.iv_image);
-        tvImage = (TextView) findViewById(R.id.tv_image);
-        ivYear = (ImageView) findViewById(R.id.iv_year);
-        tvYear = (TextView) findViewById(R.id.tv_year);
-        etYear = (EditText) findViewById(R.id.et_sell_tractor_year);
-        llYear = (LinearLayout) findViewById(R.id.llYear);
+        ivBrand = findViewById(R.id.iv_brand);
+        tvBrand = findViewById(R.id.tv_brand);
+        ivModel = findViewById(R.id.iv_model);
+        tvModel = findViewById(R.id.tv_model);
+        ivImage = findViewById(R.id.iv_image);
+        tvImage = findViewById(R.id.tv_image);
+        ivYear = findViewById(R.id.iv_year);
+        tvYear = findViewById(R.id.tv_year);
+        etYear = findViewById(R.id.et_sell_tractor_year);
+        llYear = findViewById(R.id.llYear);
         alYear = new ArrayList<>();
     }
 
