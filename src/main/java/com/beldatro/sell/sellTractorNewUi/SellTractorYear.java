@@ -165,9 +165,7 @@ public class SellTractorYear extends BaseActivity {
         // Accepts only an OK result for request 85 that carries data; a cancelled picker leaves
         // the field and preference unchanged.
         if (resultCode == RESULT_OK && requestCode == 85 && intent != null) {
-            Year parcelableExtra = (Year) intent
-                    .getParcelableExtra("selectedYear");
-            selectedYear = parcelableExtra;
+            selectedYear = intent.getParcelableExtra("selectedYear");
             // A result without a "selectedYear" extra is skipped, so no empty year is stored or
             // sent on.
             if (selectedYear != null) {
