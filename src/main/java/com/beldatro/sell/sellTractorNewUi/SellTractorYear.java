@@ -291,7 +291,7 @@ public class SellTractorYear extends BaseActivity {
         alertDialogBuilder.setMessage(getResources().getString(R.string.are_you_sure_you_want_quit));
         alertDialogBuilder.setCancelable(true);
         alertDialogBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 // Closes the dialog before leaving, so it is not left attached to a finishing
                 // activity.
                 dialog.cancel();
