@@ -107,9 +107,9 @@ public class SellTractorYear extends BaseActivity {
             llYear.removeAllViews();
             for (int i = 0; i < alYear.size(); i += 2) {
                 // Create a horizontal row holding two years
-                final LinearLayout linearLayout1 = new LinearLayout(this);
-                linearLayout1.setWeightSum(2);
-                linearLayout1.setOrientation(LinearLayout.HORIZONTAL);
+                final LinearLayout row = new LinearLayout(this);
+                row.setWeightSum(2);
+                row.setOrientation(LinearLayout.HORIZONTAL);
                 for (int k = 0; k <= 1; k++) {
                     int index = i + k;
                     // Stops at the list end when the count is odd, leaving the second cell of the
@@ -120,7 +120,7 @@ public class SellTractorYear extends BaseActivity {
 
                     // Inflate your custom xml row
                     //This is custom layout which is represent a row
-                    View view = getLayoutInflater().inflate(R.layout.model_row, linearLayout1, false);
+                    View view = getLayoutInflater().inflate(R.layout.model_row, row, false);
 
                     // Set data to the row textviews
                     final Year year = alYear.get(index);
@@ -148,11 +148,11 @@ public class SellTractorYear extends BaseActivity {
                         searchYearData(etYear.getText().toString());
                     });
 
-                    linearLayout1.addView(view);
+                    row.addView(view);
                 }
 
                 // Add the row to the year list
-                llYear.addView(linearLayout1);
+                llYear.addView(row);
             }
         } catch (Exception e) {
             e.printStackTrace();
