@@ -213,12 +213,12 @@ public class SellTractorHour extends BaseActivity {
                         break;
                     }
 
-                    View layout2 = getLayoutInflater().inflate(R.layout.model_row, lrow, false);
+                    View hourView = getLayoutInflater().inflate(R.layout.model_row, lrow, false);
 
                     final Hours hours = alHours.get(i + j);
-                    TextView title = layout2.findViewById(R.id.tvModelName);
+                    TextView title = hourView.findViewById(R.id.tvModelName);
 
-                    final LinearLayout ll = layout2.findViewById(R.id.ll);
+                    final LinearLayout ll = hourView.findViewById(R.id.ll);
 
                     title.setText(hours.getName());
 
@@ -229,14 +229,14 @@ public class SellTractorHour extends BaseActivity {
 
                     // Saves the choice, then rebuilds so only the new choice is red, then moves
                     // on. The rebuild runs even though this screen is about to be replaced.
-                    layout2.setOnClickListener(view -> {
+                    hourView.setOnClickListener(view -> {
                         ll.setBackground(getResources().getDrawable(R.drawable.button_selector_red));
                         pref.setHour(hours.getName());
                         initHourList();
                         searchHourData(hours.getName());
                     });
 
-                    lrow.addView(layout2);
+                    lrow.addView(hourView);
                 }
 
                 // Steps by two because each row holds two options.
