@@ -310,11 +310,11 @@ public class SellTractorDocument extends BaseActivity {
             pref.removeKey("IMAGESIX");
         }
 
-        Intent intentHour = new Intent(this, MainActivity.class);
+        Intent intent = new Intent(this, MainActivity.class);
         // CLEAR_TASK together with finish() means back from MainActivity cannot reopen any wizard
         // screen.
-        intentHour.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(intentHour);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
         finish();
 
     }

@@ -315,9 +315,9 @@ public class SellTractorHour extends BaseActivity {
             pref.removeKey("IMAGESIX");
         }
 
-        Intent intentHour = new Intent(this, MainActivity.class);
-        intentHour.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(intentHour);
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
         finish();
 
     }
