@@ -269,19 +269,19 @@ public class SellTractorPrice extends BaseActivity {
                     response -> {
                         Log.e(TAG, "onResponse: " + response.toString());
                         try {
-                            JSONObject jsonObject1 = new JSONObject(response.toString());
+                            JSONObject jObj = new JSONObject(response.toString());
                             // The server reports failure through the "error" flag, not an HTTP
                             // status. "message" is an array, and each entry is shown as its own
                             // toast.
-                            if (!jsonObject1.getBoolean("error")) {
-                                JSONObject jsonObjectData = jsonObject1.getJSONObject("data");
+                            if (!jObj.getBoolean("error")) {
+                                JSONObject jsonObjectData = jObj.getJSONObject("data");
                                 int usedTractorId = jsonObjectData.getInt("used_tractor_id");
                                // Images go up only after the insert call returns the new record's
                                // id. That id is the sole link the upload carries, so the two
                                // requests cannot run in parallel.
                                uploadSellTractorImage(usedTractorId);
                             } else {
-                                JSONArray jsonArray = jsonObject1.getJSONArray("message");
+                                JSONArray jsonArray = jObj.getJSONArray("message");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     Toast.makeText(this, jsonArray.getString(i), Toast.LENGTH_LONG).show();
                                 }
@@ -329,9 +329,9 @@ public class SellTractorPrice extends BaseActivity {
                         Log.d("ressssssoo", new String(response.data));
                         rQueue.getCache().clear();
                         try {
-                            JSONObject jsonObject1 = new JSONObject(new String(response.data));
-                            if (!jsonObject1.getBoolean("error")) {
-                                JSONArray jsonArray = jsonObject1.getJSONArray("message");
+                            JSONObject jObj = new JSONObject(new String(response.data));
+                            if (!jObj.getBoolean("error")) {
+                                JSONArray jsonArray = jObj.getJSONArray("message");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     Toast.makeText(SellTractorPrice.this, jsonArray.getString(i), Toast.LENGTH_LONG).show();
                                 }
@@ -360,7 +360,7 @@ public class SellTractorPrice extends BaseActivity {
                                 startActivity(intent);
                                 finish();
                             } else {
-                                JSONArray jsonArray = jsonObject1.getJSONArray("message");
+                                JSONArray jsonArray = jObj.getJSONArray("message");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     Toast.makeText(SellTractorPrice.this, jsonArray.getString(i), Toast.LENGTH_LONG).show();
                                 }
