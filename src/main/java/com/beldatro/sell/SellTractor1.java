@@ -179,9 +179,9 @@ public class SellTractor1 extends BaseFragment {
         etBrand.setOnClickListener(v -> {
             Intent intent = new Intent(activity,
                     BrandSelectionActivity.class);
-            // Type 2 is passed to the brand picker; result comes back under request code 74.
-            intent.putExtra("type", 2);
-            startActivityForResult(intent, 74);
+            // The old-tractor brand picker sends its result back under BRAND_SELECTION_REQ.
+            intent.putExtra("type", BrandSelectionActivity.OLD_TRACTOR);
+            startActivityForResult(intent, BrandSelectionActivity.BRAND_SELECTION_REQ);
         });
         etModel.setOnClickListener(v -> {
             // A model can only be chosen within a brand, so the brand must be picked first.
@@ -190,7 +190,7 @@ public class SellTractor1 extends BaseFragment {
                 Intent intent = new Intent(activity,
                         ModelSelectionActivity.class);
                 intent.putExtra("selectedBrand", selectedBrand);
-                startActivityForResult(intent, 44);
+                startActivityForResult(intent, ModelSelectionActivity.MODEL_SELECTION_REQ);
             } else {
                 Toast.makeText(activity, getString(R.string.please_select_brand), Toast.LENGTH_SHORT).show();
             }
@@ -353,15 +353,15 @@ public class SellTractor1 extends BaseFragment {
         // Cancelled pickers leave the previous selection untouched.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 44:
-                    // Cases 44 and 74 do not check intent for null, unlike the others.
+                case ModelSelectionActivity.MODEL_SELECTION_REQ:
+                    // The model and brand cases do not check intent for null, unlike the others.
                     Model selectedModel = intent.getParcelableExtra("selectedModel");
                     this.selectedModel = selectedModel;
                     if (selectedModel != null) {
                         etModel.setText(selectedModel.getName());
                     }
                     break;
-                case 74:
+                case BrandSelectionActivity.BRAND_SELECTION_REQ:
                     Brand selectedBrand = intent.getParcelableExtra("selectedBrand");
                     this.selectedBrand = selectedBrand;
                     if (selectedBrand != null) {

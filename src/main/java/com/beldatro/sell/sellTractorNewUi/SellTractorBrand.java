@@ -93,12 +93,12 @@ public class SellTractorBrand extends BaseActivity {
         else noInternetConnection(vParent);
         iconColorChange();
         etSellTractorBrand.requestFocus();
-        // The brand field opens the picker rather than taking typed text; request code 74 must
+        // The brand field opens the picker rather than taking typed text; BRAND_SELECTION_REQ must
         // match the check in onActivityResult.
         etSellTractorBrand.setOnClickListener(v -> {
             Intent i = new Intent(this, BrandSelectionActivity.class);
-            i.putExtra("type", 2);
-            startActivityForResult(i, 74);
+            i.putExtra("type", BrandSelectionActivity.OLD_TRACTOR);
+            startActivityForResult(i, BrandSelectionActivity.BRAND_SELECTION_REQ);
         });
     }
 
@@ -156,8 +156,8 @@ public class SellTractorBrand extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only results from the brand picker launched with request code 74 are handled here.
-        if(requestCode == 74) {
+        // Only results from the brand picker launched with BRAND_SELECTION_REQ are handled here.
+        if(requestCode == BrandSelectionActivity.BRAND_SELECTION_REQ) {
             if(resultCode == Activity.RESULT_OK) {
                 // A missing extra leaves selectedBrand null, and nothing further happens.
                 selectedBrand = data.getParcelableExtra("selectedBrand");

@@ -102,11 +102,11 @@ public class SellTractorModel extends BaseActivity {
         }
 
         etSellTractorModel.requestFocus();
-        // Request code 44 must match the check in onActivityResult.
+        // MODEL_SELECTION_REQ must match the check in onActivityResult.
         etSellTractorModel.setOnClickListener(v -> {
             Intent intent = new Intent(SellTractorModel.this, ModelSelectionActivity.class);
             intent.putExtra("selectedBrand", brand);
-            startActivityForResult(intent, 44);
+            startActivityForResult(intent, ModelSelectionActivity.MODEL_SELECTION_REQ);
         });
     }
 
@@ -129,7 +129,7 @@ public class SellTractorModel extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 44 && resultCode == RESULT_OK && data != null) {
+        if (requestCode == ModelSelectionActivity.MODEL_SELECTION_REQ && resultCode == RESULT_OK && data != null) {
             selectedModel = data.getParcelableExtra("selectedModel");
             if (selectedModel != null) {
                 etSellTractorModel.setText(selectedModel.getName());
