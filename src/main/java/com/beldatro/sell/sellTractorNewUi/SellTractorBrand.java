@@ -301,7 +301,7 @@ public class SellTractorBrand extends BaseActivity {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
-                        addSomething();
+                        quitSellFlow();
                     }
                 });
 
@@ -320,7 +320,7 @@ public class SellTractorBrand extends BaseActivity {
      * Does the same cleanup and navigation as onBackPressed, but runs after the user confirms
      * quitting.
      */
-    private void addSomething() {
+    private void quitSellFlow() {
         if (!pref.getSellBrandId().isEmpty())
             pref.removeKey("SELLBRANDID");
         Intent intent = new Intent(this, MainActivity.class);

@@ -210,7 +210,7 @@ public class SellTractorCondition extends BaseActivity {
      * Clears every stored wizard answer (hour, month, year, model, brand and the six image slots),
      * then returns to MainActivity.
      */
-    private void addSomething() {
+    private void quitSellFlow() {
         if (!pref.getHour().isEmpty()) {
             pref.removeKey("HOUR");
         }
@@ -257,7 +257,7 @@ public class SellTractorCondition extends BaseActivity {
         builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
-                addSomething();
+                quitSellFlow();
             }
         });
         builder.setNegativeButton("No", new DialogInterface.OnClickListener() {

@@ -274,7 +274,7 @@ public class SellTractorDocument extends BaseActivity {
      * then returns to MainActivity as a new task. Each key is removed only when its getter returns
      * non-empty.
      */
-    private void addSomething(){
+    private void quitSellFlow(){
 
         if(!pref.getHour().isEmpty()){
             pref.removeKey("HOUR");
@@ -333,7 +333,7 @@ public class SellTractorDocument extends BaseActivity {
             public void onClick(DialogInterface dialog, int id) {
                 // User clicked Yes button
                 dialog.cancel();
-                addSomething();
+                quitSellFlow();
             }
         });
         builder.setNegativeButton("No", new DialogInterface.OnClickListener() {

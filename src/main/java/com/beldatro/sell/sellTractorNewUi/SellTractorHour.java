@@ -279,7 +279,7 @@ public class SellTractorHour extends BaseActivity {
      * Clears every stored wizard answer, then returns to MainActivity as a new task; each key is
      * removed only when its getter returns non-empty.
      */
-    private void addSomething(){
+    private void quitSellFlow(){
 
         if(!pref.getHour().isEmpty()){
             pref.removeKey("HOUR");
@@ -335,7 +335,7 @@ public class SellTractorHour extends BaseActivity {
             public void onClick(DialogInterface dialog, int id) {
                 // User clicked Yes button
                 dialog.cancel();
-                addSomething();
+                quitSellFlow();
             }
         });
         builder.setNegativeButton("No", new DialogInterface.OnClickListener() {

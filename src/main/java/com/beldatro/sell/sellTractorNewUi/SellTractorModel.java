@@ -277,7 +277,7 @@ public class SellTractorModel extends BaseActivity {
     /**
      * Clears the stored brand and model, then returns to MainActivity.
      */
-    private void addSomething() {
+    private void quitSellFlow() {
         if (!pref.getSellModelId().isEmpty())
             pref.removeKey("SELLMODELID");
         if (!pref.getSellBrandId().isEmpty())
@@ -295,7 +295,7 @@ public class SellTractorModel extends BaseActivity {
         builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
-                addSomething();
+                quitSellFlow();
             }
         });
         builder.setNegativeButton("No", new DialogInterface.OnClickListener() {

@@ -198,7 +198,7 @@ public class SellTractorMonth extends BaseActivity {
      * Clears every stored sell-flow value (month, year, model, brand and the six image slots),
      * then returns to MainActivity.
      */
-    private void addSomething() {
+    private void quitSellFlow() {
         if (!pref.getMonth().isEmpty())
             pref.removeKey("MONTH");
         if (!pref.getSellYear().isEmpty())
@@ -232,7 +232,7 @@ public class SellTractorMonth extends BaseActivity {
         builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
-                addSomething();
+                quitSellFlow();
             }
         });
         builder.setNegativeButton("No", new DialogInterface.OnClickListener() {

@@ -438,7 +438,7 @@ public class SellTractorPrice extends BaseActivity {
      * This discards the in-progress draft and returns to MainActivity as a new task. Each key is
      * removed only when its stored value is non-empty.
      */
-    private void addSomething() {
+    private void quitSellFlow() {
         if (!pref.getHour().isEmpty()) {
             pref.removeKey("HOUR");
         }
@@ -479,7 +479,7 @@ public class SellTractorPrice extends BaseActivity {
         finish();
     }
     /**
-     * Confirming quit discards the draft through addSomething. Choosing No or cancelling leaves
+     * Confirming quit discards the draft through quitSellFlow. Choosing No or cancelling leaves
      * everything stored.
      */
     private void showAlerDialog() {
@@ -489,7 +489,7 @@ public class SellTractorPrice extends BaseActivity {
         builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
-                addSomething();
+                quitSellFlow();
             }
         });
         builder.setNegativeButton("No", new DialogInterface.OnClickListener() {

@@ -260,7 +260,7 @@ public class SellTractorYear extends BaseActivity {
      * Clears every stored sell-flow value (brand, model, year and six image slots), then returns
      * to MainActivity.
      */
-    private void addSomething() {
+    private void quitSellFlow() {
         if (!pref.getSellYear().isEmpty())
             pref.removeKey("SELLYEAR");
         if (!pref.getSellModelId().isEmpty())
@@ -295,7 +295,7 @@ public class SellTractorYear extends BaseActivity {
                 // Closes the dialog before leaving, so it is not left attached to a finishing
                 // activity.
                 dialog.cancel();
-                addSomething();
+                quitSellFlow();
             }
         });
         alertDialogBuilder.setNegativeButton("No", new DialogInterface.OnClickListener() {
