@@ -124,17 +124,14 @@ public class SellTractorBrand extends BaseActivity {
      */
     private void getAllBrand() {
 
-        final String BASE_URL = AppConfig.URL + "brands";
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, BASE_URL, null,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, AppConfig.URL + "brands", null,
                 response -> {
-                    Gson gson = new Gson();
-                    BrandResp brandResp = gson.fromJson(response.toString(), BrandResp.class);
+                    BrandResp brandResp = new Gson().fromJson(response.toString(), BrandResp.class);
                     brandRepository.insertAll(brandResp.getBrand());
 
-                    SharedPreferenceUtils pref = SharedPreferenceUtils.getInstance(SellTractorBrand.this);
                     // The grid builds image URLs from this stored base, so it is saved before
                     // initList runs.
-                    pref.setValue("brandBaseURL", brandResp.getBrandBaseUrl().getBrandBaseUrl());
+                    SharedPreferenceUtils.getInstance(SellTractorBrand.this).setValue("brandBaseURL", brandResp.getBrandBaseUrl().getBrandBaseUrl());
 
                     initList();
                 }, error -> {
