@@ -94,23 +94,12 @@ public class SellTractorPrice extends BaseActivity {
         });
 
         //Decoding the stored Base64 images
-        String encodedImageData1 = pref.getImage1();
-        decodedString1 = Base64.decode(encodedImageData1, Base64.DEFAULT);
-
-        String encodedImageData2 = pref.getImage2();
-        decodedString2 = Base64.decode(encodedImageData2, Base64.DEFAULT);
-
-        String encodedImageData3 = pref.getImage3();
-        decodedString3 = Base64.decode(encodedImageData3, Base64.DEFAULT);
-
-        String encodedImageData4 = pref.getImage4();
-        decodedString4 = Base64.decode(encodedImageData4, Base64.DEFAULT);
-
-        String encodedImageData5 = pref.getImage5();
-        decodedString5 = Base64.decode(encodedImageData5, Base64.DEFAULT);
-
-        String encodedImageData6 = pref.getImage6();
-        decodedString6 = Base64.decode(encodedImageData6, Base64.DEFAULT);
+        decodedString1 = Base64.decode(pref.getImage1(), Base64.DEFAULT);
+        decodedString2 = Base64.decode(pref.getImage2(), Base64.DEFAULT);
+        decodedString3 = Base64.decode(pref.getImage3(), Base64.DEFAULT);
+        decodedString4 = Base64.decode(pref.getImage4(), Base64.DEFAULT);
+        decodedString5 = Base64.decode(pref.getImage5(), Base64.DEFAULT);
+        decodedString6 = Base64.decode(pref.getImage6(), Base64.DEFAULT);
 
         cvUpdateSellTractor.setOnClickListener(view -> {
             // Only the registration number and price are required. The about text may be empty and
