@@ -153,7 +153,7 @@ public class EnquiryActivity extends AppCompatActivity {
                 JSONObject buyersObject = jsonArray.getJSONObject(i);
 
                 // Missing or null fields stay as empty strings, so every Buyer gets non-null text.
-                String usedTractorId = "", Date = "", name = "", email = "", mobile = "";
+                String usedTractorId = "", enquiryDate = "", name = "", email = "", mobile = "";
                 if (!buyersObject.isNull("used_tractor_id") && buyersObject.has("used_tractor_id")) {
                     usedTractorId = buyersObject.getString("used_tractor_id");
                 }
@@ -183,14 +183,14 @@ public class EnquiryActivity extends AppCompatActivity {
 
                         String date = buyersObject.getString("created_at");
                         Date date1 = dateFormatIn.parse(date);
-                        Date = dateFormatOut.format(date1);
+                        enquiryDate = dateFormatOut.format(date1);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
 
                 }
 
-                buyersList.add(new Buyer(usedTractorId, name, email, mobile, Date));
+                buyersList.add(new Buyer(usedTractorId, name, email, mobile, enquiryDate));
 
             }
 
