@@ -93,13 +93,13 @@ public class EnquiryListAdapter extends RecyclerView.Adapter {
                     .inflate(R.layout.empty_view, parent, false);
             vh = new EmptyViewHolder(itemView);
         } else if (viewType == VIEW_ITEM) {
-            View folderView = LayoutInflater.from(parent.getContext())
+            View buyerView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.intrested_buyers_list_item, parent, false);
-            vh = new ViewHolder(folderView);
+            vh = new ViewHolder(buyerView);
         } else {
-            View wallpaperView = LayoutInflater.from(parent.getContext())
+            View progressView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.progressbar_item, parent, false);
-            vh = new ProgressViewHolder(mContext, wallpaperView);
+            vh = new ProgressViewHolder(mContext, progressView);
         }
 
         return vh;
@@ -109,12 +109,12 @@ public class EnquiryListAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ViewHolder) {
             final Buyer buyer = list.get(position);
-            ViewHolder folderViewHolder = (ViewHolder) holder;
+            ViewHolder buyerHolder = (ViewHolder) holder;
 
-            folderViewHolder.name.setText(buyer.getName());
-            folderViewHolder.date.setText(buyer.getDate());
-            folderViewHolder.email.setText(buyer.getEmail());
-            folderViewHolder.mobile.setText(buyer.getMobile());
+            buyerHolder.name.setText(buyer.getName());
+            buyerHolder.date.setText(buyer.getDate());
+            buyerHolder.email.setText(buyer.getEmail());
+            buyerHolder.mobile.setText(buyer.getMobile());
 
         }
 
