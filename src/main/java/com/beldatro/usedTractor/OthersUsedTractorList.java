@@ -105,7 +105,7 @@ public class OthersUsedTractorList extends Fragment {
      * Index of the last row opened; onResume refreshes only that row when the user comes back from
      * the details screen.
      */
-    private int position1 = 0;
+    private int openedPosition = 0;
     /**
      * Tag under which both list requests are queued, so onDestroyView can cancel them together.
      */
@@ -164,7 +164,7 @@ public class OthersUsedTractorList extends Fragment {
         // mAdapter stays null until the first page response arrives, so an early resume skips the
         // refresh.
         if (mAdapter != null) {
-            mAdapter.notifyItemChanged(position1);
+            mAdapter.notifyItemChanged(openedPosition);
         }
 
     }
@@ -291,7 +291,7 @@ public class OthersUsedTractorList extends Fragment {
                                 Log.e("UsedTractorsList", "onItemClick");
                                 // Remembered so onResume can refresh this row after the details
                                 // screen closes.
-                                position1 = position;
+                                openedPosition = position;
 
                                 Intent intent = new Intent(activity, UsedTractorDetails.class);
                                 // position indexes tractorsArray, the same list the adapter shows;

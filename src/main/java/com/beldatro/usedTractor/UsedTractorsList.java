@@ -72,7 +72,7 @@ public class UsedTractorsList extends Fragment {
     private String filter = "all";
     private int totalPages = 1;
     private int curpageNo = 1;
-    private int position1 = -1;
+    private int openedPosition = -1;
     /**
      * Tags of this instance: a list that replaces another is created before the old one's view is
      * destroyed, so a shared tag would cancel the new list's request.
@@ -101,8 +101,8 @@ public class UsedTractorsList extends Fragment {
         mTracker.setScreenName(TAG + " " + filter);
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
-        if (mAdapter != null && position1 >= 0 && position1 < tractorsArray.size()) {
-            mAdapter.notifyItemChanged(position1);
+        if (mAdapter != null && openedPosition >= 0 && openedPosition < tractorsArray.size()) {
+            mAdapter.notifyItemChanged(openedPosition);
         }
     }
 
@@ -232,7 +232,7 @@ public class UsedTractorsList extends Fragment {
     private void setListeners() {
         mAdapter.setOnItemClickListener((position, view) -> {
             try {
-                position1 = position;
+                openedPosition = position;
                 Intent intent = new Intent(activity, UsedTractorDetails.class);
                 intent.putExtra("tractorId", tractorsArray.get(position).getId());
                 intent.putExtra("position", position);
