@@ -203,12 +203,12 @@ public class OthersUsedTractorList extends Fragment {
         // of containerView and is added to the back stack under TAG, so going back restores this
         // list.
         mListFilter.setOnClickListener(view -> {
-            Bundle bundle1 = new Bundle();
-            bundle1.putString("filter", requesrJson);
+            Bundle filterArgs = new Bundle();
+            filterArgs.putString("filter", requesrJson);
             mFragmentManager = getFragmentManager();
             FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
             OthersUsedTractorListFilter filter = new OthersUsedTractorListFilter();
-            filter.setArguments(bundle1);
+            filter.setArguments(filterArgs);
             FrameLayout containerView = activity.findViewById(R.id.containerView);
             fragmentTransaction.replace(containerView.getId(), filter).addToBackStack(TAG).commit();
         });
@@ -246,26 +246,26 @@ public class OthersUsedTractorList extends Fragment {
             // requesrJson must be valid JSON; a parse failure is caught at the end, no request is
             // sent and the loader stays visible.
             JSONObject jsonObject = new JSONObject(requesrJson);
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("filter", jsonObject);
+            JSONObject requestBody = new JSONObject();
+            requestBody.put("filter", jsonObject);
             // With curpageNo "1" the URL is AppConfig.URL + "tractor/old/search?page=1", and the
             // body is {"filter": <filter JSON>}.
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                     AppConfig.URL + "tractor/old/search?page=" + Integer.parseInt(curpageNo),
-                    jsonObject1, response -> {
+                    requestBody, response -> {
                 Log.d(TAG, "Response: " + response);
                 // Restores the loader and button state before parsing, so they return even if
                 // parsing later throws.
                 llProgress.setVisibility(View.GONE);
                 mListFilter.setVisibility(View.VISIBLE);
                 try {
-                    JSONObject jsonObject2 = new JSONObject(response.toString());
+                    JSONObject responseJson = new JSONObject(response.toString());
                     // "error" false means success; true only shows a generic toast and leaves the
                     // list as it was.
-                    boolean isError = jsonObject2.getBoolean("error");
+                    boolean isError = responseJson.getBoolean("error");
                     if (!isError) {
-                        JSONObject dataObj = jsonObject2.getJSONObject("data");
-                        JSONObject otherDetObj = jsonObject2.getJSONObject("others");
+                        JSONObject dataObj = responseJson.getJSONObject("data");
+                        JSONObject otherDetObj = responseJson.getJSONObject("others");
                         // The server's image path and brand logo base URL are stored in
                         // preferences, so later reads of these keys get the latest values.
                         pref.setUsedTractorImagePath(otherDetObj.getString("usedTractorImagePath"));
@@ -348,8 +348,8 @@ public class OthersUsedTractorList extends Fragment {
                     } else {
                         Toast.makeText(activity, "Oops something went wrong!!!", Toast.LENGTH_LONG).show();
                     }
-                } catch (Exception e1) {
-                    e1.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }, error -> {
                 // Once the fragment is detached, getActivity is null and the toast and the loader
@@ -391,18 +391,18 @@ public class OthersUsedTractorList extends Fragment {
         try {
 
             JSONObject jsonObject = new JSONObject(requesrJson);
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("filter", jsonObject);
+            JSONObject requestBody = new JSONObject();
+            requestBody.put("filter", jsonObject);
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                     AppConfig.URL + "tractor/old/search?page=" + Integer.parseInt(curpageNo),
-                    jsonObject1, response -> {
+                    requestBody, response -> {
                 Log.d(TAG, "onResponse Response: " + response);
                 try {
-                    JSONObject jsonObject2 = new JSONObject(response.toString());
-                    boolean isError = jsonObject2.getBoolean("error");
+                    JSONObject responseJson = new JSONObject(response.toString());
+                    boolean isError = responseJson.getBoolean("error");
                     if (!isError) {
-                        JSONObject dataObj = jsonObject2.getJSONObject("data");
-                        JSONObject otherDetObj = jsonObject2.getJSONObject("others");
+                        JSONObject dataObj = responseJson.getJSONObject("data");
+                        JSONObject otherDetObj = responseJson.getJSONObject("others");
                         pref.setUsedTractorImagePath(otherDetObj.getString("usedTractorImagePath"));
 
                         // Refreshed on every page, so a change in the total page count on the
@@ -418,8 +418,8 @@ public class OthersUsedTractorList extends Fragment {
                     } else {
                         Toast.makeText(activity, "Oops something went wrong!!!", Toast.LENGTH_LONG).show();
                     }
-                } catch (Exception e1) {
-                    e1.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }, error -> Log.e(TAG, "response Error: " + error.getMessage())) {
                 public Map<String, String> getHeaders() throws AuthFailureError {
