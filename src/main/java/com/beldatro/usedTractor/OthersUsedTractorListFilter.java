@@ -93,10 +93,10 @@ public class OthersUsedTractorListFilter extends Fragment {
     private ArrayList<Model> modelList;
     private ArrayList<City> cityList = new ArrayList<>();
     private ViewGroup container;
-    private ArrayList<Integer> selectedModelNames;
+    private ArrayList<Integer> selectedModelIds;
     private RippleView riApplyFilter;
     private ArrayList<Integer> selectedBrandIds;
-    private ArrayList<Integer> selectedCityNames;
+    private ArrayList<Integer> selectedCityIds;
     private LiveData<List<Model>> modelsLiveData;
     /**
      * These tags must match the ones passed to addToRequestQueue, because onPause cancels pending
@@ -132,15 +132,15 @@ public class OthersUsedTractorListFilter extends Fragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Before a new search narrows the city list, the checked cities in the visible
-                // list are recorded in selectedCityNames. Without this, a checked city that the
+                // list are recorded in selectedCityIds. Without this, a checked city that the
                 // search hides would drop out of the selection. This only adds ids and never
                 // removes them.
                 if (listFilterCityItemAdapter != null) {
                     cityList = (ArrayList<City>) listFilterCityItemAdapter.getModelNameList();
 
                     for (int i = 0; i < cityList.size(); i++) {
-                        if (cityList.get(i).getSelected() && !selectedCityNames.contains(cityList.get(i).getId())) {
-                            selectedCityNames.add(cityList.get(i).getId());
+                        if (cityList.get(i).getSelected() && !selectedCityIds.contains(cityList.get(i).getId())) {
+                            selectedCityIds.add(cityList.get(i).getId());
                         }
                     }
                     listFilterCityItemAdapter.getFilter().filter(s);                }
@@ -212,10 +212,10 @@ public class OthersUsedTractorListFilter extends Fragment {
 
         brandArray = new ArrayList<>();
         modelList = new ArrayList<>();
-        selectedCityNames = new ArrayList<>();
+        selectedCityIds = new ArrayList<>();
         // The incoming filter JSON restores the earlier selection. If the JSON is null or does not
         // parse, the exception is caught and only logged. In that case selectedBrandIds or
-        // selectedModelNames can stay null, and later calls such as contains or clear on them
+        // selectedModelIds can stay null, and later calls such as contains or clear on them
         // would throw.
         try {
             JSONObject jsonObject = new JSONObject(this.filter);
@@ -227,12 +227,12 @@ public class OthersUsedTractorListFilter extends Fragment {
                     selectedBrandIds.add(pro.getInt("brand_id"));
                 }
             }
-            selectedModelNames = new ArrayList<>();
+            selectedModelIds = new ArrayList<>();
             if (jsonObject.has("models")) {
                 JSONArray models = jsonObject.getJSONArray("models");
                 for (int i = 0; i < models.length(); i++) {
                     JSONObject pro = models.getJSONObject(i);
-                    selectedModelNames.add(pro.getInt("tractor_model_id"));
+                    selectedModelIds.add(pro.getInt("tractor_model_id"));
                 }
             }
             if (jsonObject.has("price")) {
@@ -246,7 +246,7 @@ public class OthersUsedTractorListFilter extends Fragment {
                 JSONArray tractor_types = jsonObject.getJSONArray("city");
                 for (int i = 0; i < tractor_types.length(); i++) {
                     JSONObject pro = tractor_types.getJSONObject(i);
-                    selectedCityNames.add(pro.getInt("city_id"));
+                    selectedCityIds.add(pro.getInt("city_id"));
                 }
             }
             if (jsonObject.has("driven")) {
@@ -280,8 +280,8 @@ public class OthersUsedTractorListFilter extends Fragment {
                 selectedBrandIds.clear();
                 brandArray.clear();
                 modelList.clear();
-                selectedCityNames.clear();
-                selectedModelNames.clear();
+                selectedCityIds.clear();
+                selectedModelIds.clear();
 
                 priceSeekBar.setProgress(1500000);
                 tvMinPrice.setText("0");
@@ -338,10 +338,10 @@ public class OthersUsedTractorListFilter extends Fragment {
                     // The Model and City lists fill only when their tab opens; until then the
                     // restored ids are the selection.
                     if (modelList.isEmpty())
-                        for (Integer id : selectedModelNames)
+                        for (Integer id : selectedModelIds)
                             selectedModelList.put(new JSONObject().put("tractor_model_id", id));
                     if (cityList.isEmpty())
-                        for (Integer id : selectedCityNames)
+                        for (Integer id : selectedCityIds)
                             selectedCityList.put(new JSONObject().put("city_id", id));
 
                     // The slider value is the upper bound, written under price_to, the key the
@@ -525,9 +525,9 @@ public class OthersUsedTractorListFilter extends Fragment {
             if (cities != null && cities.size() != 0) {
                 subListProgressBar.setVisibility(View.GONE);
                 for (int i = 0; i < cities.size(); i++) {
-                    // A city is marked checked only if its id is in selectedCityNames. Any check
+                    // A city is marked checked only if its id is in selectedCityIds. Any check
                     // that was not first copied into that list is lost when the table emits again.
-                    if (selectedCityNames.contains(cities.get(i).getId()))
+                    if (selectedCityIds.contains(cities.get(i).getId()))
                         cities.get(i).setSelected(true);
                     else
                         cities.get(i).setSelected(false);
@@ -596,10 +596,10 @@ public class OthersUsedTractorListFilter extends Fragment {
                     // Checked models are added once, and unchecked ones are removed by value.
                     for (Model item : modelList) {
                         if (item.getSelected()) {
-                            if (!selectedModelNames.contains(item.getId()))
-                                selectedModelNames.add(item.getId());
+                            if (!selectedModelIds.contains(item.getId()))
+                                selectedModelIds.add(item.getId());
                         } else {
-                            selectedModelNames.remove(Integer.valueOf(item.getId()));
+                            selectedModelIds.remove(Integer.valueOf(item.getId()));
                         }
                     }
                 } catch (Exception e) {
@@ -642,10 +642,10 @@ public class OthersUsedTractorListFilter extends Fragment {
 
         for (int i = 0; i < cityList.size(); i++) {
             if (cityList.get(i).getSelected()) {
-                if (!selectedCityNames.contains(cityList.get(i).getId()))
-                    selectedCityNames.add(cityList.get(i).getId());
+                if (!selectedCityIds.contains(cityList.get(i).getId()))
+                    selectedCityIds.add(cityList.get(i).getId());
             } else {
-                selectedCityNames.remove(cityList.get(i).getId());
+                selectedCityIds.remove(cityList.get(i).getId());
             }
         }
     }
@@ -662,7 +662,7 @@ public class OthersUsedTractorListFilter extends Fragment {
             modelList.clear();
 
             for (int i = 0; i < models.size(); i++) {
-                if (selectedModelNames.contains(models.get(i).getId()))
+                if (selectedModelIds.contains(models.get(i).getId()))
                     models.get(i).setSelected(true);
                 else
                     models.get(i).setSelected(false);
