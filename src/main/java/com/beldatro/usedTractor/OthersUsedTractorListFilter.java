@@ -223,16 +223,16 @@ public class OthersUsedTractorListFilter extends Fragment {
             if (jsonObject.has("brands")) {
                 JSONArray brands = jsonObject.getJSONArray("brands");
                 for (int i = 0; i < brands.length(); i++) {
-                    JSONObject pro = brands.getJSONObject(i);
-                    selectedBrandIds.add(pro.getInt("brand_id"));
+                    JSONObject brand = brands.getJSONObject(i);
+                    selectedBrandIds.add(brand.getInt("brand_id"));
                 }
             }
             selectedModelIds = new ArrayList<>();
             if (jsonObject.has("models")) {
                 JSONArray models = jsonObject.getJSONArray("models");
                 for (int i = 0; i < models.length(); i++) {
-                    JSONObject pro = models.getJSONObject(i);
-                    selectedModelIds.add(pro.getInt("tractor_model_id"));
+                    JSONObject model = models.getJSONObject(i);
+                    selectedModelIds.add(model.getInt("tractor_model_id"));
                 }
             }
             if (jsonObject.has("price")) {
@@ -243,10 +243,10 @@ public class OthersUsedTractorListFilter extends Fragment {
                 priceSeekBar.setProgress(Integer.parseInt(price.getString("price_to")));
             }
             if (jsonObject.has("city")) {
-                JSONArray tractor_types = jsonObject.getJSONArray("city");
-                for (int i = 0; i < tractor_types.length(); i++) {
-                    JSONObject pro = tractor_types.getJSONObject(i);
-                    selectedCityIds.add(pro.getInt("city_id"));
+                JSONArray cities = jsonObject.getJSONArray("city");
+                for (int i = 0; i < cities.length(); i++) {
+                    JSONObject city = cities.getJSONObject(i);
+                    selectedCityIds.add(city.getInt("city_id"));
                 }
             }
             if (jsonObject.has("driven")) {
