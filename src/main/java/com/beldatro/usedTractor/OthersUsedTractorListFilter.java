@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -261,13 +260,13 @@ public class OthersUsedTractorListFilter extends Fragment {
         mFilterAdapter.setOnItemClickListener(new MyClickListener() {
             @Override
             public void onItemClick(int position, View v) {
-                getSubItem(filterItem.get(position).toString());
+                getSubItem(filterItem.get(position));
             }
         });
 
         // The Brand tab opens first. At this point lastFilter still holds its starting value, so
         // getListFromAdapter falls through every case.
-        getSubItem(filterItem.get(0).toString());
+        getSubItem(filterItem.get(0));
 
         btnClearAll = (TextView) view.findViewById(R.id.btnClearAll);
         btnClearAll.setOnClickListener(new View.OnClickListener() {
@@ -368,7 +367,7 @@ public class OthersUsedTractorListFilter extends Fragment {
                     mFragmentManager = getFragmentManager();
                     FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
 
-                    int id = ((FrameLayout) activity.findViewById(R.id.containerView)).getId();
+                    int id = activity.findViewById(R.id.containerView).getId();
                     // The list screen replaces this one and is added to the back stack, so back
                     // returns here.
                     fragmentTransaction.replace(id, filterList).addToBackStack(TAG).commit();
