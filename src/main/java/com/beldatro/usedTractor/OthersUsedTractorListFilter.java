@@ -308,7 +308,6 @@ public class OthersUsedTractorListFilter extends Fragment {
                     JSONObject jsonObject = new JSONObject(filter);
                     JSONArray selectedBrandList = new JSONArray();
                     JSONArray selectedModelList = new JSONArray();
-                    JSONArray selectedTractorTypeList = new JSONArray();
                     JSONArray selectedCityList = new JSONArray();
                     for (Brand item : brandArray) {
                         if (item.getSelected()) {
