@@ -140,8 +140,7 @@ public class UsedTractorListAdapter
         if (viewType == EMPTY_VIEW) {
             v = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.empty_view, parent, false);
-            EmptyViewHolder emptyViewHolder = new EmptyViewHolder(v);
-            return emptyViewHolder;
+            return new EmptyViewHolder(v);
 
         } else if (viewType == VIEW_ITEM) {
             v = LayoutInflater.from(parent.getContext()).inflate(
@@ -159,7 +158,7 @@ public class UsedTractorListAdapter
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ViewHolder) {
-            MyUplodedUsedTractor uplodedUsedTractor = (MyUplodedUsedTractor) mTractors
+            MyUplodedUsedTractor uplodedUsedTractor = mTractors
                     .get(position);
             ((ViewHolder) holder).name.setText(uplodedUsedTractor.getName());
 
