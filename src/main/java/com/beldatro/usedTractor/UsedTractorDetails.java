@@ -198,8 +198,7 @@ public class UsedTractorDetails extends BaseActivity {
                 // The tractor id is the Base64-encoded second-to-last path segment
                 String[] urlList = getIntent().getData().getPath().split("/");
                 byte[] data = Base64.decode(urlList[urlList.length - 2], Base64.DEFAULT);
-                String text = new String(data, "UTF-8");
-                tractorId = text;
+                tractorId = new String(data, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             } catch (Exception e) {
