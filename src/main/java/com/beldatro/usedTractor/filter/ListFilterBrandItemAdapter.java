@@ -49,10 +49,10 @@ public class ListFilterBrandItemAdapter extends RecyclerView.Adapter<ListFilterB
             @Override
             public void onClick(View v) {
                 CheckBox cb = (CheckBox) v;
-                Brand contact = (Brand) cb.getTag();
+                Brand brand = (Brand) cb.getTag();
                 // The tag holds the same Brand as stList.get(pos), so this and the next line set
                 // the same flag.
-                contact.setSelected(cb.isChecked());
+                brand.setSelected(cb.isChecked());
                 stList.get(pos).setSelected(cb.isChecked());
             }
         });
