@@ -33,8 +33,7 @@ public class ListFilterBrandItemAdapter extends RecyclerView.Adapter<ListFilterB
     public ListFilterBrandItemAdapter.DataObjectHolder onCreateViewHolder(ViewGroup parent,
                                                                           int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.filter_list_sub_item, parent, false);
-        ListFilterBrandItemAdapter.DataObjectHolder dataObjectHolder = new ListFilterBrandItemAdapter.DataObjectHolder(view);
-        return dataObjectHolder;
+        return new DataObjectHolder(view);
     }
 
     @Override

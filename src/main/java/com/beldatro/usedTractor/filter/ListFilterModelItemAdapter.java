@@ -36,8 +36,7 @@ public class ListFilterModelItemAdapter extends RecyclerView.Adapter<ListFilterM
     public ListFilterModelItemAdapter.DataObjectHolder onCreateViewHolder(ViewGroup parent,
                                                                           int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.filter_list_sub_item, parent, false);
-        ListFilterModelItemAdapter.DataObjectHolder dataObjectHolder = new ListFilterModelItemAdapter.DataObjectHolder(view);
-        return dataObjectHolder;
+        return new DataObjectHolder(view);
     }
 
     @Override
