@@ -372,8 +372,8 @@ public class EditProfileActivity extends BaseActivity  {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(EditProfileActivity.this, BrandSelectionActivity.class);
-                intent.putExtra("type",1);
-                startActivityForResult(intent,74);
+                intent.putExtra("type",BrandSelectionActivity.NEW_TRACTOR);
+                startActivityForResult(intent,BrandSelectionActivity.BRAND_SELECTION_REQ);
             }
         });
 
@@ -383,8 +383,8 @@ public class EditProfileActivity extends BaseActivity  {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(EditProfileActivity.this, BrandSelectionActivity.class);
-                intent.putExtra("type",3);
-                startActivityForResult(intent,75);
+                intent.putExtra("type",BrandSelectionActivity.IMPLEMENT);
+                startActivityForResult(intent,BrandSelectionActivity.BRAND_SELECTION_IMLEMENT);
             }
         });
 
@@ -408,7 +408,7 @@ public class EditProfileActivity extends BaseActivity  {
                 if (selectedState != null) {
                     Intent intent = new Intent(EditProfileActivity.this, CitySelectionActivity.class);
                     intent.putExtra("state",selectedState);
-                    startActivityForResult(intent, 58);
+                    startActivityForResult(intent, CitySelectionActivity.CITY_SELECTION_REQ);
                 } else {
                     Toast.makeText(EditProfileActivity.this, getString(R.string.please_select_state), Toast.LENGTH_SHORT).show();
                 }
@@ -738,7 +738,7 @@ public class EditProfileActivity extends BaseActivity  {
 
                 break;
 
-            case 74:
+            case BrandSelectionActivity.BRAND_SELECTION_REQ:
                 if (resultCode == RESULT_OK) {
                     Brand item = data.getParcelableExtra("selectedBrand");
                     selectedBrand1 = item;
@@ -748,7 +748,7 @@ public class EditProfileActivity extends BaseActivity  {
                 }
                 break;
 
-            case 75:
+            case BrandSelectionActivity.BRAND_SELECTION_IMLEMENT:
                 if (resultCode == RESULT_OK) {
                     Brand item = data.getParcelableExtra("selectedBrand");
                     selectedBrand2 = item;
@@ -773,7 +773,7 @@ public class EditProfileActivity extends BaseActivity  {
                 }
                 break;
 
-            case 58:
+            case CitySelectionActivity.CITY_SELECTION_REQ:
                 if (resultCode == RESULT_OK && data != null) {
                     // The city result is read under the "selectedState" key, so
                     // CitySelectionActivity must return its City under that same key.

@@ -151,7 +151,7 @@ public class Feedback extends BaseFragment {
                     Intent ic = new Intent(getActivity(), CitySelectionActivity.class);
                     ic.putExtra("state", selectedState);
                     // Request code 58 is matched by the city branch in onActivityResult.
-                    startActivityForResult(ic, 58);
+                    startActivityForResult(ic, CitySelectionActivity.CITY_SELECTION_REQ);
                 } else {
                     Toast.makeText(getActivity(), getString(R.string.please_select_state), Toast.LENGTH_SHORT).show();
                 }
@@ -396,7 +396,7 @@ public class Feedback extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             // city selection
-            case 58:
+            case CitySelectionActivity.CITY_SELECTION_REQ:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     // The city screen returns its result under the key "selectedState" as well.
                     City tmpModel = data.getParcelableExtra("selectedState");

@@ -1,5 +1,6 @@
 package com.beldatro.user.registration;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -82,7 +83,7 @@ public class Registraction extends Fragment {
                 if(selectedState!=null){
                     Intent i = new Intent(getActivity(), CitySelectionActivity.class);
                     i.putExtra("state",selectedState);
-                    startActivityForResult(i, 58);
+                    startActivityForResult(i, CitySelectionActivity.CITY_SELECTION_REQ);
                 }else{
                     Toast.makeText(getActivity(),getString(R.string.please_select_state),Toast.LENGTH_SHORT).show();
                 }
@@ -249,8 +250,8 @@ public class Registraction extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-       if(requestCode ==58){
-            if (resultCode == -1) {
+       if(requestCode ==CitySelectionActivity.CITY_SELECTION_REQ){
+            if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
                     selectedCity = data.getParcelableExtra("selectedState");
                     if(selectedCity!=null){
@@ -259,7 +260,7 @@ public class Registraction extends Fragment {
                 }
             }
         }else if(requestCode ==85){
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
                     selectedState = data.getParcelableExtra("selectedState");
                     if(selectedState!=null){
