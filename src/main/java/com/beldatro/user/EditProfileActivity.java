@@ -86,8 +86,8 @@ public class EditProfileActivity extends BaseActivity  {
     protected static final int CAMERA_REQUEST = 0;
     protected static final int GALLERY_PICTURE = 1;
     private Dealer userDealer;
-    private Brand selectedBrand1;
-    private Brand selectedBrand2;
+    private Brand selectedTractorBrand;
+    private Brand selectedImplementBrand;
 
     @Inject
     UserSessionManager session;
@@ -111,7 +111,7 @@ public class EditProfileActivity extends BaseActivity  {
     private RadioGroup rgTractorDealer;
     private boolean isCompalsory;
     private int tractorBrand = 0;
-    private int ImplementBrand = 0;
+    private int implementBrand = 0;
     private EditText etPincode;
     private LinearLayoutCompat llImplementBrand,llTractorBrand;
     private boolean doubleBackToExitPressedOnce;
@@ -496,7 +496,7 @@ public class EditProfileActivity extends BaseActivity  {
 
             if(user.getDealer().getImplementBrand() != null){
                 etImplementBrand.setText(user.getDealer().getImplementBrand().getName());
-                ImplementBrand = user.getDealer().getImplementBrand().getId();
+                implementBrand = user.getDealer().getImplementBrand().getId();
             }
 
 
@@ -741,7 +741,7 @@ public class EditProfileActivity extends BaseActivity  {
             case BrandSelectionActivity.BRAND_SELECTION_REQ:
                 if (resultCode == RESULT_OK) {
                     Brand item = data.getParcelableExtra("selectedBrand");
-                    selectedBrand1 = item;
+                    selectedTractorBrand = item;
                     if (item != null) {
                         etTractorBrand.setText(item.getName());
                     }
@@ -751,7 +751,7 @@ public class EditProfileActivity extends BaseActivity  {
             case BrandSelectionActivity.BRAND_SELECTION_IMLEMENT:
                 if (resultCode == RESULT_OK) {
                     Brand item = data.getParcelableExtra("selectedBrand");
-                    selectedBrand2 = item;
+                    selectedImplementBrand = item;
                     if (item != null) {
                         etImplementBrand.setText(item.getName());
                     }
@@ -915,17 +915,17 @@ public class EditProfileActivity extends BaseActivity  {
 
         // A brand chosen in this session replaces the id loaded from the profile. A brand id of 0
         // means none, and its JSON field is left out below.
-        if(selectedBrand1 != null){
-            tractorBrand = selectedBrand1.getId();
+        if(selectedTractorBrand != null){
+            tractorBrand = selectedTractorBrand.getId();
         }
-        if(selectedBrand2 != null){
-            ImplementBrand = selectedBrand2.getId();
+        if(selectedImplementBrand != null){
+            implementBrand = selectedImplementBrand.getId();
         }
 
         // The dealer object is given only the brands picked in this session, so it holds null for
         // any brand left as loaded. The request body uses the ids instead.
-        userDealer.setTractorBrand(selectedBrand1);
-        userDealer.setImplementBrand(selectedBrand2);
+        userDealer.setTractorBrand(selectedTractorBrand);
+        userDealer.setImplementBrand(selectedImplementBrand);
         userDealer.setAddress(etAddress.getText().toString());
 
         // validate() has already ensured selectedState and selectedCity are non-null. sId and ctId
@@ -955,9 +955,9 @@ public class EditProfileActivity extends BaseActivity  {
                 jsonObjectDealer.put("tractor_brand",jsonObject1);
             }
 
-            if(ImplementBrand != 0){
+            if(implementBrand != 0){
                 JSONObject jsonObject1 = new JSONObject();
-                jsonObject1.put("id",ImplementBrand);
+                jsonObject1.put("id",implementBrand);
                 jsonObjectDealer.put("implement_brand",jsonObject1);
             }
 
