@@ -319,11 +319,11 @@ public class EditProfileActivity extends BaseActivity  {
         rbNewImplDealer.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // When "new" is unchecked, the brand rows are hidden. The other two listeners
                 // handle turning their own buttons on, and each one also unchecks the others,
                 // whether or not the RadioGroup already does this.
-                if(arg1){
+                if(isChecked){
                     llTractorBrand.setVisibility(View.VISIBLE);
                     llImplementBrand.setVisibility(View.VISIBLE);
 
@@ -342,8 +342,8 @@ public class EditProfileActivity extends BaseActivity  {
         rbBroker.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                if(arg1){
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if(isChecked){
                     rbBroker.setChecked(true);
                     rbOldDealer.setChecked(false);
                     rbNewImplDealer.setChecked(false);
@@ -356,8 +356,8 @@ public class EditProfileActivity extends BaseActivity  {
         rbOldDealer.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                if(arg1){
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if(isChecked){
                     rbBroker.setChecked(false);
                     rbOldDealer.setChecked(true);
                     rbNewImplDealer.setChecked(false);
@@ -882,7 +882,7 @@ public class EditProfileActivity extends BaseActivity  {
                         .setNegativeButton(android.R.string.no, null)
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 EditProfileActivity.this.finish();
                             }
                         }).create();
