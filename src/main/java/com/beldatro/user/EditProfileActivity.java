@@ -658,8 +658,8 @@ public class EditProfileActivity extends BaseActivity  {
     }
 
     private boolean validateAddress() {
-        String dealership = etAddress.getText().toString().trim();
-        if (dealership.isEmpty()) {
+        String address = etAddress.getText().toString().trim();
+        if (address.isEmpty()) {
             tilAddress.setError(getString(R.string.err_msg_address));
             requestFocus(etAddress);
             return false;

@@ -297,12 +297,12 @@ public class Feedback extends BaseFragment {
     }
 
     private boolean validateComment() {
-        String mPassword = tvComment.getText().toString().trim();
-        if (mPassword.isEmpty()) {
+        String comment = tvComment.getText().toString().trim();
+        if (comment.isEmpty()) {
             inputLayoutComment.setError(getString(R.string.err_msg_comment));
             requestFocus(tvComment);
             return false;
-        } else if (mPassword.length() < 20) {
+        } else if (comment.length() < 20) {
             inputLayoutComment.setError(getString(R.string.please_enter_at_least_characters_in_comment));
             requestFocus(tvComment);
             return false;
@@ -315,12 +315,12 @@ public class Feedback extends BaseFragment {
     }
 
     private boolean validateMobile() {
-        String mMobile = inputMobile.getText().toString().trim();
-        if (mMobile.isEmpty()) {
+        String mobile = inputMobile.getText().toString().trim();
+        if (mobile.isEmpty()) {
             inputLayoutMobile.setError(getString(R.string.err_msg_mobile));
             requestFocus(inputMobile);
             return false;
-        } else if (mMobile.length() < 10 || !isValidPhone(mMobile)) {
+        } else if (mobile.length() < 10 || !isValidPhone(mobile)) {
             inputLayoutMobile.setError(getString(R.string.invalid_mobile_number));
             requestFocus(inputMobile);
             return false;

@@ -157,8 +157,8 @@ public class Registraction extends Fragment {
     }
 
     private boolean validateName() {
-        String branddeails = inputName.getText().toString().trim();
-        if (branddeails.isEmpty() || !isValidName(branddeails)) {
+        String name = inputName.getText().toString().trim();
+        if (name.isEmpty() || !isValidName(name)) {
             inputLayoutName.setError(getString(R.string.err_msg_name));
             requestFocus(inputName);
             return false;
@@ -167,9 +167,9 @@ public class Registraction extends Fragment {
         return true;
     }
 
-    private boolean isValidName(String phone) {
+    private boolean isValidName(String name) {
         Pattern pattern = Pattern.compile("[a-zA-Z\\\\._\\ \\-]{3,}");
-        Matcher matcher = pattern.matcher(phone);
+        Matcher matcher = pattern.matcher(name);
         return matcher.matches();
     }
 
@@ -184,8 +184,8 @@ public class Registraction extends Fragment {
         return true;
     }
 
-    private boolean isValidEmail(String phone) {
-        return !TextUtils.isEmpty(phone) && Patterns.EMAIL_ADDRESS.matcher(phone).matches();
+    private boolean isValidEmail(String email) {
+        return !TextUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
 
