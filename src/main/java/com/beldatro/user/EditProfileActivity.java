@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
-import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -928,11 +927,6 @@ public class EditProfileActivity extends BaseActivity  {
         userDealer.setImplementBrand(selectedImplementBrand);
         userDealer.setAddress(etAddress.getText().toString());
 
-        // validate() has already ensured selectedState and selectedCity are non-null. sId and ctId
-        // are read here but not used afterwards.
-        int sId = selectedState.getId();
-        int ctId = selectedCity.getId();
-
         user.setState(selectedState);
         user.setCity(selectedCity);
         userDealer.setPincode(etPincode.getText().toString());
@@ -1171,7 +1165,6 @@ public class EditProfileActivity extends BaseActivity  {
                     long imagename = System.currentTimeMillis();
                     params.put("user_image", new DataPart(imagename + ".png", ba));
 
-                    String encodedBytes = Base64.encodeToString(ba, Base64.DEFAULT);
                     return params;
                 }
             };

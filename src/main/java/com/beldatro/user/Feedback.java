@@ -124,8 +124,7 @@ public class Feedback extends BaseFragment {
                 if (Utils.isConnectionAvailable(getActivity()))
                     submitForm();
                 else {
-                    MainActivity _act = ((MainActivity) getActivity());
-                    _act.noInternetConnection();
+                    ((MainActivity) getActivity()).noInternetConnection();
                 }
             }
         });
@@ -399,8 +398,7 @@ public class Feedback extends BaseFragment {
             case CitySelectionActivity.CITY_SELECTION_REQ:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     // The city screen returns its result under the key "selectedState" as well.
-                    City tmpModel = data.getParcelableExtra("selectedState");
-                    selectedCity = tmpModel;
+                    selectedCity = data.getParcelableExtra("selectedState");
                     if (selectedCity != null) {
                         etCity.setText(selectedCity.getName());
                     }
@@ -409,8 +407,7 @@ public class Feedback extends BaseFragment {
             // state selection
             case 85:
                 if (resultCode == Activity.RESULT_OK && data != null) {
-                    State tmpState = data.getParcelableExtra("selectedState");
-                    selectedState = tmpState;
+                    selectedState = data.getParcelableExtra("selectedState");
                     // A new state clears the city, since the old city may not belong to it.
                     if (selectedState != null) {
                         etState.setText(selectedState.getName());

@@ -148,7 +148,6 @@ public class ConfirmRegistration extends BaseActivity {
     }
 
     private void getCode(User user, boolean isResend) {
-        JSONObject param = new JSONObject();
         try {
 
              JsonObjectRequest reqShopDetails = new JsonObjectRequest(Request.Method.POST,
@@ -220,7 +219,6 @@ public class ConfirmRegistration extends BaseActivity {
             session.setUser(tokenData.getUser());
         }
         SharedPreferenceUtils.getInstance(this).setValue("TOKEN_ID", tokenData.getUser().getToken());
-        String token = SharedPreferenceUtils.getInstance(this).getStringValue("TOKEN_ID", "");
         Intent i = new Intent(this, MainActivity.class);
         startActivity(i);
 
