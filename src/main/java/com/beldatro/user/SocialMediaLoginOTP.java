@@ -459,7 +459,6 @@ public class SocialMediaLoginOTP extends BaseActivity {
             session.setUser(userResp.getUser());
         }
         SharedPreferenceUtils.getInstance(this).setValue("TOKEN_ID", userResp.getUser().getToken());
-        SharedPreferenceUtils.getInstance(this).getStringValue("TOKEN_ID", "");
         Intent homeintent = new Intent(SocialMediaLoginOTP.this, MainActivity.class);
         startActivity(homeintent);
         if (LoginActivity.loginActivity != null) {

@@ -37,7 +37,6 @@ public class UserSessionManager {
     public User getUser() {
         User user = null;
         if (isLoggedIn()) {
-            sharedPreference.getStringValue(KEY_USER, "");
             user = new Gson().fromJson(sharedPreference.getStringValue(KEY_USER, ""), User.class);
         }
         return user;
