@@ -378,9 +378,9 @@ public class SocialMediaLoginOTP extends BaseActivity {
         params.put("id", Integer.toString(user.getId()));
         params.put("mobile_no", mobileno);
         params.put("otp", etOtp.getText().toString());
-        JSONObject locationlistjson = new JSONObject(params);
+        JSONObject mobileReq = new JSONObject(params);
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
-                AppConfig.URL + "user/seller/mobile", locationlistjson,
+                AppConfig.URL + "user/seller/mobile", mobileReq,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -430,11 +430,11 @@ public class SocialMediaLoginOTP extends BaseActivity {
                 if (userResp.getUser() != null) {
 
                     try {
-                        JSONObject jObjUserImagePath = new JSONObject(response.toString());
+                        JSONObject jObjResponse = new JSONObject(response.toString());
 
-                        JSONObject jObjUserObject = jObjUserImagePath.getJSONObject("others");
+                        JSONObject jObjOthers = jObjResponse.getJSONObject("others");
 
-                        String userPath = jObjUserObject.getString("userImagePath");
+                        String userPath = jObjOthers.getString("userImagePath");
 
                         pref.setUserImagePath(userPath);
 

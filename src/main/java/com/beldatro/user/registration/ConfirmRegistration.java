@@ -150,9 +150,9 @@ public class ConfirmRegistration extends BaseActivity {
     private void getCode(User user, boolean isResend) {
         try {
 
-             JsonObjectRequest reqShopDetails = new JsonObjectRequest(Request.Method.POST,
+             JsonObjectRequest otpRequest = new JsonObjectRequest(Request.Method.POST,
                 AppConfig.URL+"user/seller/otp",new JSONObject(new Gson().toJson(user)), response -> {
-                Log.d(TAG, "getBrandName Response received");
+                Log.d(TAG, "getCode Response received");
 
 
                 otpResp = new Gson().fromJson(response.toString(), OPTResp.class);
@@ -165,8 +165,8 @@ public class ConfirmRegistration extends BaseActivity {
             }, error -> {
                 error.printStackTrace();
             });
-            reqShopDetails.setShouldCache(false);
-            AppController.getInstance().addToRequestQueue(reqShopDetails, TAG_GET_OTP);
+            otpRequest.setShouldCache(false);
+            AppController.getInstance().addToRequestQueue(otpRequest, TAG_GET_OTP);
         } catch (Exception e) {
             e.printStackTrace();
         }
