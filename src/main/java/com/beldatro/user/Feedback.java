@@ -191,7 +191,7 @@ public class Feedback extends BaseFragment {
                         Snackbar.make(((MainActivity) activity).llParentLayout, message.getString(i), Snackbar.LENGTH_LONG).show();
                     }
                     // Leaves the screen once, whatever the number of messages.
-                    ((MainActivity) activity).onBackPressed();
+                    activity.onBackPressed();
                 } else {
                     llprogress.setVisibility(View.GONE);
                     for (int i = 0; i < message.length(); i++) {

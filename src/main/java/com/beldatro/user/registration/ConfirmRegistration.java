@@ -142,7 +142,7 @@ public class ConfirmRegistration extends BaseActivity {
 
     private void readParams(Bundle bundle) {
         if (bundle != null) {
-            userParam = (User) bundle.getParcelable("user");
+            userParam = bundle.getParcelable("user");
 
         }
     }
