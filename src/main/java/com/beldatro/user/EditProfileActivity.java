@@ -1056,14 +1056,11 @@ public class EditProfileActivity extends BaseActivity  {
         pd.setMessage("Wait image uploading!");
         pd.show();
         try {
-            JSONObject jsonObject = new JSONObject();
-
-            Bitmap bm = profileImage;
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // The cropped bitmap is re-encoded as JPEG at quality 20 to keep the upload small. The
             // part is still named with a ".png" suffix in getByteData, so the bytes and the file
             // name do not match in format.
-            bm.compress(Bitmap.CompressFormat.JPEG, 20, baos); //bm is the bitmap object
+            profileImage.compress(Bitmap.CompressFormat.JPEG, 20, baos);
             byte[] ba = baos.toByteArray();
 
             VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST,
