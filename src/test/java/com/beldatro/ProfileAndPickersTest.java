@@ -77,7 +77,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Edit profile (J6), feedback (J7), the pickers (J8) and the registration form (J21). */
+/** Edit profile, feedback, the pickers and the registration form. */
 public class ProfileAndPickersTest extends AppTest {
 
     private static final List<String> NEW = Arrays.asList("Northfield", "Greenacre", "Sunplough");
@@ -85,7 +85,7 @@ public class ProfileAndPickersTest extends AppTest {
     private static final List<String> IMPLEMENT = Arrays.asList("Seedwell", "Tillcraft", "Furrowline");
 
     @Test
-    public void j6EditProfileFromDrawerHeader() throws Exception {
+    public void editProfileFromDrawerHeader() throws Exception {
         String token = signedIn("9876543210", "Ravi").getToken();
         MainActivity main = (MainActivity) launch();
         main.findViewById(R.id.tvUserName).performClick();
@@ -135,7 +135,7 @@ public class ProfileAndPickersTest extends AppTest {
     }
 
     @Test
-    public void j6CompulsoryProfileWithCameraPhoto() throws Exception {
+    public void compulsoryProfileWithCameraPhoto() throws Exception {
         String token = newSeller("9123456780");
         MainActivity main = (MainActivity) launch();
         assertTrue(main.isFinishing());
@@ -208,7 +208,7 @@ public class ProfileAndPickersTest extends AppTest {
     }
 
     @Test
-    public void j7FeedbackFromDrawer() throws Exception {
+    public void feedbackFromDrawer() throws Exception {
         signedIn("9876543210", "Ravi");
         MainActivity main = (MainActivity) launch();
         main.findViewById(R.id.llFeedback).performClick();
@@ -262,7 +262,7 @@ public class ProfileAndPickersTest extends AppTest {
 
     /** Each picker started as its callers start it: the list, the search, the result key. */
     @Test
-    public void j8PickersNarrowBySearchAndHandBackTheChoice() throws Exception {
+    public void pickersNarrowBySearchAndHandBackTheChoice() throws Exception {
         signedIn("9876543210", "Ravi");
         Brand brand = pick(BrandSelectionActivity.class, new Intent().putExtra("type", 1), NEW, "ee", Arrays.asList("Greenacre"), "selectedBrand");
         assertEquals(2, brand.getId().intValue());
@@ -333,7 +333,7 @@ public class ProfileAndPickersTest extends AppTest {
     }
 
     @Test
-    public void j21RegistrationFormInMainContainer() throws Exception {
+    public void registrationFormInMainContainer() throws Exception {
         signedIn("9876543210", "Ravi");
         MainActivity main = (MainActivity) launch();
         main.getSupportFragmentManager().beginTransaction().replace(R.id.containerView, new Registraction()).commitNow();

@@ -61,7 +61,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** J17-J20: the rent wizard, the one-page rent form, my rent tractors and their details from the list and a link. */
+/** The rent wizard, the one-page rent form, my rent tractors and their details from the list and a link. */
 public class RentTest extends AppTest {
 
     private String token;

@@ -57,7 +57,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
-/** J15 (the sell wizard) and J16 (the one-page sell form), run from the app's start. */
+/** The sell wizard and the one-page sell form, run from the app's start. */
 public class SellTest extends AppTest {
 
     private static final int[] TILES = {R.id.iv_right_side, R.id.iv_left_side, R.id.iv_front_side,

@@ -64,7 +64,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
-/** J1-J5: start, mobile and Facebook sign-in, the main shell and the dashboard. */
+/** Start, mobile and Facebook sign-in, the main shell and the dashboard. */
 public class SignInAndShellTest extends AppTest {
 
     private SharedPreferenceUtils pref() {
@@ -127,7 +127,7 @@ public class SignInAndShellTest extends AppTest {
         session().setUser(new Gson().fromJson(call("GET", "seller/profile", null, token).getJSONObject("data").toString(), User.class));
     }
 
-    // ------------------------------------------------------------------ J1
+    // ------------------------------------------------------------------ start
 
     @Test
     public void splashShowsCachedBannerRefreshesCacheAndOpensSignIn() throws Exception {
@@ -179,7 +179,7 @@ public class SignInAndShellTest extends AppTest {
         assertNull(AccessToken.getCurrentAccessToken());
     }
 
-    // ------------------------------------------------------------------ J2
+    // ------------------------------------------------------------------ mobile sign-in
 
     @Test
     public void mobileSignInWithOtpOpensMainAndIsKept() throws Exception {
@@ -230,7 +230,7 @@ public class SignInAndShellTest extends AppTest {
         }
     }
 
-    // ------------------------------------------------------------------ J3
+    // ------------------------------------------------------------------ Facebook sign-in
 
     @Test
     public void facebookSignInVerifiesMobileThenOpensMain() throws Exception {
@@ -295,7 +295,7 @@ public class SignInAndShellTest extends AppTest {
         assertEquals("Please check otp", ShadowToast.getTextOfLatestToast());
     }
 
-    // ------------------------------------------------------------------ J4
+    // ------------------------------------------------------------------ main shell
 
     @Test
     public void mainShellHeaderDrawerShareRateLogout() throws Exception {
@@ -429,7 +429,7 @@ public class SignInAndShellTest extends AppTest {
         }
     }
 
-    // ------------------------------------------------------------------ J5
+    // ------------------------------------------------------------------ dashboard
 
     @Test
     public void dashboardCountsChartAndTiles() throws Exception {

@@ -62,7 +62,7 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J9-J14: other sellers' used tractors (list, filter, details, seller contact) and my own listings
+ * Other sellers' used tractors (list, filter, details, seller contact) and my own listings
  * (all / pending / sold, interested buyers). Listings are put on the server as the sell wizard's
  * last step sends them: the insert, then the six photos as multipart.
  */
