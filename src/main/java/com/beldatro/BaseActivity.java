@@ -67,7 +67,7 @@ public class BaseActivity extends AppCompatActivity {
         snackbar.setActionTextColor(getResources().getColor(R.color.white));
         View sbView = snackbar.getView();
         sbView.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(getResources().getColor(R.color.white));
         snackbar.show();
     }

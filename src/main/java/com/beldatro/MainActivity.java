@@ -410,7 +410,7 @@ public class MainActivity extends BaseActivity {
                 AppConfig.URL + "seller/version-code",
                 response -> {
                     try {
-                        JSONObject object = new JSONObject(response.toString());
+                        JSONObject object = new JSONObject(response);
 
                         if (!object.getBoolean("error")) {
                             JSONObject dataObj = object.getJSONObject("data");
@@ -563,7 +563,7 @@ public class MainActivity extends BaseActivity {
         snackbar.setActionTextColor(getResources().getColor(R.color.white));
         View sbView = snackbar.getView();
         sbView.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(getResources().getColor(R.color.white));
         snackbar.show();
     }

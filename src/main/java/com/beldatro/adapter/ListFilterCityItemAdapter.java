@@ -72,8 +72,8 @@ public class ListFilterCityItemAdapter extends RecyclerView.Adapter<ListFilterCi
 
         public DataObjectHolder(View itemView) {
             super(itemView);
-            lable = (TextView) itemView.findViewById(R.id.filter_name);
-            chkSelected = (CheckBox) itemView.findViewById(R.id.cbSelect);
+            lable = itemView.findViewById(R.id.filter_name);
+            chkSelected = itemView.findViewById(R.id.cbSelect);
         }
     }
 

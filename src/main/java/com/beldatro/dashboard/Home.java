@@ -9,7 +9,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -123,7 +122,7 @@ public class Home extends BaseFragment {
                 // Like CallListFragment, this replaces the fragment in the activity's
                 // containerView and adds the swap to the back stack, so Back returns here.
                 getFragmentManager().beginTransaction()
-                        .replace(((FrameLayout) activity.findViewById(R.id.containerView)).getId(), MyRentTrList.newInstance())
+                        .replace(activity.findViewById(R.id.containerView).getId(), MyRentTrList.newInstance())
                         .addToBackStack(TAG).commit();
             }
         });
@@ -325,7 +324,7 @@ public class Home extends BaseFragment {
         args.putString("filter", param);
         usedTractorsList.setArguments(args);
         getFragmentManager().beginTransaction()
-                .replace(((FrameLayout) activity.findViewById(R.id.containerView)).getId(), usedTractorsList)
+                .replace(activity.findViewById(R.id.containerView).getId(), usedTractorsList)
                 .addToBackStack(TAG).commit();
 
     }

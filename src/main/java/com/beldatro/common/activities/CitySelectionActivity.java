@@ -135,13 +135,13 @@ public class CitySelectionActivity extends BaseActivity {
      */
     private void findViewById() {
         vParent = findViewById(R.id.parent);
-        llProgress = (LinearLayout) findViewById(R.id.llProgress);
-        edSearch = (EditText) findViewById(R.id.edSearch);
-        mRecyclerView = (RecyclerView) findViewById(R.id.mRecyclerView);
+        llProgress = findViewById(R.id.llProgress);
+        edSearch = findViewById(R.id.edSearch);
+        mRecyclerView = findViewById(R.id.mRecyclerView);
     }
 
     private void initToolbar() {
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         mToolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
         mToolbar.setNavigationOnClickListener(v -> onBackPressed());

@@ -117,13 +117,13 @@ public class TypeSelectionActivity extends BaseActivity {
 
     private void findViewById() {
         vParent = findViewById(R.id.parent);
-        llProgress = (LinearLayout) findViewById(R.id.llProgress);
-        edSearch = (EditText) findViewById(R.id.edSearch);
-        mRecyclerView = (RecyclerView) findViewById(R.id.mRecyclerView);
+        llProgress = findViewById(R.id.llProgress);
+        edSearch = findViewById(R.id.edSearch);
+        mRecyclerView = findViewById(R.id.mRecyclerView);
     }
 
     private void initToolbar() {
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mToolbar = findViewById(R.id.toolbar);
         // Titled before it becomes the action bar, so the activity label does not replace it.
         mToolbar.setTitle(getString(R.string.used_select_implement_type));
         setSupportActionBar(mToolbar);

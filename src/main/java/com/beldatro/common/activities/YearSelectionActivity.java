@@ -51,12 +51,12 @@ public class YearSelectionActivity extends BaseActivity {
     }
 
     private void findViewById() {
-        edSearch = (EditText) findViewById(R.id.edSearch);
-        mRecyclerView = (RecyclerView) findViewById(R.id.mRecyclerView);
+        edSearch = findViewById(R.id.edSearch);
+        mRecyclerView = findViewById(R.id.mRecyclerView);
     }
 
     private void initToolbar() {
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mToolbar = findViewById(R.id.toolbar);
         // Titled before it becomes the action bar, so the activity label does not replace it.
         mToolbar.setTitle(getString(R.string.used_select_year));
         setSupportActionBar(mToolbar);
