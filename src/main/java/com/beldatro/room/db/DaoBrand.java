@@ -35,7 +35,7 @@ public interface DaoBrand {
     void deleteBrand(int id);
 
     @Query("SELECT * FROM brand WHERE id = :id")
-    LiveData<Brand> getTask(int id);
+    LiveData<Brand> getBrand(int id);
 
     @Query("SELECT * FROM brand WHERE manufacturerType = 'new_tractor' ORDER BY possition, name")
     LiveData<List<Brand>> fetchAllNewTractorBrand();

@@ -34,7 +34,7 @@ public interface DaoCity {
     LiveData<City> getCity(int id);
 
     @Query("SELECT * FROM city ORDER BY name")
-    LiveData<List<City>> getCites();
+    LiveData<List<City>> getCities();
 
     /**
      * Cities whose name contains the given text.

@@ -15,10 +15,10 @@ import java.util.List;
  * the main thread, and reads return LiveData that Room refreshes on its own.
  */
 public class BrandRepository {
-    private MyDatabase noteDatabase;
+    private MyDatabase myDatabase;
 
     public BrandRepository(Context context) {
-        noteDatabase = MyDatabase.getDatabase(context);
+        myDatabase = MyDatabase.getDatabase(context);
     }
 
     /**
@@ -30,7 +30,7 @@ public class BrandRepository {
 
             @Override
             protected Void doInBackground(Void... voids) {
-                noteDatabase.daoBrand().insertAll(brands);
+                myDatabase.daoBrand().insertAll(brands);
                 return null;
             }
         }.execute();
@@ -41,7 +41,7 @@ public class BrandRepository {
 
             @Override
             protected Void doInBackground(Void... voids) {
-                noteDatabase.daoBrand().insertBrand(brand);
+                myDatabase.daoBrand().insertBrand(brand);
                 return null;
             }
         }.execute();
@@ -52,7 +52,7 @@ public class BrandRepository {
 
             @Override
             protected Void doInBackground(Void... voids) {
-                noteDatabase.daoBrand().updateBrand(brand);
+                myDatabase.daoBrand().updateBrand(brand);
                 return null;
             }
         }.execute();
@@ -62,25 +62,25 @@ public class BrandRepository {
      * The row is deleted by its id, since the LiveData from getBrand has no value until something
      * observes it.
      */
-    public void deleteBrand(int noteid) {
-        final LiveData<Brand> task = getBrand(noteid);
-        if (task != null)
+    public void deleteBrand(int id) {
+        final LiveData<Brand> brand = getBrand(id);
+        if (brand != null)
             new AsyncTask<Void, Void, Void>() {
 
                 @Override
                 protected Void doInBackground(Void... voids) {
-                    noteDatabase.daoBrand().deleteBrand(noteid);
+                    myDatabase.daoBrand().deleteBrand(id);
                     return null;
                 }
             }.execute();
     }
 
-    public void deleteBrand(Brand note) {
+    public void deleteBrand(Brand brand) {
         new AsyncTask<Void, Void, Void>() {
 
             @Override
             protected Void doInBackground(Void... voids) {
-                noteDatabase.daoBrand().deleteBrand(note);
+                myDatabase.daoBrand().deleteBrand(brand);
                 return null;
             }
         }.execute();
@@ -90,19 +90,19 @@ public class BrandRepository {
      * Room runs this query off the main thread once the LiveData is observed; the result is null
      * while no row has the id.
      */
-    public LiveData<Brand> getBrand(int taskId) {
-        return noteDatabase.daoBrand().getTask(taskId);
+    public LiveData<Brand> getBrand(int id) {
+        return myDatabase.daoBrand().getBrand(id);
     }
 
     public LiveData<List<Brand>> getNewTractorBrands() {
-        return noteDatabase.daoBrand().fetchAllNewTractorBrand();
+        return myDatabase.daoBrand().fetchAllNewTractorBrand();
     }
 
     public LiveData<List<Brand>> getOldTractorBrands() {
-        return noteDatabase.daoBrand().fetchAllOldTractorBrand();
+        return myDatabase.daoBrand().fetchAllOldTractorBrand();
     }
 
     public LiveData<List<Brand>> getImplementBrands() {
-        return noteDatabase.daoBrand().fetchAllImplementBrand();
+        return myDatabase.daoBrand().fetchAllImplementBrand();
     }
 }

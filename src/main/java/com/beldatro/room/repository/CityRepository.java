@@ -32,10 +32,7 @@ public class CityRepository {
         }.execute();
     }
 
-    /**
-     * Despite the name this inserts a City, not a Type.
-     */
-    public void insertType(City city) {
+    public void insertCity(City city) {
         new AsyncTask<Void, Void, Void>() {
 
             @Override
@@ -46,7 +43,7 @@ public class CityRepository {
         }.execute();
     }
 
-    public void updateType(City city) {
+    public void updateCity(City city) {
         new AsyncTask<Void, Void, Void>() {
 
             @Override
@@ -61,8 +58,8 @@ public class CityRepository {
      * Deletes the row by its id; the LiveData lookup holds no value without an observer.
      */
     public void deleteCity(int id) {
-        final LiveData<City> task = getCity(id);
-        if (task != null)
+        final LiveData<City> city = getCity(id);
+        if (city != null)
             new AsyncTask<Void, Void, Void>() {
 
                 @Override
@@ -84,12 +81,12 @@ public class CityRepository {
         }.execute();
     }
 
-    public LiveData<City> getCity(int taskId) {
-        return myDatabase.daoCity().getCity(taskId);
+    public LiveData<City> getCity(int id) {
+        return myDatabase.daoCity().getCity(id);
     }
 
     public LiveData<List<City>> getCities() {
-        return myDatabase.daoCity().getCites();
+        return myDatabase.daoCity().getCities();
     }
 
     /**

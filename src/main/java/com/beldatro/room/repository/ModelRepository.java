@@ -57,8 +57,8 @@ public class ModelRepository {
     }
 
     public void deleteModel(int id){
-        final LiveData<Model> task = getModel(id);
-        if (task != null)
+        final LiveData<Model> model = getModel(id);
+        if (model != null)
             new AsyncTask<Void, Void, Void>() {
 
                 @Override
@@ -98,7 +98,7 @@ public class ModelRepository {
     /**
      * Models of the brands whose ids are given; all models when none is given.
      */
-    public LiveData<List<Model>> getModels(ArrayList<Integer> modelInts){
-        return modelInts.isEmpty() ? myDatabase.daoModel().fetchAllModel() : myDatabase.daoModel().getModelsOfBrands(modelInts);
+    public LiveData<List<Model>> getModels(ArrayList<Integer> brandIds){
+        return brandIds.isEmpty() ? myDatabase.daoModel().fetchAllModel() : myDatabase.daoModel().getModelsOfBrands(brandIds);
     }
 }

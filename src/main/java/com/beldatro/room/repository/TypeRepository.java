@@ -75,8 +75,8 @@ public class TypeRepository {
      * The row is deleted by its id; the LiveData lookup holds no value without an observer.
      */
     public void deleteType(int id){
-        final LiveData<Type> task = getType(id);
-        if (task != null)
+        final LiveData<Type> type = getType(id);
+        if (type != null)
             new AsyncTask<Void, Void, Void>() {
 
                 @Override
