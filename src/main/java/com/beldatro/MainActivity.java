@@ -117,7 +117,7 @@ public class MainActivity extends BaseActivity {
         // The version check runs only when a connection is available; offline, a snackbar is shown
         // instead and no update dialog can appear this launch.
         if (Utils.isConnectionAvailable(this)) {
-            checkforUpodate();
+            checkForUpdate();
         } else {
             noInternetConnection();
         }
@@ -334,18 +334,18 @@ public class MainActivity extends BaseActivity {
      * A null user skips the check entirely.
      */
     private void checkProfileAndForceToUpdate() {
-        boolean isVavid = true;
+        boolean isValid = true;
         if (user != null) {
             // A state whose name is null would throw here; only a null state or an empty name
             // counts as invalid.
             if (user.getState() == null || user.getState().getName().equals("")) {
-                isVavid = false;
+                isValid = false;
             } else if (!validateMobile(user.getMobile())) {
-                isVavid = false;
+                isValid = false;
             } else if (user.getFname() == null || user.getFname().equals("")) {
-                isVavid = false;
+                isValid = false;
             }
-            if (!isVavid) {
+            if (!isValid) {
                 Intent iUpdate = new Intent(this, EditProfileActivity.class);
                 iUpdate.putExtra("isCompalsory", true);
                 startActivity(iUpdate);
@@ -405,7 +405,7 @@ public class MainActivity extends BaseActivity {
      * Parse errors and network errors are only logged. Caching is turned off so each launch sees
      * the current server values.
      */
-    private void checkforUpodate() {
+    private void checkForUpdate() {
         StringRequest strReq = new StringRequest(Request.Method.GET,
                 AppConfig.URL + "seller/version-code",
                 response -> {
@@ -425,7 +425,7 @@ public class MainActivity extends BaseActivity {
                     }
 
                 }, error -> {
-            Log.e(TAG, "checkforUpodate Error: " + error.getMessage());
+            Log.e(TAG, "checkForUpdate Error: " + error.getMessage());
 
         });
         // Adding request to request queue

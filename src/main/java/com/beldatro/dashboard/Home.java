@@ -14,7 +14,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
-import androidx.cardview.widget.CardView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.andexert.library.RippleView;
@@ -59,16 +58,15 @@ import org.json.JSONObject;
 public class Home extends BaseFragment {
     private static final String TAG = Home.class.getSimpleName();
     private RippleView rvUploadedTractor, rvSoldTractor, rvInStock;
-    private RippleView rvUplodedRent;
+    private RippleView rvUploadedRent;
     private PieChart mChart;
     private FragmentActivity activity;
-    private ProgressBar proInStock, proUploadedCount, ProSoldCount,ProOthersRentTr;
+    private ProgressBar proInStock, proUploadedCount, proSoldCount,proOthersRentTr;
     private UserSessionManager session;
     private Tracker mTracker;
     private static final String TAG_GET_DASH_REQ = "getDashCount";
     private Typeface typeface;
     private TextView tvUploadedCount, tvSoldCount, tvInStock, tvRentTr;
-    private CardView cvUplodedRent;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -99,27 +97,27 @@ public class Home extends BaseFragment {
         rvUploadedTractor.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleView rippleView) {
-                CallListFragment("all");
+                callListFragment("all");
             }
         });
 
         rvSoldTractor.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleView rippleView) {
-                CallListFragment("sold");
+                callListFragment("sold");
             }
         });
 
         rvInStock.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleView rippleView) {
-                CallListFragment("pending");
+                callListFragment("pending");
             }
         });
-        rvUplodedRent.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
+        rvUploadedRent.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleView rippleView) {
-                // Like CallListFragment, this replaces the fragment in the activity's
+                // Like callListFragment, this replaces the fragment in the activity's
                 // containerView and adds the swap to the back stack, so Back returns here.
                 getFragmentManager().beginTransaction()
                         .replace(activity.findViewById(R.id.containerView).getId(), MyRentTrList.newInstance())
@@ -147,14 +145,14 @@ public class Home extends BaseFragment {
     }
 
     private void findViewById(View view) {
-        rvUplodedRent = view.findViewById(R.id.rvUploadRent);
+        rvUploadedRent = view.findViewById(R.id.rvUploadRent);
         rvUploadedTractor = view.findViewById(R.id.rvUploadedTractor);
         rvSoldTractor = view.findViewById(R.id.rvSoldTractor);
         rvInStock = view.findViewById(R.id.rvInStock);
         proInStock = view.findViewById(R.id.PrInStock);
         proUploadedCount = view.findViewById(R.id.PrUploadedCount);
-        ProSoldCount = view.findViewById(R.id.PrSoldCount);
-        ProOthersRentTr = view.findViewById(R.id.PrOthersRentTr);
+        proSoldCount = view.findViewById(R.id.PrSoldCount);
+        proOthersRentTr = view.findViewById(R.id.PrOthersRentTr);
         tvUploadedCount = view.findViewById(R.id.tvUploadedCount);
         tvSoldCount = view.findViewById(R.id.tvSoldCount);
         tvInStock = view.findViewById(R.id.tvInStock);
@@ -169,12 +167,11 @@ public class Home extends BaseFragment {
      * TAG_GET_DASH_REQ so onPause can cancel it.
      */
     private void getCount() {
-        JSONObject jsonObject = new JSONObject();
         try {
             proInStock.setVisibility(View.VISIBLE);
             proUploadedCount.setVisibility(View.VISIBLE);
-            ProSoldCount.setVisibility(View.VISIBLE);
-            ProOthersRentTr.setVisibility(View.VISIBLE);
+            proSoldCount.setVisibility(View.VISIBLE);
+            proOthersRentTr.setVisibility(View.VISIBLE);
             tvInStock.setVisibility(View.GONE);
             tvUploadedCount.setVisibility(View.GONE);
             tvSoldCount.setVisibility(View.GONE);
@@ -189,8 +186,8 @@ public class Home extends BaseFragment {
                             // disappear even if parsing then fails.
                             proInStock.setVisibility(View.GONE);
                             proUploadedCount.setVisibility(View.GONE);
-                            ProSoldCount.setVisibility(View.GONE);
-                            ProOthersRentTr.setVisibility(View.GONE);
+                            proSoldCount.setVisibility(View.GONE);
+                            proOthersRentTr.setVisibility(View.GONE);
                             tvInStock.setVisibility(View.VISIBLE);
                             tvUploadedCount.setVisibility(View.VISIBLE);
                             tvSoldCount.setVisibility(View.VISIBLE);
@@ -233,8 +230,8 @@ public class Home extends BaseFragment {
                     // text views keep their layout defaults.
                     proInStock.setVisibility(View.GONE);
                     proUploadedCount.setVisibility(View.GONE);
-                    ProSoldCount.setVisibility(View.GONE);
-                    ProOthersRentTr.setVisibility(View.GONE);
+                    proSoldCount.setVisibility(View.GONE);
+                    proOthersRentTr.setVisibility(View.GONE);
                     tvInStock.setVisibility(View.VISIBLE);
                     tvUploadedCount.setVisibility(View.VISIBLE);
                     tvSoldCount.setVisibility(View.VISIBLE);
@@ -318,7 +315,7 @@ public class Home extends BaseFragment {
      * Opens the used-tractor list with a "filter" argument. The values passed in this class are
      * "all", "sold" and "pending".
      */
-    private void CallListFragment(String param) {
+    private void callListFragment(String param) {
         UsedTractorsList usedTractorsList = new UsedTractorsList();
         Bundle args = new Bundle();
         args.putString("filter", param);
