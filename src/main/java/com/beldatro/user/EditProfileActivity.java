@@ -383,7 +383,7 @@ public class EditProfileActivity extends BaseActivity  {
             public void onClick(View v) {
                 Intent intent = new Intent(EditProfileActivity.this, BrandSelectionActivity.class);
                 intent.putExtra("type",BrandSelectionActivity.IMPLEMENT);
-                startActivityForResult(intent,BrandSelectionActivity.BRAND_SELECTION_IMLEMENT);
+                startActivityForResult(intent,BrandSelectionActivity.BRAND_SELECTION_IMPLEMENT);
             }
         });
 
@@ -747,7 +747,7 @@ public class EditProfileActivity extends BaseActivity  {
                 }
                 break;
 
-            case BrandSelectionActivity.BRAND_SELECTION_IMLEMENT:
+            case BrandSelectionActivity.BRAND_SELECTION_IMPLEMENT:
                 if (resultCode == RESULT_OK) {
                     Brand item = data.getParcelableExtra("selectedBrand");
                     selectedImplementBrand = item;

@@ -50,18 +50,14 @@ import org.json.JSONObject;
 public class BrandSelectionActivity extends BaseActivity {
     public static final String BRAND_TYPE = "type";
     public static final int BRAND_SELECTION_REQ = 74;
-    /**
-     * These literals have a leading zero, so they are octal; 01, 02 and 03 still equal 1, 2 and 3,
-     * but a value like 08 would not compile.
-     */
-    public static final int NEW_TRACTOR = 01;
-    public static final int OLD_TRACTOR = 02;
-    public static final int IMPLEMENT = 03;
+    public static final int NEW_TRACTOR = 1;
+    public static final int OLD_TRACTOR = 2;
+    public static final int IMPLEMENT = 3;
 
     private static final String TAG = "BrandSelectionActivity";
     public static final String SELECTED_BRAND = "selectedBrand";
     private static final String GET_ALL_BRANDS = "getBrands";
-    public static final int BRAND_SELECTION_IMLEMENT = 75;
+    public static final int BRAND_SELECTION_IMPLEMENT = 75;
     @BindView(R.id.parent)
     View vParent;
     @BindView(R.id.llProgress)

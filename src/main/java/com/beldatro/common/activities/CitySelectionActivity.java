@@ -62,7 +62,7 @@ public class CitySelectionActivity extends BaseActivity {
         selectedState = getIntent().getParcelableExtra("state");
         if (Utils.isConnectionAvailable(this)) {
             if (selectedState != null) {
-                getStats(selectedState);
+                getCities(selectedState);
             }
         } else {
             noInternetConnection(vParent);
@@ -73,10 +73,9 @@ public class CitySelectionActivity extends BaseActivity {
      * Requests cities for one state id. The progress bar is shown here and hidden in both the
      * success and error callbacks.
      */
-    private void getStats(State state) {
+    private void getCities(State state) {
         llProgress.setVisibility(View.VISIBLE);
         try {
-            JSONObject jsonObject = new JSONObject();
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
                     AppConfig.URL_COMMON + "state/city/" + state.getId(),
                     null,
@@ -156,9 +155,9 @@ public class CitySelectionActivity extends BaseActivity {
         mRecyclerView.setAdapter(mAdapter);
         mAdapter.setOnClickListener(new CitySelectionAdapter.OnClickListener() {
             @Override
-            public void onClick(City state) {
+            public void onClick(City city) {
                 Intent intent = new Intent();
-                intent.putExtra(SELECTED_CITY, state);
+                intent.putExtra(SELECTED_CITY, city);
                 setResult(RESULT_OK, intent);
                 finish();
             }
