@@ -7,7 +7,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Parcel order: dealershipName, dealershipType, TractorBrand, ImplementBrand, Address, pincode,
+ * Parcel order: dealershipName, dealershipType, tractorBrand, implementBrand, address, pincode,
  * telephone; the constructor reads in this order, so any new field must go at the same position in
  * both.
  */
@@ -36,36 +36,36 @@ public class Dealer implements Parcelable{
     }
 
     @SerializedName("tractor_brand")@Expose
-    private Brand TractorBrand;
+    private Brand tractorBrand;
 
     public Brand getTractorBrand() {
-        return TractorBrand;
+        return tractorBrand;
     }
 
     public void setTractorBrand(Brand tractorBrand) {
-        TractorBrand = tractorBrand;
+        this.tractorBrand = tractorBrand;
     }
 
     @SerializedName("implement_brand")@Expose
-    private Brand ImplementBrand;
+    private Brand implementBrand;
 
     public Brand getImplementBrand() {
-        return ImplementBrand;
+        return implementBrand;
     }
 
     public void setImplementBrand(Brand implementBrand) {
-        ImplementBrand = implementBrand;
+        this.implementBrand = implementBrand;
     }
 
     @SerializedName("address")@Expose
-    private String Address;
+    private String address;
 
     public String getAddress() {
-        return Address;
+        return address;
     }
 
     public void setAddress(String address) {
-        Address = address;
+        this.address = address;
     }
 
     @SerializedName("pincode")@Expose
@@ -102,9 +102,9 @@ public class Dealer implements Parcelable{
         dest.writeString(dealershipType);
         // writeParcelable stores the class name along with the data and writes a null marker for a
         // null brand, so either brand may be absent.
-        dest.writeParcelable(TractorBrand,flags);
-        dest.writeParcelable(ImplementBrand,flags);
-        dest.writeString(Address);
+        dest.writeParcelable(tractorBrand,flags);
+        dest.writeParcelable(implementBrand,flags);
+        dest.writeString(address);
         dest.writeString(pincode);
         dest.writeString(telephone);
     }
@@ -117,9 +117,9 @@ public class Dealer implements Parcelable{
         dealershipType = in.readString();
         // The Brand class loader is needed so the stored class name can be resolved when
         // rebuilding the object.
-        TractorBrand = in.readParcelable(Brand.class.getClassLoader());
-        ImplementBrand = in.readParcelable(Brand.class.getClassLoader());
-        Address = in.readString();
+        tractorBrand = in.readParcelable(Brand.class.getClassLoader());
+        implementBrand = in.readParcelable(Brand.class.getClassLoader());
+        address = in.readString();
         pincode = in.readString();
         telephone = in.readString();
     }
