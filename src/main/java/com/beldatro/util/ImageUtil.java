@@ -20,16 +20,14 @@ public class ImageUtil {
      * Convert Base64 to Bitmap
      */
     public static Bitmap convert(String base64Image) throws IllegalArgumentException {
-        String basedata = base64Image;
         // Drops a data URI prefix up to the first comma; with no comma indexOf gives -1, so the
         // whole string is decoded.
-        int prefixidx = basedata.indexOf(",");
-        basedata = basedata.substring(prefixidx + 1);
+        int prefixidx = base64Image.indexOf(",");
+        String basedata = base64Image.substring(prefixidx + 1);
         // Throws IllegalArgumentException on bad Base64.
         byte[] decodedString = Base64.decode(basedata, Base64.DEFAULT);
         // Returns null rather than throwing when the bytes are not a decodable image.
-        Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-        return decodedByte;
+        return BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
 
     }
 
@@ -37,13 +35,11 @@ public class ImageUtil {
      * Convert Bitmap to base 64
      */
     public static String convert(Bitmap imageBitmap) {
-        Bitmap thumbnail = imageBitmap;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value 40 has no effect on the output.
-        thumbnail.compress(Bitmap.CompressFormat.PNG, 40, bytes);
+        imageBitmap.compress(Bitmap.CompressFormat.PNG, 40, bytes);
         // Adds the same prefix that convert(String) strips, so the two methods round-trip.
-        String imgstring = "data:image/png;base64," + Base64.encodeToString(bytes.toByteArray(), Base64.DEFAULT);
-        return imgstring;
+        return "data:image/png;base64," + Base64.encodeToString(bytes.toByteArray(), Base64.DEFAULT);
     }
 
 
