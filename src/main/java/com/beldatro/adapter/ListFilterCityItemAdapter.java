@@ -109,7 +109,7 @@ public class ListFilterCityItemAdapter extends RecyclerView.Adapter<ListFilterCi
      * The full list with its checks, whatever the search shows; the filter screen builds its
      * "city" list from it.
      */
-    public List<City> getModelNameList() {
+    public List<City> getCityList() {
         return mStringFilterList;
     }
 }

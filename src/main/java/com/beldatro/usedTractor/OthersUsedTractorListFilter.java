@@ -135,7 +135,7 @@ public class OthersUsedTractorListFilter extends Fragment {
                 // search hides would drop out of the selection. This only adds ids and never
                 // removes them.
                 if (listFilterCityItemAdapter != null) {
-                    cityList = (ArrayList<City>) listFilterCityItemAdapter.getModelNameList();
+                    cityList = (ArrayList<City>) listFilterCityItemAdapter.getCityList();
 
                     for (int i = 0; i < cityList.size(); i++) {
                         if (cityList.get(i).getSelected() && !selectedCityIds.contains(cityList.get(i).getId())) {
@@ -614,7 +614,7 @@ public class OthersUsedTractorListFilter extends Fragment {
 
             case "City":
                 try {
-                    cityList = (ArrayList<City>) listFilterCityItemAdapter.getModelNameList();
+                    cityList = (ArrayList<City>) listFilterCityItemAdapter.getCityList();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
