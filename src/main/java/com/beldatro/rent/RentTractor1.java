@@ -135,8 +135,8 @@ public class RentTractor1 extends BaseFragment {
 
         etBrand.setOnClickListener(v -> {
             Intent intent = new Intent(activity, BrandSelectionActivity.class);
-            intent.putExtra("type", 1);
-            startActivityForResult(intent, 74);
+            intent.putExtra("type", BrandSelectionActivity.NEW_TRACTOR);
+            startActivityForResult(intent, BrandSelectionActivity.BRAND_SELECTION_REQ);
         });
 
         // Picking a model needs a brand, because ModelSelectionActivity is given the selected
@@ -145,7 +145,7 @@ public class RentTractor1 extends BaseFragment {
                     if (selectedBrand != null) {
                         Intent intent = new Intent(activity, ModelSelectionActivity.class);
                         intent.putExtra("selectedBrand", selectedBrand);
-                        startActivityForResult(intent, 44);
+                        startActivityForResult(intent, ModelSelectionActivity.MODEL_SELECTION_REQ);
                     } else {
                         Toast.makeText(activity, getString(R.string.please_select_brand), Toast.LENGTH_SHORT).show();
                     }
@@ -389,7 +389,7 @@ public class RentTractor1 extends BaseFragment {
 
                 // Changing the brand clears the model, because the old model may not belong to the
                 // new brand.
-                case 74:
+                case BrandSelectionActivity.BRAND_SELECTION_REQ:
                     Brand selectedBrands = data.getParcelableExtra("selectedBrand");
                     // The field is assigned even when the extra is null, so a null result clears
                     // the brand while the brand text stays on screen.
@@ -401,7 +401,7 @@ public class RentTractor1 extends BaseFragment {
                     }
                     break;
 
-                case 44:
+                case ModelSelectionActivity.MODEL_SELECTION_REQ:
                     Model selectedModels = data.getParcelableExtra("selectedModel");
                     selectedModel = selectedModels;
                     if (selectedModels != null) {
