@@ -72,7 +72,7 @@ public class RentTractorBrand extends BaseActivity {
     private LinearLayoutCompat vParent;
     private Brand selectedBrand;
     /**
-     * Id of the chosen brand. 0 means none has been chosen yet, and searchBrandByModel then does
+     * Id of the chosen brand. 0 means none has been chosen yet, and openNextStep then does
      * nothing.
      */
     int brand_id = 0;
@@ -155,7 +155,7 @@ public class RentTractorBrand extends BaseActivity {
                 etSellTractorBrand.setText(selectedBrand.getName());
                 brand_id = selectedBrand.getId();
 
-                searchBrandByModel(selectedBrand, brand_id);
+                openNextStep(selectedBrand, brand_id);
 
             }
         }
@@ -226,7 +226,7 @@ public class RentTractorBrand extends BaseActivity {
                                 pref.setRentBrandId(String.valueOf(brand.getId()));
                                 initList();
 
-                                searchBrandByModel(brand, brand_id);
+                                openNextStep(brand, brand_id);
                             });
 
                             ll.addView(v);
@@ -274,7 +274,7 @@ public class RentTractorBrand extends BaseActivity {
      * happens. Otherwise the id is saved again and the Brand object travels to RentTractorModel
      * under the "brand" extra.
      */
-    private void searchBrandByModel(Brand brand, Integer brandId) {
+    private void openNextStep(Brand brand, Integer brandId) {
         if (brandId != 0) {
             pref.setRentBrandId(String.valueOf(brandId));
             Intent intent = new Intent(RentTractorBrand.this, RentTractorModel.class);

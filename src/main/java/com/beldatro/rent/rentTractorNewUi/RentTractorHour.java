@@ -182,7 +182,7 @@ public class RentTractorHour extends BaseActivity {
                         llHour.setBackground(getResources().getDrawable(R.drawable.button_selector_red));
                         pref.setRentHour(hours.getName());
                         initHourList();
-                        searchHourData(hours.getName());
+                        openNextStep(hours.getName());
                     });
 
                     ll.addView(v);
@@ -198,7 +198,7 @@ public class RentTractorHour extends BaseActivity {
      * An empty name starts nothing. The intent carries no extras, so the choice is available only
      * through the preference saved before this call.
      */
-    private void searchHourData(String hour) {
+    private void openNextStep(String hour) {
         if (!hour.isEmpty()) {
             Intent intent = new Intent(RentTractorHour.this, RentTractorImplement.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -74,7 +74,7 @@ public class RentTractorModel extends BaseActivity {
     private LinearLayout llModel;
     /**
      * Id of the model returned by ModelSelectionActivity; it stays 0 until a result arrives, and
-     * searchModelData treats 0 as no selection.
+     * openNextStep treats 0 as no selection.
      */
     int model_id = 0;
     /**
@@ -195,7 +195,7 @@ public class RentTractorModel extends BaseActivity {
                 model_id = selectedModel.getId();
                 // Saving and navigating happen together, so a pick from the list screen moves
                 // straight on to the year step.
-                searchModelData(model_id);
+                openNextStep(model_id);
             }
 
         }
@@ -276,7 +276,7 @@ public class RentTractorModel extends BaseActivity {
         vParent = findViewById(R.id.parent);
         toolbarTitle = toolbar.findViewById(R.id.toolbarTitle);
         // pref is read by initList to highlight the saved model and written by the click handlers
-        // and searchModelData.
+        // and openNextStep.
         pref = new SharedPreferenceUtils(this);
 
         ivBrand = findViewById(R.id.iv_brand);
@@ -342,7 +342,7 @@ public class RentTractorModel extends BaseActivity {
                                 llItem.setBackground(getResources().getDrawable(R.drawable.button_selector_red));
                                 pref.setRentModelId(String.valueOf(model.getId()));
                                 initList();
-                                searchModelData(model.getId());
+                                openNextStep(model.getId());
                             });
 
                             tl.addView(row);
@@ -358,7 +358,7 @@ public class RentTractorModel extends BaseActivity {
         });
     }
 
-    private void searchModelData(int id) {
+    private void openNextStep(int id) {
         // 0 is the default model_id, so nothing happens until a real id is given; the id is saved
         // again here so both entry paths leave the same stored value.
         if (id != 0) {

@@ -179,7 +179,7 @@ public class RentTractorMonth extends BaseActivity {
                         llItem.setBackground(getResources().getDrawable(R.drawable.button_selector_red));
                         pref.setRentMonth(month.getName());
                         initList();
-                        searchMonthData(month.getName());
+                        openNextStep(month.getName());
 
                     });
 
@@ -193,7 +193,7 @@ public class RentTractorMonth extends BaseActivity {
         }
     }
 
-    private void searchMonthData(String month) {
+    private void openNextStep(String month) {
         // Every name built in getMonth is non-empty, so a tap from the grid always opens
         // RentTractorHour; CLEAR_TOP with SINGLE_TOP reuses an existing instance in the task
         // instead of stacking another.

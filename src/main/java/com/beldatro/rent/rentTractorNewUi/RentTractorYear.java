@@ -153,7 +153,7 @@ public class RentTractorYear extends BaseActivity {
                                 // Goes straight on to the month screen. The field was just given
                                 // the tile's name, so the text is not empty unless the name itself
                                 // is empty.
-                                searchYearData(etYear.getText().toString());
+                                openNextStep(etYear.getText().toString());
                             }
                         });
                         llIn.addView(rowlistView);
@@ -182,7 +182,7 @@ public class RentTractorYear extends BaseActivity {
                     if (selectedYear != null) {
                         etYear.setText(selectedYear.getName());
                         pref.setRentYear(selectedYear.getName());
-                        searchYearData(etYear.getText().toString());
+                        openNextStep(etYear.getText().toString());
                     }
                 }
             }
@@ -248,7 +248,7 @@ public class RentTractorYear extends BaseActivity {
         initList();
     }
 
-    private void searchYearData(String text) {
+    private void openNextStep(String text) {
         // An empty year never starts navigation.
         if (!text.isEmpty()) {
             Intent intent = new Intent(this, RentTractorMonth.class);

@@ -53,7 +53,7 @@ public class SellTractorBrand extends BaseActivity {
 
     private static final String TAG = SellTractorBrand.class.getSimpleName();
     /**
-     * Zero means no brand chosen yet; searchBrandByModel ignores a brand id of 0.
+     * Zero means no brand chosen yet; openNextStep ignores a brand id of 0.
      */
     int brand_id = 0;
     @Inject
@@ -161,7 +161,7 @@ public class SellTractorBrand extends BaseActivity {
                 if(selectedBrand != null) {
                     etSellTractorBrand.setText(selectedBrand.getName());
                     brand_id = selectedBrand.getId();
-                    searchBrandByModel(selectedBrand, brand_id);
+                    openNextStep(selectedBrand, brand_id);
                 }
             }
         }
@@ -224,7 +224,7 @@ public class SellTractorBrand extends BaseActivity {
                                     // Redrawing moves the highlight to this brand, because the
                                     // saved id was just updated.
                                     initList();
-                                    searchBrandByModel(brand, brand_id);
+                                    openNextStep(brand, brand_id);
                                 });
 
                                 linearLayout.addView(linearLayoutChild);
@@ -241,7 +241,7 @@ public class SellTractorBrand extends BaseActivity {
         });
     }
 
-    private void searchBrandByModel(Brand brand, Integer brandId) {
+    private void openNextStep(Brand brand, Integer brandId) {
         // An id of 0 means no brand was chosen, so nothing is saved and navigation does not
         // happen.
         if(brandId!=0) {

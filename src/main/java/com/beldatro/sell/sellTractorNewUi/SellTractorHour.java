@@ -233,7 +233,7 @@ public class SellTractorHour extends BaseActivity {
                         ll.setBackground(getResources().getDrawable(R.drawable.button_selector_red));
                         pref.setHour(hours.getName());
                         initHourList();
-                        searchHourData(hours.getName());
+                        openNextStep(hours.getName());
                     });
 
                     lrow.addView(hourView);
@@ -254,7 +254,7 @@ public class SellTractorHour extends BaseActivity {
      * Moves on only when the name is non-empty. CLEAR_TASK drops this screen, so HOUR in
      * preferences is the only thing carried forward.
      */
-    private void searchHourData(String name) {
+    private void openNextStep(String name) {
         if(!name.isEmpty()) {
             Intent i = new Intent(SellTractorHour.this, SellTractorDocument.class);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);

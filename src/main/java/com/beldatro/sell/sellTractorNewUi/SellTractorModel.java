@@ -66,7 +66,7 @@ public class SellTractorModel extends BaseActivity {
     private TextView tvBrand, tvModel;
     private LinearLayout llModel;
     /**
-     * Zero means no model chosen yet; searchModelData ignores a model id of 0.
+     * Zero means no model chosen yet; openNextStep ignores a model id of 0.
      */
     int model_id = 0;
     private SharedPreferenceUtils pref;
@@ -134,7 +134,7 @@ public class SellTractorModel extends BaseActivity {
             if (selectedModel != null) {
                 etSellTractorModel.setText(selectedModel.getName());
                 model_id = selectedModel.getId();
-                searchModelData(model_id);
+                openNextStep(model_id);
             }
         }
     }
@@ -242,7 +242,7 @@ public class SellTractorModel extends BaseActivity {
                                 llItem.setBackground(getResources().getDrawable(R.drawable.button_selector_red));
                                 pref.setSellModelId(String.valueOf(model.getId()));
                                 initList();
-                                searchModelData(model.getId());
+                                openNextStep(model.getId());
                             });
 
                             tl.addView(row);
@@ -256,7 +256,7 @@ public class SellTractorModel extends BaseActivity {
         });
     }
 
-    private void searchModelData(int id) {
+    private void openNextStep(int id) {
         if (id != 0) {
             pref.setSellModelId(String.valueOf(id));
             Intent intent = new Intent(SellTractorModel.this, SellTractorImages.class);

@@ -166,7 +166,7 @@ public class SellTractorMonth extends BaseActivity {
                         llItem.setBackground(getResources().getDrawable(R.drawable.button_selector_red));
                         pref.setMonth(month.getName());
                         initList();
-                        searchMonthData(month.getName());
+                        openNextStep(month.getName());
                     });
 
                     tl.addView(row);
@@ -178,7 +178,7 @@ public class SellTractorMonth extends BaseActivity {
         }
     }
 
-    private void searchMonthData(String month) {
+    private void openNextStep(String month) {
         if (!month.isEmpty()) {
             Intent intent = new Intent(SellTractorMonth.this, SellTractorHour.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);

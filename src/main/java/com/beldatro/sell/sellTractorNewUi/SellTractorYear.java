@@ -145,7 +145,7 @@ public class SellTractorYear extends BaseActivity {
                         // Rebuilding removes every view, including this one, so the background set
                         // just above only lasts until the new grid is drawn.
                         initList();
-                        searchYearData(etYear.getText().toString());
+                        openNextStep(etYear.getText().toString());
                     });
 
                     row.addView(view);
@@ -171,7 +171,7 @@ public class SellTractorYear extends BaseActivity {
             if (selectedYear != null) {
                 etYear.setText(selectedYear.getName());
                 pref.setSellYear(selectedYear.getName());
-                searchYearData(etYear.getText().toString());
+                openNextStep(etYear.getText().toString());
             }
 
         }
@@ -236,7 +236,7 @@ public class SellTractorYear extends BaseActivity {
         initList();
     }
 
-    private void searchYearData(String searchText) {
+    private void openNextStep(String searchText) {
         // An empty year never opens the month screen.
         if (!searchText.isEmpty()) {
             Intent intent = new Intent(SellTractorYear.this, SellTractorMonth.class);
