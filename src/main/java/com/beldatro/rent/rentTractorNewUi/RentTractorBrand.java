@@ -333,8 +333,8 @@ public class RentTractorBrand extends BaseActivity {
                     }
                 });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     private void quitRentFlow() {

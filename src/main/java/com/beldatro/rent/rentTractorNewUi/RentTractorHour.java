@@ -249,8 +249,8 @@ public class RentTractorHour extends BaseActivity {
                     }
                 });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     private void quitRentFlow() {

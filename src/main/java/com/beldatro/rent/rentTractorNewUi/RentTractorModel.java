@@ -177,8 +177,8 @@ public class RentTractorModel extends BaseActivity {
                     }
                 });
 
-        final AlertDialog alert11 = builder.create();
-        alert11.show();
+        final AlertDialog alert = builder.create();
+        alert.show();
 
     }
 

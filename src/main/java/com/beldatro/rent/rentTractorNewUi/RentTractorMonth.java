@@ -256,8 +256,8 @@ public class RentTractorMonth extends BaseActivity {
                     }
                 });
 
-        final AlertDialog alert11 = builder.create();
-        alert11.show();
+        final AlertDialog alert = builder.create();
+        alert.show();
 
     }
 

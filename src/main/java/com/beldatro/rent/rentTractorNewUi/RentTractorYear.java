@@ -316,8 +316,8 @@ public class RentTractorYear extends BaseActivity {
                     }
                 });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     /**

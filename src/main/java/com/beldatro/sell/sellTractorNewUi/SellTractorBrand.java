@@ -309,8 +309,8 @@ public class SellTractorBrand extends BaseActivity {
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     /**

@@ -303,7 +303,7 @@ public class SellTractorModel extends BaseActivity {
                 dialog.cancel();
             }
         });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 }

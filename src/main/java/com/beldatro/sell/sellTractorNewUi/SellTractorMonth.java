@@ -240,7 +240,7 @@ public class SellTractorMonth extends BaseActivity {
                 dialog.cancel();
             }
         });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 }

@@ -303,7 +303,7 @@ public class SellTractorYear extends BaseActivity {
                 dialog.cancel();
             }
         });
-        AlertDialog alert11 = alertDialogBuilder.create();
-        alert11.show();
+        AlertDialog alert = alertDialogBuilder.create();
+        alert.show();
     }
 }
