@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -249,7 +248,7 @@ public class RentTractor1 extends BaseFragment {
                     }
 
                     Home home = new Home();
-                    manager.beginTransaction().replace(((FrameLayout) activity.findViewById(R.id.containerView)).getId(), home).addToBackStack(TAG).commit();
+                    manager.beginTransaction().replace(activity.findViewById(R.id.containerView).getId(), home).addToBackStack(TAG).commit();
 
                 }
             }, new Response.ErrorListener() {

@@ -94,7 +94,7 @@ public class RentTractorDetails extends BaseActivity {
 	}
 	
 	private void initToolbar() {
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 
 		setSupportActionBar(toolbar);
 		toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
@@ -276,14 +276,14 @@ public class RentTractorDetails extends BaseActivity {
 											View childView = getLayoutInflater().inflate(R.layout.implement_row, llImpsList, false);
 											
 											JSONObject implObj = array.getJSONObject(i+j);
-											TextView tvRate = (TextView) childView.findViewById(R.id.tvRate);
+											TextView tvRate = childView.findViewById(R.id.tvRate);
 											tvRate.setText(implObj.getString("rate").concat("/"+implObj.getJSONObject("unit").getString("unit_name")));
 											
-											TextView impName = (TextView) childView.findViewById(R.id.tvImpName);
+											TextView impName = childView.findViewById(R.id.tvImpName);
 											JSONObject impTypeObj = implObj.getJSONObject("implement_type");
 											impName.setText(impTypeObj.getString("implement_type_name"));
 											
-											ImageView imageIcon = (ImageView) childView.findViewById(R.id.image);
+											ImageView imageIcon = childView.findViewById(R.id.image);
 											others.getString("implementTypeImagePath");
 											Glide.with(getApplicationContext()).load(Utils.decodeURL(others.getString("implementTypeImagePath")+impTypeObj.getString("image"))).placeholder(R.mipmap.ic_launcher).into(imageIcon);
 											
@@ -349,16 +349,16 @@ public class RentTractorDetails extends BaseActivity {
 
 	private void findViewById() {
 		vParent = findViewById(R.id.parent);
-		ivShare = (ImageView) findViewById(R.id.ivShare);
-		tvTractorName = (TextView) findViewById(R.id.tvTractorName);
-		ivBrandImage = (ImageView) findViewById(R.id.brandImage);
-		ivImage = (ImageView) findViewById(R.id.ivImage);
-		tvDrive = (TextView) findViewById(R.id.tvDrive);
-		tvHP = (TextView) findViewById(R.id.tvHP);
-		tvOwnerName = (TextView) findViewById(R.id.tvOwnerName);
-		tvCity = (TextView) findViewById(R.id.tvCity);
-		llProgress = (LinearLayout) findViewById(R.id.llProgress);
-		llImpsList = (LinearLayout) findViewById(R.id.llImpsList);
+		ivShare = findViewById(R.id.ivShare);
+		tvTractorName = findViewById(R.id.tvTractorName);
+		ivBrandImage = findViewById(R.id.brandImage);
+		ivImage = findViewById(R.id.ivImage);
+		tvDrive = findViewById(R.id.tvDrive);
+		tvHP = findViewById(R.id.tvHP);
+		tvOwnerName = findViewById(R.id.tvOwnerName);
+		tvCity = findViewById(R.id.tvCity);
+		llProgress = findViewById(R.id.llProgress);
+		llImpsList = findViewById(R.id.llImpsList);
 		// pref is created here but the request code reads SharedPreferenceUtils.getInstance
 		// instead.
 		pref = new SharedPreferenceUtils(this);

@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -255,7 +254,7 @@ public class SellTractor1 extends BaseFragment {
                         }
 
                         fragmentManager.beginTransaction()
-                                .replace(((FrameLayout) activity.findViewById(R.id.containerView)).getId(),
+                                .replace(activity.findViewById(R.id.containerView).getId(),
                                         new Home())
                                 .addToBackStack(TAG)
                                 .commit();

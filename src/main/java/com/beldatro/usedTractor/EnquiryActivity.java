@@ -61,17 +61,17 @@ public class EnquiryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.enquiry_list_activity);
         initToolbar();
-        mRecyclerView = (RecyclerView) findViewById(R.id.my_Recycler_view);
-        llProgress = (LinearLayout) findViewById(R.id.llProgress);
-        ivLoader = (ImageView) findViewById(R.id.ivLoader);
+        mRecyclerView = findViewById(R.id.my_Recycler_view);
+        llProgress = findViewById(R.id.llProgress);
+        ivLoader = findViewById(R.id.ivLoader);
 
         Glide.with(this).load(R.drawable.loader_white).into(ivLoader);
         mRecyclerView.setHasFixedSize(true);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mLayoutManager);
-        FloatingActionButton filter_icon = (FloatingActionButton) findViewById(R.id.filter_icon);
+        FloatingActionButton filter_icon = findViewById(R.id.filter_icon);
         filter_icon.setVisibility(View.GONE);
-        FloatingActionButton add_icon = (FloatingActionButton) findViewById(R.id.add_icon);
+        FloatingActionButton add_icon = findViewById(R.id.add_icon);
         add_icon.setVisibility(View.GONE);
 
         initAdapter();
@@ -86,7 +86,7 @@ public class EnquiryActivity extends AppCompatActivity {
     }
 
     private void initToolbar() {
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());

@@ -149,10 +149,10 @@ public class EnquiryListAdapter extends RecyclerView.Adapter {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.tvName);
-            date = (TextView) itemView.findViewById(R.id.tvDate);
-            email = (TextView) itemView.findViewById(R.id.tvEmail);
-            mobile = (TextView) itemView.findViewById(R.id.tvMobile);
+            name = itemView.findViewById(R.id.tvName);
+            date = itemView.findViewById(R.id.tvDate);
+            email = itemView.findViewById(R.id.tvEmail);
+            mobile = itemView.findViewById(R.id.tvMobile);
 
         }
 

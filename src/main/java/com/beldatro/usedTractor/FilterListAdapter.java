@@ -56,7 +56,7 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Da
 
         public DataObjectHolder(View itemView) {
             super(itemView);
-            label = (TextView) itemView.findViewById(R.id.tvFilterName);
+            label = itemView.findViewById(R.id.tvFilterName);
             itemView.setOnClickListener(this);
         }
 

@@ -158,21 +158,21 @@ public class GetUsedTrSellerDetails extends BaseActivity {
 
     private void findViewById() {
         vParent = findViewById(R.id.parent);
-        llProgress = (LinearLayout) findViewById(R.id.llProgress);
-        llDealer = (LinearLayout) findViewById(R.id.llDealer);
-        tvTractorName = (TextView) findViewById(R.id.tvTractorName);
-        tvPrice = (TextView) findViewById(R.id.tvPrice);
-        tvSeller = (TextView) findViewById(R.id.tvSeller);
-        tvMobile = (TextView) findViewById(R.id.tvMobile);
-        tvEmail = (TextView) findViewById(R.id.tvEmail);
-        tvCity = (TextView) findViewById(R.id.tvCity);
-        tvDealershipName = (TextView) findViewById(R.id.tvDealershipName);
-        tvAddress = (TextView) findViewById(R.id.tvAddress);
-        btnCall = (Button) findViewById(R.id.btnCall);
+        llProgress = findViewById(R.id.llProgress);
+        llDealer = findViewById(R.id.llDealer);
+        tvTractorName = findViewById(R.id.tvTractorName);
+        tvPrice = findViewById(R.id.tvPrice);
+        tvSeller = findViewById(R.id.tvSeller);
+        tvMobile = findViewById(R.id.tvMobile);
+        tvEmail = findViewById(R.id.tvEmail);
+        tvCity = findViewById(R.id.tvCity);
+        tvDealershipName = findViewById(R.id.tvDealershipName);
+        tvAddress = findViewById(R.id.tvAddress);
+        btnCall = findViewById(R.id.btnCall);
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // Titled before it becomes the action bar, so the activity label does not replace it.
         toolbar.setTitle(getString(R.string.used_seller_details));
         setSupportActionBar(toolbar);

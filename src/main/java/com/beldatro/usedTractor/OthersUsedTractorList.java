@@ -196,7 +196,7 @@ public class OthersUsedTractorList extends Fragment {
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(layoutManager);
-        mListFilter = (FloatingActionButton) contentView.findViewById(R.id.filter_icon);
+        mListFilter = contentView.findViewById(R.id.filter_icon);
         mListFilter.setImageResource(R.drawable.ic_filter);
 
         // Opens the filter screen with the current filter under "filter". It replaces the content

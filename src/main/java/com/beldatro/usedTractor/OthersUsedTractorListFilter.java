@@ -122,7 +122,7 @@ public class OthersUsedTractorListFilter extends Fragment {
         if (bundle != null) {
             filter = bundle.getString("filter");
         }
-        etFilter = (EditText) view.findViewById(R.id.etFilter);
+        etFilter = view.findViewById(R.id.etFilter);
         etFilter.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -149,15 +149,15 @@ public class OthersUsedTractorListFilter extends Fragment {
             public void afterTextChanged(Editable s) {
             }
         });
-        mFilterRecyclerView = (RecyclerView) view.findViewById(R.id.filter_list);
-        llSubDetailsMain = (LinearLayout) view.findViewById(R.id.llSubDetailsMain);
-        mSubItemListRV = (RecyclerView) view.findViewById(R.id.filter_sub_item);
-        priceListFilter = (CardView) view.findViewById(R.id.priceListFilter);
-        hoursListFilter = (CardView) view.findViewById(R.id.hoursListFilter);
+        mFilterRecyclerView = view.findViewById(R.id.filter_list);
+        llSubDetailsMain = view.findViewById(R.id.llSubDetailsMain);
+        mSubItemListRV = view.findViewById(R.id.filter_sub_item);
+        priceListFilter = view.findViewById(R.id.priceListFilter);
+        hoursListFilter = view.findViewById(R.id.hoursListFilter);
 
-        tvMaxPrice = (TextView) view.findViewById(R.id.tvMaxPrice);
-        tvMinPrice = (TextView) view.findViewById(R.id.tvMinPrice);
-        priceSeekBar = (SeekBar) view.findViewById(R.id.priceSeekBar);
+        tvMaxPrice = view.findViewById(R.id.tvMaxPrice);
+        tvMinPrice = view.findViewById(R.id.tvMinPrice);
+        priceSeekBar = view.findViewById(R.id.priceSeekBar);
         // Only the upper price is taken from the slider. The lower bound label stays at its layout
         // value, and the apply step reads getProgress() directly instead of this label.
         priceSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -176,9 +176,9 @@ public class OthersUsedTractorListFilter extends Fragment {
             }
         });
 
-        tvMinHourse = (TextView) view.findViewById(R.id.tvMinHourse);
-        tvMaxHourse = (TextView) view.findViewById(R.id.tvMaxHourse);
-        hoursSeekBar = (SeekBar) view.findViewById(R.id.hoursSeekBar);
+        tvMinHourse = view.findViewById(R.id.tvMinHourse);
+        tvMaxHourse = view.findViewById(R.id.tvMaxHourse);
+        hoursSeekBar = view.findViewById(R.id.hoursSeekBar);
         hoursSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             int progressChangedValue = 0;
 
@@ -268,7 +268,7 @@ public class OthersUsedTractorListFilter extends Fragment {
         // getListFromAdapter falls through every case.
         getSubItem(filterItem.get(0));
 
-        btnClearAll = (TextView) view.findViewById(R.id.btnClearAll);
+        btnClearAll = view.findViewById(R.id.btnClearAll);
         btnClearAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -292,7 +292,7 @@ public class OthersUsedTractorListFilter extends Fragment {
                 getSubItem(lastFilter);
             }
         });
-        riApplyFilter = (RippleView) view.findViewById(R.id.riApplyFilter);
+        riApplyFilter = view.findViewById(R.id.riApplyFilter);
         riApplyFilter.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleView rippleView) {
@@ -409,7 +409,7 @@ public class OthersUsedTractorListFilter extends Fragment {
     }
 
     private void findViewById(View view) {
-        subListProgressBar = (LinearLayout) view.findViewById(R.id.subListProgressBar);
+        subListProgressBar = view.findViewById(R.id.subListProgressBar);
     }
 
     /**

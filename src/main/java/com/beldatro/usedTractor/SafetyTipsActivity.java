@@ -83,7 +83,7 @@ public class SafetyTipsActivity extends AppCompatActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // The navigation icon acts as back through onBackPressed.
         toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);

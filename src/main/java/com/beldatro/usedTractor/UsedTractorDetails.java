@@ -131,7 +131,7 @@ public class UsedTractorDetails extends BaseActivity {
         readDeepLinkData();
         findViewById();
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
         toolbar.setNavigationOnClickListener(view -> onBackPressed());
@@ -458,29 +458,29 @@ public class UsedTractorDetails extends BaseActivity {
 
     private void findViewById() {
         vParent = findViewById(R.id.parent);
-        ivShare = (ImageView) findViewById(R.id.ivShare);
-        tvTractorName = (TextView) findViewById(R.id.tvTractorName);
-        ivBrandImage = (ImageView) findViewById(R.id.brandImage);
-        ivImage = (ImageView) findViewById(R.id.ivImage);
-        tvPrice = (TextView) findViewById(R.id.tvPrice);
-        tvSeller = (TextView) findViewById(R.id.tvSeller);
-        tvManufactuter = (TextView) findViewById(R.id.tvManufactuter);
-        tvModel = (TextView) findViewById(R.id.tvModel);
-        tvCity = (TextView) findViewById(R.id.tvCity);
-        tvYear = (TextView) findViewById(R.id.tvYear);
-        tvDriven = (TextView) findViewById(R.id.tvDriven);
-        tvUploadDate = (TextView) findViewById(R.id.tvUploadDate);
-        tvRegistrationDate = (TextView) findViewById(R.id.tvRegistrationDate);
-        btnSellerDetails = (Button) findViewById(R.id.btnSellerDetails);
+        ivShare = findViewById(R.id.ivShare);
+        tvTractorName = findViewById(R.id.tvTractorName);
+        ivBrandImage = findViewById(R.id.brandImage);
+        ivImage = findViewById(R.id.ivImage);
+        tvPrice = findViewById(R.id.tvPrice);
+        tvSeller = findViewById(R.id.tvSeller);
+        tvManufactuter = findViewById(R.id.tvManufactuter);
+        tvModel = findViewById(R.id.tvModel);
+        tvCity = findViewById(R.id.tvCity);
+        tvYear = findViewById(R.id.tvYear);
+        tvDriven = findViewById(R.id.tvDriven);
+        tvUploadDate = findViewById(R.id.tvUploadDate);
+        tvRegistrationDate = findViewById(R.id.tvRegistrationDate);
+        btnSellerDetails = findViewById(R.id.btnSellerDetails);
 
         // Hidden for listings opened from the user's own upload list or from buyer enquiries.
         if (callFrom.equals("MyUploadedUsedTractorList") || callFrom.equals("BuyersEnquiry")) {
             btnSellerDetails.setVisibility(View.GONE);
         }
-        llProgress = (LinearLayout) findViewById(R.id.llProgress);
-        ivSold = (ImageView) findViewById(R.id.ivSold);
-        ivFavorites = (ImageView) findViewById(R.id.ivFavorites);
-        tvViews = (TextView) findViewById(R.id.tvViews);
+        llProgress = findViewById(R.id.llProgress);
+        ivSold = findViewById(R.id.ivSold);
+        ivFavorites = findViewById(R.id.ivFavorites);
+        tvViews = findViewById(R.id.tvViews);
     }
 
     @Override

@@ -280,20 +280,20 @@ public class UsedTractorListAdapter
             tvIntrestedBuyersCount = itemView.findViewById(R.id.tvIntrestedBuyersCount);
             llIntrestedBuyers = itemView.findViewById(R.id.llIntrestedBuyers);
             brandImage = itemView.findViewById(R.id.brandImage);
-            name = (TextView) itemView.findViewById(R.id.tvNewTractorName);
-            image = (ImageView) itemView.findViewById(R.id.ivNewTractorImage);
-            tvCity = (TextView) itemView.findViewById(R.id.tvCity);
-            llCity = (LinearLayout) itemView.findViewById(R.id.llCity);
-            tvModelYear = (TextView) itemView.findViewById(R.id.tvModelYear);
-            llModelYear = (LinearLayout) itemView.findViewById(R.id.llModelYear);
-            tvHrsDriven = (TextView) itemView.findViewById(R.id.tvHrsDriven);
-            llHoursDriven = (LinearLayout) itemView.findViewById(R.id.llHoursDriven);
-            tvPrice = (TextView) itemView.findViewById(R.id.tvNewTractorPrice);
-            llPrice = (LinearLayout) itemView.findViewById(R.id.llNewTractorPrice);
-            views = (TextView) itemView.findViewById(R.id.tvViews);
-            soldStatus = (Button) itemView.findViewById(R.id.btnSoldStatus);
-            pbSold = (ProgressBar) itemView.findViewById(R.id.pbSold);
-            soldTag = (ImageView) itemView.findViewById(R.id.ivSold);
+            name = itemView.findViewById(R.id.tvNewTractorName);
+            image = itemView.findViewById(R.id.ivNewTractorImage);
+            tvCity = itemView.findViewById(R.id.tvCity);
+            llCity = itemView.findViewById(R.id.llCity);
+            tvModelYear = itemView.findViewById(R.id.tvModelYear);
+            llModelYear = itemView.findViewById(R.id.llModelYear);
+            tvHrsDriven = itemView.findViewById(R.id.tvHrsDriven);
+            llHoursDriven = itemView.findViewById(R.id.llHoursDriven);
+            tvPrice = itemView.findViewById(R.id.tvNewTractorPrice);
+            llPrice = itemView.findViewById(R.id.llNewTractorPrice);
+            views = itemView.findViewById(R.id.tvViews);
+            soldStatus = itemView.findViewById(R.id.btnSoldStatus);
+            pbSold = itemView.findViewById(R.id.pbSold);
+            soldTag = itemView.findViewById(R.id.ivSold);
 
             // Swaps the button for a spinner until the next bind restores it. The sold listener
             // must be set before any click, or this throws.

@@ -230,23 +230,23 @@ public class EditProfileActivity extends BaseActivity  {
         user = new User();
         userDealer = new Dealer();
 
-        ivImage = (CircleImageView) findViewById(R.id.ivImage);
-        tilFirstName = (TextInputLayout) findViewById(R.id.input_layout_first_name);
-        etFName = (EditText) findViewById(R.id.first_name);
+        ivImage = findViewById(R.id.ivImage);
+        tilFirstName = findViewById(R.id.input_layout_first_name);
+        etFName = findViewById(R.id.first_name);
 
-        tilLastName = (TextInputLayout) findViewById(R.id.input_layout_last_name);
-        etLName = (EditText) findViewById(R.id.input_last_name);
+        tilLastName = findViewById(R.id.input_layout_last_name);
+        etLName = findViewById(R.id.input_last_name);
 
-        tilMobile = (TextInputLayout) findViewById(R.id.input_layout_mobile);
-        etMobile = (EditText) findViewById(R.id.input_mobile);
+        tilMobile = findViewById(R.id.input_layout_mobile);
+        etMobile = findViewById(R.id.input_mobile);
 
-        tilDealershipName = (TextInputLayout) findViewById(R.id.input_layout_dealership);
-        etDealershipName = (EditText) findViewById(R.id.input_dealership);
+        tilDealershipName = findViewById(R.id.input_layout_dealership);
+        etDealershipName = findViewById(R.id.input_dealership);
 
-        rgTractorDealer = (RadioGroup) findViewById(R.id.rg_tractor_dealer);
-        rbNewImplDealer = (RadioButton) findViewById(R.id.rb_new_imp_dealer);
-        rbOldDealer = (RadioButton) findViewById(R.id.rb_old_tract_dealer);
-        rbBroker = (RadioButton) findViewById(R.id.rb_broker);
+        rgTractorDealer = findViewById(R.id.rg_tractor_dealer);
+        rbNewImplDealer = findViewById(R.id.rb_new_imp_dealer);
+        rbOldDealer = findViewById(R.id.rb_old_tract_dealer);
+        rbBroker = findViewById(R.id.rb_broker);
 
         etTractorBrand = findViewById(R.id.etTractBrand);
         etImplementBrand = findViewById(R.id.etImplBrand);
@@ -254,32 +254,32 @@ public class EditProfileActivity extends BaseActivity  {
         llImplementBrand = findViewById(R.id.ll_impl_brand);
         llTractorBrand = findViewById(R.id.ll_tractor_brand);
 
-        tilAddress = (TextInputLayout) findViewById(R.id.til_address);
-        etAddress = (EditText) findViewById(R.id.et_address);
+        tilAddress = findViewById(R.id.til_address);
+        etAddress = findViewById(R.id.et_address);
 
-        etState = (EditText) findViewById(R.id.et_state);
-        etCity = (EditText) findViewById(R.id.et_city);
+        etState = findViewById(R.id.et_state);
+        etCity = findViewById(R.id.et_city);
 
-        tilPincode = (TextInputLayout) findViewById(R.id.til_pincode);
-        etPincode = (EditText) findViewById(R.id.et_pincode);
+        tilPincode = findViewById(R.id.til_pincode);
+        etPincode = findViewById(R.id.et_pincode);
 
-        etContact = (EditText) findViewById(R.id.et_contact);
+        etContact = findViewById(R.id.et_contact);
 
-        tilContact = (TextInputLayout) findViewById(R.id.til_contact);
+        tilContact = findViewById(R.id.til_contact);
 
-        etEmail = (EditText) findViewById(R.id.input_email);
-        tilEmail = (TextInputLayout) findViewById(R.id.input_layout_email);
+        etEmail = findViewById(R.id.input_email);
+        tilEmail = findViewById(R.id.input_layout_email);
 
-        btnUpdate = (Button) findViewById(R.id.btn_update);
+        btnUpdate = findViewById(R.id.btn_update);
 
-        ivEditImage =(ImageView) findViewById(R.id.ivEditImage);
+        ivEditImage =findViewById(R.id.ivEditImage);
 
 
     }
 
     private void initToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
-        TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbarTitle);
+        TextView toolbarTitle = toolbar.findViewById(R.id.toolbarTitle);
 
         toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
         toolbar.setNavigationOnClickListener(view ->  EditProfileActivity.this.onBackPressed());

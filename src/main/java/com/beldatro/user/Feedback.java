@@ -254,37 +254,37 @@ public class Feedback extends BaseFragment {
     }
 
     private void findViewById(View view) {
-        llContainer = (LinearLayout) view.findViewById(R.id.llContainer);
-        inputFName = (EditText) view.findViewById(R.id.input_first_name);
-        inputLayoutFName = (TextInputLayout) view.findViewById(R.id.input_layout_first_name);
+        llContainer = view.findViewById(R.id.llContainer);
+        inputFName = view.findViewById(R.id.input_first_name);
+        inputLayoutFName = view.findViewById(R.id.input_layout_first_name);
         inputFName.addTextChangedListener(new MyTextWatcher(inputFName));
 
-        inputLName = (EditText) view.findViewById(R.id.input_last_name);
-        inputLayoutLName = (TextInputLayout) view.findViewById(R.id.input_layout_last_name);
+        inputLName = view.findViewById(R.id.input_last_name);
+        inputLayoutLName = view.findViewById(R.id.input_layout_last_name);
         inputLName.addTextChangedListener(new MyTextWatcher(inputLName));
 
-        inputEmail = (EditText) view.findViewById(R.id.input_email);
-        inputLayoutEmail = (TextInputLayout) view.findViewById(R.id.input_layout_email);
+        inputEmail = view.findViewById(R.id.input_email);
+        inputLayoutEmail = view.findViewById(R.id.input_layout_email);
 
-        inputMobile = (EditText) view.findViewById(R.id.input_mobile);
-        inputLayoutMobile = (TextInputLayout) view.findViewById(R.id.input_layout_mobile);
+        inputMobile = view.findViewById(R.id.input_mobile);
+        inputLayoutMobile = view.findViewById(R.id.input_layout_mobile);
 
         inputEmail.addTextChangedListener(new MyTextWatcher(inputEmail));
         inputMobile.addTextChangedListener(new MyTextWatcher(inputMobile));
 
-        inputAddress = (EditText) view.findViewById(R.id.input_address);
-        etState = (EditText) view.findViewById(R.id.et_state);
-        etCity = (EditText) view.findViewById(R.id.et_city);
-        inputPincode = (EditText) view.findViewById(R.id.input_pincode);
+        inputAddress = view.findViewById(R.id.input_address);
+        etState = view.findViewById(R.id.et_state);
+        etCity = view.findViewById(R.id.et_city);
+        inputPincode = view.findViewById(R.id.input_pincode);
 
-        spFeedbackType = (Spinner) view.findViewById(R.id.spFeedbackType);
-        tvComment = (EditText) view.findViewById(R.id.tvComments);
-        inputLayoutComment = (TextInputLayout) view.findViewById(R.id.input_layout_comment);
+        spFeedbackType = view.findViewById(R.id.spFeedbackType);
+        tvComment = view.findViewById(R.id.tvComments);
+        inputLayoutComment = view.findViewById(R.id.input_layout_comment);
         tvComment.addTextChangedListener(new MyTextWatcher(tvComment));
 
-        riSubmit = (RippleView) view.findViewById(R.id.riSubmit);
+        riSubmit = view.findViewById(R.id.riSubmit);
 
-        llprogress = (LinearLayout) view.findViewById(R.id.llProgress);
+        llprogress = view.findViewById(R.id.llProgress);
     }
 
     @Override

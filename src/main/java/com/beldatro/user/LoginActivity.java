@@ -98,10 +98,10 @@ public class LoginActivity extends BaseActivity {
 
     private void findViewById() {
         vParent = findViewById(R.id.parent);
-        inputLayoutMobile = (TextInputLayout) findViewById(R.id.input_layout_mobile);
-        inputMobile = (EditText) findViewById(R.id.input_mobile);
-        btnContinue = (Button) findViewById(R.id.btnContinue);
-        btnFacebook = (Button) findViewById(R.id.btnFacebook);
+        inputLayoutMobile = findViewById(R.id.input_layout_mobile);
+        inputMobile = findViewById(R.id.input_mobile);
+        btnContinue = findViewById(R.id.btnContinue);
+        btnFacebook = findViewById(R.id.btnFacebook);
     }
 
     /**

@@ -474,12 +474,12 @@ public class SocialMediaLoginOTP extends BaseActivity {
     }
 
     public void init() {
-        etMobileNo = (EditText) findViewById(R.id.et_mobile_no);
-        etOtp = (EditText) findViewById(R.id.et_otp);
-        btnVerifyOtp = (Button) findViewById(R.id.btnVerifyOtp);
-        btnSubmitMobileNo = (Button) findViewById(R.id.btnSubmitMobileno);
-        tvResendOtpClick = (TextView) findViewById(R.id.tv_resend_otp_click);
-        tvTimer = (TextView) findViewById(R.id.tv_timer_);
+        etMobileNo = findViewById(R.id.et_mobile_no);
+        etOtp = findViewById(R.id.et_otp);
+        btnVerifyOtp = findViewById(R.id.btnVerifyOtp);
+        btnSubmitMobileNo = findViewById(R.id.btnSubmitMobileno);
+        tvResendOtpClick = findViewById(R.id.tv_resend_otp_click);
+        tvTimer = findViewById(R.id.tv_timer_);
         pref = new SharedPreferenceUtils(SocialMediaLoginOTP.this);
         pDialog = new ProgressDialog(this);
         llTimer = findViewById(R.id.ll_timer);

@@ -69,8 +69,8 @@ public class ListFilterBrandItemAdapter extends RecyclerView.Adapter<ListFilterB
 
         public DataObjectHolder(View itemView) {
             super(itemView);
-            lable = (TextView) itemView.findViewById(R.id.filter_name);
-            chkSelected = (CheckBox) itemView.findViewById(R.id.cbSelect);
+            lable = itemView.findViewById(R.id.filter_name);
+            chkSelected = itemView.findViewById(R.id.cbSelect);
         }
     }
 

@@ -92,8 +92,8 @@ public class ListFilterModelItemAdapter extends RecyclerView.Adapter<ListFilterM
 
         public DataObjectHolder(View itemView) {
             super(itemView);
-            lable = (TextView) itemView.findViewById(R.id.filter_name);
-            chkSelected = (CheckBox) itemView.findViewById(R.id.cbSelect);
+            lable = itemView.findViewById(R.id.filter_name);
+            chkSelected = itemView.findViewById(R.id.cbSelect);
         }
     }
 

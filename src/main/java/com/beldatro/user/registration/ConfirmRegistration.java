@@ -74,8 +74,8 @@ public class ConfirmRegistration extends BaseActivity {
         getCode(userParam,false);
 
 
-        inputCode = (EditText) findViewById(R.id.input_code);
-        inputLayoutCode = (TextInputLayout) findViewById(R.id.input_layout_code);
+        inputCode = findViewById(R.id.input_code);
+        inputLayoutCode = findViewById(R.id.input_layout_code);
         startSmsListener();
 
         inputCode.addTextChangedListener(new MyTextWatcher(inputCode));
@@ -98,7 +98,7 @@ public class ConfirmRegistration extends BaseActivity {
         intentFilter.addAction(SmsRetriever.SMS_RETRIEVED_ACTION);
         getApplicationContext().registerReceiver(smsBroadcast, intentFilter);
 
-        riResend = (RippleView)findViewById(R.id.riResend);
+        riResend = findViewById(R.id.riResend);
         riResend.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleView rippleView) {

@@ -110,26 +110,26 @@ public class Registraction extends Fragment {
 
     private void findViewById(View rootView) {
 
-        riSubmit = (RippleView) rootView.findViewById(R.id.riSubmit);
-        inputName = (EditText) rootView.findViewById(R.id.input_name);
-        inputLayoutName = (TextInputLayout) rootView.findViewById(R.id.input_layout_name);
+        riSubmit = rootView.findViewById(R.id.riSubmit);
+        inputName = rootView.findViewById(R.id.input_name);
+        inputLayoutName = rootView.findViewById(R.id.input_layout_name);
         inputName.addTextChangedListener(new MyTextWatcher(inputName));
 
-        inputEmail = (EditText) rootView.findViewById(R.id.input_email);
-        inputLayoutEmail = (TextInputLayout) rootView.findViewById(R.id.input_layout_email);
+        inputEmail = rootView.findViewById(R.id.input_email);
+        inputLayoutEmail = rootView.findViewById(R.id.input_layout_email);
         inputEmail.addTextChangedListener(new MyTextWatcher(inputEmail));
 
-        etState = (EditText) rootView.findViewById(R.id.et_state);
-        etCity = (EditText) rootView.findViewById(R.id.et_city);
-        inputMobile = (EditText) rootView.findViewById(R.id.input_mobile);
-        inputLayoutMobile = (TextInputLayout) rootView.findViewById(R.id.input_layout_mobile);
+        etState = rootView.findViewById(R.id.et_state);
+        etCity = rootView.findViewById(R.id.et_city);
+        inputMobile = rootView.findViewById(R.id.input_mobile);
+        inputLayoutMobile = rootView.findViewById(R.id.input_layout_mobile);
         inputMobile.addTextChangedListener(new MyTextWatcher(inputMobile));
 
 
-        inputPassword = (EditText) rootView.findViewById(R.id.input_password);
-        inputConPassword = (EditText) rootView.findViewById(R.id.input_ConPassword);
+        inputPassword = rootView.findViewById(R.id.input_password);
+        inputConPassword = rootView.findViewById(R.id.input_ConPassword);
         inputConPassword.addTextChangedListener(new MyTextWatcher(inputConPassword));
-        inputLayoutConPassword = (TextInputLayout) rootView.findViewById(R.id.input_layout_ConPassword);
+        inputLayoutConPassword = rootView.findViewById(R.id.input_layout_ConPassword);
 
     }
 
